@@ -1,0 +1,73 @@
+package com.mz.zhaiyong.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.mz.zhaiyong.R;
+import com.mz.zhaiyong.bean.HouseMaking;
+import com.mz.zhaiyong.pub.Utils;
+
+import java.util.List;
+
+public class HouseMakingAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private LayoutInflater listContainer;
+	public List<HouseMaking> list;
+
+	public void setList(List<HouseMaking> list) {
+		this.list = list;
+	}
+
+	public HouseMakingAdapter(List<HouseMaking> list, Context context) {
+		this.mContext = context;
+		listContainer = LayoutInflater.from(context);
+		this.list = list;
+	}
+
+	public int getCount() {
+		return (list == null) ? 0 : list.size();
+	}
+
+	public Object getItem(int arg0) {
+		return (list == null) ? null : list.get(arg0);
+	}
+
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		ListItemView listItemView = null;
+
+		if (convertView == null) {
+			listItemView = new ListItemView();
+			convertView = listContainer.inflate(R.layout.item_housemaking, null);
+			listItemView.Name = (TextView) convertView.findViewById(R.id.tv_housemakingname);
+			listItemView.address = (TextView) convertView.findViewById(R.id.tv_housemakingaddress);
+			listItemView.phone = (TextView) convertView.findViewById(R.id.tv_housemakingphone);
+			convertView.setTag(listItemView);
+		} else {
+			listItemView = (ListItemView) convertView.getTag();
+		}
+
+		HouseMaking vb = list.get(position);
+		if (vb != null) {
+			Utils.setText(listItemView.Name, vb.getName());
+			Utils.setText(listItemView.address, vb.getAddress());
+			Utils.setText(listItemView.phone, "电话：" + vb.getPhone());
+		}
+		return convertView;
+	}
+
+	class ListItemView {
+		private TextView Name;
+		private TextView address;
+		private TextView phone;
+	}
+}
