@@ -1,0 +1,34 @@
+package com.mz.zhaiyong.bean;
+
+/**
+ * 城市列表的一项，sortLetters是拼音首字母
+ */
+public class GroupMemberBean {
+	private String name;
+	private String id;
+	private String sortLetters;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
+	}
+}

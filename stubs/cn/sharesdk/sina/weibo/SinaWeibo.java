@@ -1,0 +1,15 @@
+// Stand-in for ShareSDK's SinaWeibo platform (no registry serves that SDK): its name.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+/** 新浪微博 */
+public class SinaWeibo extends Platform {
+
+	public static final String NAME = "SinaWeibo";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}

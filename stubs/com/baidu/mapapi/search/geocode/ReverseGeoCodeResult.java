@@ -1,0 +1,25 @@
+// Stand-in for the Baidu search SDK's ReverseGeoCodeResult (no registry serves that SDK): an address for a point.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+/** 反地理编码结果 */
+public class ReverseGeoCodeResult extends SearchResult {
+
+	private final LatLng location;
+	private final String address;
+
+	ReverseGeoCodeResult(LatLng location, String address) {
+		this.location = location;
+		this.address = address;
+	}
+
+	public LatLng getLocation() {
+		return location;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+}
