@@ -187,6 +187,7 @@ public class StubServer {
 	private void serve(HttpExchange ex) {
 		byte[] out;
 		int status = 200;
+		String type = "application/json";
 		try {
 			Req r = parse(ex);
 			String route;
@@ -216,6 +217,9 @@ public class StubServer {
 					reply = fail(e.getMessage());
 				}
 			}
+			if (reply instanceof String && ((String) reply).startsWith("<")) {
+				type = "text/html"; // a page for a WebView
+			}
 			out = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -223,7 +227,7 @@ public class StubServer {
 			out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		try {
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 			ex.sendResponseHeaders(status, out.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(out);

@@ -236,6 +236,7 @@ public class AddComunityActivity extends BaseActivity implements View.OnClickLis
 		map.put("user_id",userId);
 		map.put("user_token", usertoken);
 		map.put("api_sign", paisingn);
+		map.put("timestamp", timestamp);
 		nrc.map = map;
 		getServer(this,nrc);
 	}

@@ -306,7 +306,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_sendcommon:
 			addCommon();
 			break;
-		case R.id.iv_shopimg:
+		case R.id.iv_shopname:
 			if(date!=null){
 				Intent intentu=new Intent(this,DateShopDetailActivity.class);
 				intentu.putExtra("shopId", date.getShopId());

@@ -60,7 +60,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 	private List<HashMap<String, Object>> leftdata;
 
 	private List<HashMap<String, Object>> rightdata;
-	public static List<Goods> selectedList;
+	public static List<Goods> selectedList = new ArrayList<Goods>();
 	private DilirightgoodsAdapter goodsadapter;
 
 	private DilGoodssecAdapter secadapter;
@@ -105,7 +105,6 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		lv_content.setPullRefreshEnable(true);
 		lv_content.setPullLoadEnable(false);
 		list = new ArrayList<Goods>();
-		selectedList = new ArrayList<Goods>();
 		goodsadapter = new DilirightgoodsAdapter(this, list, tv_goodsprop);
 		lv_content.setAdapter(goodsadapter);
 		lv_content.OnRefreshing();
@@ -295,6 +294,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		itnent.putExtra("data", data);
 		itnent.putExtra("num", t);
 		startActivity(itnent);
+		selectedList = new ArrayList<Goods>();
 		finish();
 	}
 

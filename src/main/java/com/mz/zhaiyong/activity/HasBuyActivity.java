@@ -98,7 +98,7 @@ public class HasBuyActivity extends BaseActivity implements Netcallback, View.On
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						Intent intent = new Intent(HasBuyActivity.this, MyOrderDetailActivity.class);
-						intent.putExtra("order", (Serializable) list.get(position - 1));
+						intent.putExtra("order", (Serializable) list.get(position));
 						startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -121,6 +121,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 			list.add(map);
 		}
 		bannerView.setData(this, list);
+		getPic();
 		gridview = (GridView) findViewById(R.id.gridview);
 		// gridview must be looked up before initMenu attaches its adapter.
 		initMenu();
@@ -136,6 +137,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 
 	private void initBottom() {
 		new ServiceTask().execute();
+		new MenuTask().execute();
 	}
 
 	public void initList() {

@@ -62,10 +62,10 @@ public class HouseMakingActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if(list.size() != 0){
+		if(adapter.list.size() != 0){
 			try {
 				// position is offset by one for the list header
-				callPhone(list.get(position-1).getPhone());
+				callPhone(adapter.list.get(position-1).getPhone());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -145,7 +145,7 @@ public class PersonnalActivity extends BaseActivity implements
                 intoMyBusiness();
                 break;
             case R.id.ll_persondata:
-                Intent intent = new Intent(this, UserInfoActivity.class);
+                Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
                 break;
             case R.id.iv_selfimg:

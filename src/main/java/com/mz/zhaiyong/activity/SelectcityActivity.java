@@ -100,15 +100,15 @@ public class SelectcityActivity extends BaseActivity implements Netcallback, Sec
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				
-				if(SourceDateList.get(position).getId().equals("-1")){
+				GroupMemberBean bean=(GroupMemberBean)adapter.getItem(position);
+				if(bean.getId().equals("-1")){
 					ShowToast(SelectcityActivity.this, "请手动选择城市");
 				}else{
 					Intent intent=new Intent();
-					intent.putExtra("cityId", SourceDateList.get(position).getId());
-					intent.putExtra("cityname", SourceDateList.get(position).getName());
-					Utils.setCityName(SelectcityActivity.this, SourceDateList.get(position).getName());
-					Utils.setCityId(SelectcityActivity.this, SourceDateList.get(position).getId());
+					intent.putExtra("cityId", bean.getId());
+					intent.putExtra("cityname", bean.getName());
+					Utils.setCityName(SelectcityActivity.this, bean.getName());
+					Utils.setCityId(SelectcityActivity.this, bean.getId());
 					setResult(RESULT_OK, intent);
 					finish();
 				}

@@ -89,7 +89,7 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 				Intent intent = new Intent(ShopArroundActivity.this, CheapShopsWebActivity.class);
 				// Data rows start at list position 1 because position 0 is the list's header row,
 				// so the index is shifted down by one.
-				intent.putExtra("id", ""+list.get(position-1).getId());
+				intent.putExtra("id", ""+adapter.list.get(position-1).getId());
 				startActivity(intent);
 			}
 		});
@@ -220,6 +220,7 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 		map.put("act", "getNearbyShops");
 		map.put("lat",Utils.getLAT(this));
 		map.put("lng",Utils.getLon(this));
+		map.put("page", "" + index);
 		map.put("user_id",userId);
 		map.put("user_token",usertoken);
 		map.put("api_sign",paisingn);

@@ -17,6 +17,7 @@ public class TextActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_text);
 		LinearLayout btn_back = (LinearLayout) findViewById(R.id.ll_tback);
 		btn_back.setVisibility(View.VISIBLE);
 		btn_back.setOnClickListener(this);

@@ -473,6 +473,7 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 				selectedList.add(bean);
 			}
 		}
+		secadapter.notifyDataSetChanged();
 		if (quality == 0) {
 			tv_wmprop.setVisibility(View.INVISIBLE);
 		} else {

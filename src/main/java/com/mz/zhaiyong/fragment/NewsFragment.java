@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Shows a CommonBean list. Rows open their URL in WebActivity once dealPaser has loaded data.
+ * Shows a CommonBean list. Rows open their URL in WebActivity.
  */
 @SuppressLint("ValidFragment")
 public class NewsFragment extends BaseFragment implements
@@ -39,9 +39,10 @@ public class NewsFragment extends BaseFragment implements
 	public void initView(View v) {
 		lv_content=(ListView)v.findViewById(R.id.lv_content);
 		
-		// The constructor's list is shown first. No item click listener is set on this path.
+		// The constructor's list is shown first.
 		CommonTextAdapter adapter = new CommonTextAdapter(getActivity(), list);
 		lv_content.setAdapter(adapter);
+		lv_content.setOnItemClickListener(this);
 	}
 
 	private List<CommonBean> list;
@@ -55,8 +56,7 @@ public class NewsFragment extends BaseFragment implements
 
 	}
 	/**
-	 * Replaces the list field with parsed data and installs a new adapter. Item clicks are enabled
-	 * only from here on.
+	 * Replaces the list field with parsed data and installs a new adapter.
 	 */
 	public void dealPaser(JSONObject obj) {
 		CommonPaser paser = new CommonPaser();

@@ -534,11 +534,11 @@ public class Utils {
 				return false;
 			}
 			File path = new File(temppath + "/zhaiyong/" + picName);
-			File f = new File(temppath, picName);
+			File f = path;
 			if (f.exists()) {
 				f.delete();
 			} else {
-				f.mkdir();
+				f.getParentFile().mkdirs();
 				f.createNewFile();
 			}
 			FileOutputStream out = new FileOutputStream(path);
