@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * password (setPassword, signed), the profile (getinfo, setUserInfo with the avatar file `portrait`, signed),
  * suggestions, the version check, and the IM token and user card (appointment/getToken, getToUser).
  * Users live in data.users: user_id, user_name (the phone; the login name), password, user_token, and the profile
- * fields nickname, age, gender ("1" 男 / "2" 女), person_sign, portrait (URL), integrate, has_store, has_kc.
+ * fields nickname, age, gender ("1" 男 / "2" 女), person_sign, portrait (URL), integrate. has_store / has_kc say whether the user owns a
+ * market_stores / wm_stores row.
  * Seed keys: users, app_version, suggestions.
  */
 class AccountApi {
@@ -55,7 +56,7 @@ class AccountApi {
 				throw new StubServer.Refused("密码错误");
 			}
 			return StubServer.ok(new JSONObject().put("user_id", u.getString("user_id")).put("user_token", u.getString("user_token"))
-					.put("has_store", u.optBoolean("has_store", false)).put("has_kc", u.optBoolean("has_kc", false)));
+					.put("has_store", owns(s, "market_stores", u)).put("has_kc", owns(s, "wm_stores", u)));
 		});
 
 		s.on("api/sendMsgForFindPassword", r -> {
@@ -178,8 +179,7 @@ class AccountApi {
 	static JSONObject newUser(StubServer s, String name, String password) throws Exception {
 		String id = s.newId();
 		JSONObject u = new JSONObject().put("user_id", id).put("user_name", name).put("password", password)
-				.put("user_token", StubServer.md5(UUID.randomUUID() + id)).put("nickname", "").put("integrate", 0)
-				.put("has_store", false).put("has_kc", false);
+				.put("user_token", StubServer.md5(UUID.randomUUID() + id)).put("nickname", "").put("integrate", 0);
 		s.data.getJSONArray("users").put(u);
 		return u;
 	}
@@ -194,5 +194,15 @@ class AccountApi {
 		if (password == null || password.length() < 6) {
 			throw new StubServer.Refused("密码不可为空且最少为6位");
 		}
+	}
+
+	/** Whether the user owns a store of this list (the supermarket's or the take-out's). */
+	static boolean owns(StubServer s, String stores, JSONObject u) {
+		for (JSONObject store : StubServer.list(s.data.optJSONArray(stores))) {
+			if (store.optString("user_id").equals(u.optString("user_id"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

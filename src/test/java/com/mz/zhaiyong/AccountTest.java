@@ -72,6 +72,7 @@ public class AccountTest {
 
 	@After
 	public void stopServer() {
+		Support.quiesce();
 		server.stop();
 	}
 
@@ -191,7 +192,7 @@ public class AccountTest {
 	@Test
 	public void a5_loginChecksInputAndPasswordThenStoresSession() throws Exception {
 		JSONObject u = Support.signIn(server, "13900000005");
-		u.put("has_store", true);
+		server.data.getJSONArray("market_stores").getJSONObject(1).put("user_id", u.getString("user_id"));
 		Utils.setHasLogined(context(), false);
 		LoginActivity l = start(LoginActivity.class);
 		assertEquals("13900000005", text(l, R.id.et_username));

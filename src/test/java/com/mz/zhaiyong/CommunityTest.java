@@ -62,6 +62,7 @@ public class CommunityTest {
 
 	@After
 	public void stopServer() {
+		Support.quiesce();
 		server.stop();
 		System.clearProperty("zhaiyong.location.lat");
 		System.clearProperty("zhaiyong.location.lng");

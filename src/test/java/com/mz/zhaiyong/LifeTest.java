@@ -62,6 +62,7 @@ public class LifeTest {
 
 	@After
 	public void stopServer() {
+		Support.quiesce();
 		server.stop();
 	}
 

@@ -59,7 +59,6 @@ import com.mz.zhaiyong.http.NetRequestConstant;
 import com.mz.zhaiyong.http.NetUtil;
 import com.mz.zhaiyong.pub.Utils;
 
-import me.maxwin.view.XListView;
 import stubserver.StubServer;
 
 /** Seller and shop screens C9–C12 against the server of stubs/server: store "1" (金水花园便利店) and the merchants near 34.7535, 113.6668. */
@@ -76,6 +75,7 @@ public class SellerTest {
 
 	@After
 	public void stopServer() {
+		Support.quiesce();
 		server.stop();
 	}
 

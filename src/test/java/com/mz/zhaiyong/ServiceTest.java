@@ -70,6 +70,7 @@ public class ServiceTest {
 
 	@After
 	public void stopServer() {
+		Support.quiesce();
 		server.stop();
 	}
 

@@ -86,6 +86,7 @@ public class ShopTest {
 
 	@After
 	public void stopServer() {
+		Support.quiesce();
 		server.stop();
 	}
 

@@ -3,14 +3,18 @@ package com.mz.zhaiyong;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.mz.zhaiyong.http.ThreadPool;
 import com.mz.zhaiyong.pub.Utils;
 
 import stubserver.StubServer;
@@ -58,6 +62,24 @@ public class Support {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until no request of the app is still running (ThreadPool and AsyncTask work) and lets the replies
+	 * land, so that nothing of this test reaches the main looper of the next one. Called before a test ends.
+	 */
+	public static void quiesce() {
+		try {
+			Field f = ThreadPool.class.getDeclaredField("service");
+			f.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			waitFor(() -> (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+					&& tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		settle();
 	}
 
 	/** Stores a user on the server and signs the app in as that user, with a community chosen. */

@@ -79,6 +79,7 @@ public class TakeoutTest {
 
 	@After
 	public void stopServer() {
+		Support.quiesce();
 		server.stop();
 	}
 
@@ -359,9 +360,10 @@ public class TakeoutTest {
 		WmShopActivity shop = start(WmShopActivity.class, new Intent(context(), WmShopActivity.class).putExtra("store_id", "1"));
 		waitFor(() -> text(shop.getWindow().getDecorView(), R.id.btn_wmorder).startsWith("差"));
 		addFirstDish(shop).findViewById(R.id.iv_addgc).performClick();
-		int sent = server.log.size();
 		shop.findViewById(R.id.btn_wmorder).performClick();
 		WmOrderActivity o = start(WmOrderActivity.class, next(shop, WmOrderActivity.class));
+		Support.quiesce();
+		int sent = server.log.size();
 		((TextView) o.findViewById(R.id.et_wmorderphone)).setText("1391234");
 		o.findViewById(R.id.btn_wmorder).performClick();
 		assertEquals("请输入正确格式的电话号码", ShadowToast.getTextOfLatestToast());

@@ -110,6 +110,8 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 
 	@Override
 	public void onClick(View v) {
+		lv_content.setVisibility(View.VISIBLE);
+		ll_nodate.setVisibility(View.GONE);
 		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
