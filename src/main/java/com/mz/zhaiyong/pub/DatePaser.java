@@ -81,25 +81,7 @@ public class DatePaser {
 	 * 约会详情--&gt;看过的人：retval.views_list[]
 	 */
 	public List<Map<String, String>> paserViewList(JSONObject jsonob) {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		JSONArray jsonarray = paserArray(jsonob, "views_list");
-		if (jsonarray == null) {
-			return null;
-		}
-		try {
-			for (int i = 0; i < jsonarray.length(); i++) {
-				JSONObject jso = jsonarray.getJSONObject(i);
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("file_path", Utils.getJsonString(jso, "file_path"));
-				map.put("user_name", Utils.getJsonString(jso, "user_name"));
-				map.put("gender", Utils.getJsonString(jso, "gender"));
-				map.put("view_id", Utils.getJsonString(jso, "view_id"));
-				list.add(map);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return list;
+		return new ServiceBeanPaser().paserViewList(jsonob);
 	}
 
 	/**
@@ -132,26 +114,7 @@ public class DatePaser {
 	 * 约会详情--&gt;报名的人：retval.enroll_list[]
 	 */
 	public List<Map<String, String>> paserEnrollList(JSONObject jsonob) {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		JSONArray jsonarray = paserArray(jsonob, "enroll_list");
-		if (jsonarray == null) {
-			return null;
-		}
-		try {
-			for (int i = 0; i < jsonarray.length(); i++) {
-				JSONObject jso = jsonarray.getJSONObject(i);
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("file_path", Utils.getJsonString(jso, "file_path"));
-				map.put("user_name", Utils.getJsonString(jso, "user_name"));
-				map.put("gender", Utils.getJsonString(jso, "gender"));
-				map.put("user_id", Utils.getJsonString(jso, "user_id"));
-				map.put("enroll_time", Utils.getJsonLong(jso, "enroll_time") + "");
-				list.add(map);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return list;
+		return new ServiceBeanPaser().paserEnrollList(jsonob);
 	}
 
 	/**
