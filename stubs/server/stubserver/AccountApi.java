@@ -113,8 +113,9 @@ class AccountApi {
 			byte[] portrait = r.files.get("portrait");
 			if (portrait != null && portrait.length > 0) {
 				// 头像按上传次数命名，图片地址在本服务器上
-				u.put("portrait", s.url() + "/img/portrait_" + u.getString("user_id") + "_" + s.newId() + ".png");
-				u.put("portrait_size", portrait.length);
+				String path = "/img/portrait_" + u.getString("user_id") + "_" + s.newId() + ".png";
+				s.uploads.put(path, portrait);
+				u.put("portrait", s.url() + path);
 			}
 			return StubServer.ok(profile(u));
 		});

@@ -134,7 +134,8 @@ class ServiceApi {
 					.put("thumbnail", "").put("status", "0");
 			byte[] img = r.files.get("portrait");
 			if (img != null && img.length > 0) {
-				v.put("thumbnail", "img/service" + id + ".png").put("thumbnail_bytes", img.length);
+				s.uploads.put("/img/service" + id + ".png", img);
+				v.put("thumbnail", "img/service" + id + ".png");
 			}
 			s.data.getJSONArray("services").put(v);
 			return StubServer.ok(new JSONObject().put("service_id", id));

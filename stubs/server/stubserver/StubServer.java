@@ -8,7 +8,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +27,9 @@ import com.sun.net.httpserver.HttpServer;
  * the JDK's HTTP server, started in-process on a free port of 127.0.0.1. It keeps its state in memory, seeded
  * from data.json beside it. index.php routes on app + act ("api/applogin"), app=kcapi on service
  * ("kcapi:get.getStoreList"), app=zyservice without act is "zyservice", and merchant calls on their path
- * ("/v1/business/find_businesses"). Each area's endpoints live in their own *Api class.
+ * ("/v1/business/find_businesses"). Each area's endpoints live in their own *Api class. It also serves the files
+ * that its replies name: pictures under /img/ (the uploaded bytes, else placeholder.png), the property pages and
+ * the update package under /download/.
  */
 public class StubServer {
 
@@ -71,8 +75,10 @@ public class StubServer {
 	public final JSONObject data;
 	/** The last SMS code sent to each phone, as a test gateway would log it. */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
-	/** Every request that came in, newest last: "route?params". */
-	public final List<String> log = new ArrayList<String>();
+	/** Every request that came in, newest last: "route?params"; a synchronized list. */
+	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	/** The bytes of each uploaded picture, under the path its reply names ("/img/portrait_7_1001.png"). */
+	public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private int nextId = 1000;
 
 	public StubServer() throws Exception {
@@ -191,7 +197,7 @@ public class StubServer {
 		try {
 			Req r = parse(ex);
 			String route;
-			if (r.path.startsWith("/v1/")) {
+			if (r.path.startsWith("/v1/") || r.path.matches(".*/(img|property|download)/.*")) {
 				route = r.path;
 			} else if ("kcapi".equals(r.get("app"))) {
 				route = "kcapi:" + r.get("service");
@@ -200,12 +206,14 @@ public class StubServer {
 			} else {
 				route = r.get("app") + "/" + r.get("act");
 			}
-			synchronized (this) {
-				log.add(route + "?" + r.params);
-			}
+			log.add(route + "?" + r.params);
 			Handler h = routes.get(route);
-			Object reply;
-			if (h == null) {
+			Object reply = file(r.path);
+			if (reply instanceof byte[]) {
+				type = r.path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive";
+			} else if (reply != null) {
+				type = "text/html";
+			} else if (h == null) {
 				status = 404;
 				reply = fail("no such endpoint: " + route);
 			} else {
@@ -220,7 +228,7 @@ public class StubServer {
 			if (reply instanceof String && ((String) reply).startsWith("<")) {
 				type = "text/html"; // a page for a WebView
 			}
-			out = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
+			out = reply instanceof byte[] ? (byte[]) reply : String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 500;
@@ -235,6 +243,32 @@ public class StubServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** A picture, a property page or the package at this path, or null when the path names none. */
+	private synchronized Object file(String path) throws Exception {
+		int img = path.indexOf("/img/");
+		if (img >= 0) {
+			byte[] up = uploads.get(path.substring(img));
+			return up != null ? up : readAll(StubServer.class.getResourceAsStream("/placeholder.png"));
+		}
+		if (path.startsWith("/download/")) {
+			InputStream in = StubServer.class.getResourceAsStream(path);
+			return in == null ? null : readAll(in);
+		}
+		JSONObject all = data.getJSONObject("property");
+		for (Iterator<String> villages = all.keys(); villages.hasNext();) {
+			JSONObject village = all.getJSONObject(villages.next());
+			for (Iterator<String> keys = village.keys(); keys.hasNext();) {
+				for (JSONObject item : list(village.optJSONArray(keys.next()))) {
+					if (path.equals("/" + item.optString("url"))) {
+						String title = item.getString("title");
+						return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Req parse(HttpExchange ex) throws Exception {

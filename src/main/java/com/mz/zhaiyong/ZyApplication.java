@@ -1,12 +1,17 @@
 package com.mz.zhaiyong;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import android.app.Application;
 
+import com.mz.zhaiyong.http.NetUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 /**
- * 应用入口：初始化图片加载
+ * 应用入口：初始化图片加载，图片地址和请求一样经过 NetUtil.serverUrl
  */
 public class ZyApplication extends Application
 {
@@ -14,6 +19,12 @@ public class ZyApplication extends Application
 	public void onCreate()
 	{
 		super.onCreate();
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.imageDownloader(new BaseImageDownloader(this) {
+					@Override
+					protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+						return super.getStreamFromNetwork(NetUtil.serverUrl(imageUri), extra);
+					}
+				}).build());
 	}
 }

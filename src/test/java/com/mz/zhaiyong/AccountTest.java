@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +36,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -72,7 +75,7 @@ public class AccountTest {
 
 	@After
 	public void stopServer() {
-		Support.quiesce();
+		Support.settle();
 		server.stop();
 	}
 
@@ -143,9 +146,15 @@ public class AccountTest {
 	@Test
 	public void a2_versionCheckOffersDownloadOnlyWhenServerIsNewer() throws Exception {
 		server.data.getJSONObject("app_version").put("code", 2);
-		start(MainActivity.class);
+		MainActivity m = start(MainActivity.class);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("有最新的软件包，是否下载更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("有最新的软件包，是否下载更新？", shadowOf(offer).getMessage());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
+		Intent install = shadowOf(m).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(22, new File(install.getData().getPath()).length()); // the package that stubs/server ships
 
 		server.data.getJSONObject("app_version").put("code", 1);
 		PersonnalActivity p = start(PersonnalActivity.class);
@@ -290,8 +299,10 @@ public class AccountTest {
 	@Test
 	public void a9_editProfileWithPickersAndAvatarUpload() throws Exception {
 		JSONObject u = Support.signIn(server, "13900000009");
-		start(PersonnalActivity.class);
-		waitFor(() -> Utils.getuserData(context()) != null);
+		u.put("portrait", server.url() + "/img/portrait_old.png");
+		ActivityController<PersonnalActivity> personal = Robolectric.buildActivity(PersonnalActivity.class).setup();
+		ImageView head = personal.get().findViewById(R.id.iv_selfimg);
+		Support.waitForServedPicture(head, 40);
 		UserInfoActivity a = start(UserInfoActivity.class);
 		assertEquals(u.getString("nickname"), text(a, R.id.tv_userinfoname));
 		assertEquals("13900000009", text(a, R.id.tv_userinfotel));
@@ -322,6 +333,9 @@ public class AccountTest {
 		assertTrue(u.getString("portrait").startsWith(server.url()));
 		JSONObject cached = new JSONObject(Utils.getuserData(a)).getJSONObject("retval");
 		assertEquals(u.getString("portrait"), cached.getString("portrait"));
+		// back in the personal centre, the new avatar is fetched (at the app's host, through the server setting)
+		personal.pause().resume();
+		Support.waitForServedPicture(head, 64); // the 150 × 150 upload, fitted to the 64dp view
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class CommunityTest {
 
 	@After
 	public void stopServer() {
-		Support.quiesce();
+		Support.settle();
 		server.stop();
 		System.clearProperty("zhaiyong.location.lat");
 		System.clearProperty("zhaiyong.location.lng");
@@ -146,7 +147,7 @@ public class CommunityTest {
 		ListAdapter all = lv.getAdapter();
 		all.getView(all.getCount() - 1, null, lv).performClick();
 		waitFor(() -> rows(lv).getCount() == 23);
-		assertTrue(server.log.get(server.log.size() - 1).contains("page=1"));
+		assertTrue(Support.lastRequest(server, "api/getVillageForCoordinate").contains("page=1"));
 
 		s.findViewById(R.id.ib_select).performClick();
 		assertEquals("请输入小区名称", ShadowToast.getTextOfLatestToast());
@@ -224,6 +225,7 @@ public class CommunityTest {
 		ListView services = h.findViewById(R.id.lv_service);
 		waitFor(() -> banner.getAdapter().getCount() == 3 && bottom.getAdapter() != null && services.getAdapter() != null);
 		assertEquals("金水花园", text(h, R.id.tv_titletext));
+		Support.waitForServedPicture((ImageView) banner.getChildAt(0), 40);
 
 		assertEquals(5, services.getCount());
 		services.performItemClick(null, 0, 0);

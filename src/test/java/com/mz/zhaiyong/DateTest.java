@@ -75,7 +75,7 @@ public class DateTest {
 
 	@After
 	public void stopServer() {
-		Support.quiesce();
+		Support.settle();
 		server.stop();
 	}
 
@@ -175,7 +175,7 @@ public class DateTest {
 		f.findViewById(R.id.btn_titleright).performClick();
 		shadowOf(a).receiveResult(filter, Activity.RESULT_OK, shadowOf(f).getResultIntent());
 		waitFor(() -> ids(a).toString().equals("[1]"));
-		assertTrue(server.log.get(server.log.size() - 1).contains("user_type=2"));
+		assertTrue(Support.lastRequest(server, "appointment/alist").contains("user_type=2"));
 
 		((ListView) a.findViewById(R.id.lv_content)).performItemClick(null, 1, 1);
 		assertEquals("1", next(a, DateDetailActivity.class).getStringExtra("appoint_id"));
@@ -218,7 +218,9 @@ public class DateTest {
 	public void myDatesPublishedAndEnrolled() throws Exception {
 		date("2").getJSONArray("enrolls").put(new JSONObject().put("user_id", me.getString("user_id")).put("enroll_time", 1));
 		DateMyActivity a = start(DateMyActivity.class, new Intent(context(), DateMyActivity.class));
-		Support.waitForRequests(server, 1);
+		ListView lv = a.findViewById(R.id.lv_content);
+		View header = lv.getAdapter().getView(0, null, lv).findViewById(R.id.xlistview_header_content);
+		waitFor(() -> header.getVisibility() == View.GONE); // the refresh header closes on the reply
 		assertEquals("[]", ids(a).toString());
 		a.findViewById(R.id.ll_bm).performClick();
 		waitFor(() -> ids(a).toString().equals("[2]"));
@@ -227,7 +229,7 @@ public class DateTest {
 		a.findViewById(R.id.ll_bm).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lv_content).getVisibility());
 		assertEquals("[2]", ids(a).toString());
-		((ListView) a.findViewById(R.id.lv_content)).performItemClick(null, 1, 1);
+		lv.performItemClick(null, 1, 1);
 		assertEquals("2", next(a, DateDetailActivity.class).getStringExtra("appoint_id"));
 	}
 

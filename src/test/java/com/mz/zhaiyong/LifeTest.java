@@ -2,15 +2,17 @@ package com.mz.zhaiyong;
 
 import static com.mz.zhaiyong.Support.context;
 import static com.mz.zhaiyong.Support.waitFor;
-import static com.mz.zhaiyong.Support.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,7 +64,7 @@ public class LifeTest {
 
 	@After
 	public void stopServer() {
-		Support.quiesce();
+		Support.settle();
 		server.stop();
 	}
 
@@ -91,9 +93,8 @@ public class LifeTest {
 
 	/** The rows of the message thread of a freshly opened HosmsgActivity. */
 	private List<ChatMsgEntity> openThread(Intent intent) {
-		int seen = server.log.size();
 		HosmsgActivity h = start(HosmsgActivity.class, intent);
-		waitForRequests(server, seen + 1);
+		Support.waitForProgressClosed();
 		ListView lv = h.findViewById(R.id.listview);
 		List<ChatMsgEntity> rows = new ArrayList<ChatMsgEntity>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -106,9 +107,8 @@ public class LifeTest {
 	public void f1_doctorsThenDoctorThenMessageIsSentStoredAndAnswered() throws Exception {
 		JSONObject u = Support.signIn(server, "13900000101");
 		HospitalActivity list = start(HospitalActivity.class);
-		waitForRequests(server, 1);
 		ListView lv = list.findViewById(R.id.lv_hospital);
-		assertEquals(4, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 4);
 		shadowOf(lv).performItemClick(2); // 第二位医生(列表有一行表头)
 
 		HospitalDetailActivity detail = start(HospitalDetailActivity.class, next(list, HospitalDetailActivity.class));
@@ -118,13 +118,12 @@ public class LifeTest {
 		Intent toThread = next(detail, HosmsgActivity.class);
 
 		HosmsgActivity h = start(HosmsgActivity.class, toThread);
-		waitForRequests(server, 2);
+		Support.waitForProgressClosed();
 		ListView thread = h.findViewById(R.id.listview);
 		assertEquals(0, thread.getAdapter().getCount());
 		((TextView) h.findViewById(R.id.et_sendmessage)).setText("孩子发烧38度5，需要去医院吗？");
 		h.findViewById(R.id.btn_send).performClick();
-		waitForRequests(server, 3);
-		assertEquals(1, thread.getAdapter().getCount());
+		waitFor(() -> thread.getAdapter().getCount() == 1);
 		assertEquals("", text(h, R.id.et_sendmessage));
 		JSONObject stored = server.data.getJSONArray("doctor_messages").getJSONObject(2);
 		assertEquals(u.getString("user_id"), stored.getString("user_id"));
@@ -146,8 +145,8 @@ public class LifeTest {
 	public void f1_rules_threadIsPerUserAndDoctor_signIsChecked_emptyTextNotSent() throws Exception {
 		Support.signIn(server, "13900000102");
 		HospitalActivity list = start(HospitalActivity.class);
-		waitForRequests(server, 1);
 		ListView lv = list.findViewById(R.id.lv_hospital);
+		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 4);
 		shadowOf(lv).performItemClick(1);
 		Intent toThread = new Intent(context(), HosmsgActivity.class).putExtra("doc",
 				next(list, HospitalDetailActivity.class).getSerializableExtra("doc"));
@@ -155,10 +154,10 @@ public class LifeTest {
 		assertEquals(0, openThread(toThread).size());
 
 		HosmsgActivity h = start(HosmsgActivity.class, toThread);
-		int seen = server.log.size();
+		int seen = Support.requests(server, "api/sendMessage").size();
 		h.findViewById(R.id.btn_send).performClick();
 		Support.settle();
-		assertEquals(seen, server.log.size());
+		assertEquals(seen, Support.requests(server, "api/sendMessage").size());
 
 		Utils.setUserToken(context(), "wrong-token");
 		start(HospitalActivity.class);
@@ -184,7 +183,7 @@ public class LifeTest {
 	public void f2_propertyHubShowsSixTabsAndRowsOpenWebActivity() throws Exception {
 		pickCommunity("1", "金水花园");
 		SelfWuyeActivity a = start(SelfWuyeActivity.class);
-		waitForRequests(server, 1);
+		waitFor(() -> ((ViewPager) a.findViewById(R.id.id_pagewuye)).getAdapter() != null);
 		assertEquals("金水花园", text(a, R.id.tv_titletext));
 
 		ListView notices = tab(a, R.id.ll_one, 0);
@@ -206,16 +205,19 @@ public class LifeTest {
 		assertEquals(web.getStringExtra("url"), shadowOf((WebView) w.findViewById(R.id.web)).getLastLoadedUrl());
 
 		shadowOf(tab(a, R.id.ll_one, 0)).performItemClick(0);
-		assertEquals(server.url() + "/property/1/notice/1.html", next(a, WebActivity.class).getStringExtra("url"));
+		String notice = next(a, WebActivity.class).getStringExtra("url");
+		assertEquals(server.url() + "/property/1/notice/1.html", notice);
+		HttpURLConnection page = (HttpURLConnection) new URL(notice).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("关于5月12日小区停水的通知"));
 	}
 
 	@Test
 	public void f2_communityWithoutPropertyShowsNoData() {
 		pickCommunity("3", "绿城百合公寓");
 		SelfWuyeActivity a = start(SelfWuyeActivity.class);
-		waitForRequests(server, 1);
+		waitFor(() -> a.findViewById(R.id.tv_wuyenodate).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.lltop).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_wuyenodate).getVisibility());
 		assertNull(((ViewPager) a.findViewById(R.id.id_pagewuye)).getAdapter());
 	}
 
@@ -223,9 +225,8 @@ public class LifeTest {
 	public void f3_communityProfileByIntent() {
 		pickCommunity("2", "建业森林半岛");
 		SlefSituationActivity a = start(SlefSituationActivity.class);
-		waitForRequests(server, 1);
+		waitFor(() -> "建业森林半岛".equals(text(a, R.id.tv_zzmc)));
 		assertEquals("本宅概况", text(a, R.id.tv_titletext));
-		assertEquals("建业森林半岛", text(a, R.id.tv_zzmc));
 		assertEquals("郑州市金水路17号", text(a, R.id.tv_zzdz));
 		assertEquals("建业森林半岛物业服务有限公司", text(a, R.id.tv_wygs));
 		assertEquals("建业森林半岛社区居委会", text(a, R.id.tv_jwh));

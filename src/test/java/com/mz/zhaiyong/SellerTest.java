@@ -75,7 +75,7 @@ public class SellerTest {
 
 	@After
 	public void stopServer() {
-		Support.quiesce();
+		Support.settle();
 		server.stop();
 	}
 
@@ -170,18 +170,6 @@ public class SellerTest {
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** The last request the server saw on this route. */
-	private String last(String route) {
-		synchronized (server) {
-			for (int i = server.log.size() - 1; i >= 0; i--) {
-				if (server.log.get(i).startsWith(route)) {
-					return server.log.get(i);
-				}
-			}
-		}
-		return "";
 	}
 
 	private String get(String path) throws Exception {
@@ -293,7 +281,7 @@ public class SellerTest {
 		// load-more asks for the next page: the two farthest shops within 5 km, no repeats
 		a.onLoadMore();
 		waitFor(() -> adapter(root, R.id.lv_shopcontent).getCount() == 12);
-		assertTrue(last("api/getNearbyShops?").contains("page=1"));
+		assertTrue(Support.lastRequest(server, "api/getNearbyShops").contains("page=1"));
 		assertEquals("悦动健身", text(adapter(root, R.id.lv_shopcontent).getView(11, null, null), R.id.iv_shop_name));
 
 		((ListView) a.findViewById(R.id.lv_shopcontent)).performItemClick(null, 12, 12);
@@ -317,7 +305,8 @@ public class SellerTest {
 		assertEquals(5, menu.getAdapter().getCount());
 		menu.performItemClick(null, 2, 2);
 		waitFor(() -> adapter(root, R.id.lv_shopcontent).getCount() == 4);
-		assertTrue(last("api/getBusiness?").contains("cateId=2") && last("api/getBusiness?").contains("page=0"));
+		String sent = Support.lastRequest(server, "api/getBusiness");
+		assertTrue(sent.contains("cateId=2") && sent.contains("page=0"));
 		assertEquals("星光KTV", text(adapter(root, R.id.lv_shopcontent).getView(0, null, null), R.id.iv_shop_name));
 
 		((ListView) a.findViewById(R.id.lv_shopcontent)).performItemClick(null, 1, 1);
@@ -352,8 +341,7 @@ public class SellerTest {
 	public void shopsAroundWithoutALocationShowNoData() throws Exception {
 		Support.signIn(server, "13800000028");
 		ShopArroundActivity a = start(ShopArroundActivity.class);
-		Support.waitForRequests(server, 1);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_cpnodata).getVisibility());
+		waitFor(() -> a.findViewById(R.id.tv_cpnodata).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.lv_shopcontent).getVisibility());
 	}
 }

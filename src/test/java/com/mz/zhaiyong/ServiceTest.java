@@ -70,7 +70,7 @@ public class ServiceTest {
 
 	@After
 	public void stopServer() {
-		Support.quiesce();
+		Support.settle();
 		server.stop();
 	}
 
@@ -139,15 +139,6 @@ public class ServiceTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** The last list request the server saw (image loads go to the server too). */
-	private String lastList() {
-		String last = null;
-		for (String l : server.log) {
-			last = l.startsWith("zyservice?") ? l : last;
-		}
-		return last;
-	}
-
 	private JSONObject appointment(String sid, String userId) {
 		JSONObject found = null;
 		for (JSONObject o : StubServer.list(server.data.optJSONArray("service_appoints"))) {
@@ -168,7 +159,7 @@ public class ServiceTest {
 		pickInPopup(R.id.ll_popconent, 2);
 		assertEquals("二七区", text(a.getWindow().getDecorView(), R.id.tv_area));
 		waitFor(() -> services(a).size() == 2);
-		assertTrue(lastList().contains("region=二七区"));
+		assertTrue(Support.lastRequest(server, "zyservice").contains("region=二七区"));
 		assertEquals("通达管道疏通", services(a).get(0).getName());
 
 		a.findViewById(R.id.ll_sort).performClick();
@@ -282,7 +273,7 @@ public class ServiceTest {
 		assertEquals("410103,410105", v.getString("region_id"));
 		assertEquals("0", v.getString("status"));
 		assertEquals("13900000041", v.getString("phone_tel"));
-		assertTrue(v.getInt("thumbnail_bytes") > 0);
+		assertTrue(server.uploads.get("/" + v.getString("thumbnail")).length > 0);
 	}
 
 	@Test
@@ -351,7 +342,7 @@ public class ServiceTest {
 		waitFor(() -> ad.getCount() == 10);
 		a.onLoadMore();
 		waitFor(() -> ad.getCount() == 11);
-		assertTrue(server.log.get(server.log.size() - 1).contains("page=1"));
+		assertTrue(Support.lastRequest(server, "api/housekeeping").contains("page=1"));
 		((ListView) a.findViewById(R.id.lv_housemaking)).performItemClick(null, 11, 11);
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

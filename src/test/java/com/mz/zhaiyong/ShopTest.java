@@ -86,7 +86,7 @@ public class ShopTest {
 
 	@After
 	public void stopServer() {
-		Support.quiesce();
+		Support.settle();
 		server.stop();
 	}
 
@@ -472,9 +472,8 @@ public class ShopTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("不想要了");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "0".equals(order.optString("status_code")));
-		settle();
-		assertEquals("已取消", text(row(lv, 1), R.id.tv_orderstatus));
+		waitFor(() -> "已取消".equals(text(row(lv, 1), R.id.tv_orderstatus)));
+		assertEquals("0", order.optString("status_code"));
 		assertEquals("不想要了", order.getString("remark"));
 		assertEquals(80, stock(server, "3021"));
 

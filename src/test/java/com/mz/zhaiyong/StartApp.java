@@ -42,7 +42,7 @@ public class StartApp {
 			Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 			Intent first = shadowOf(welcome).getNextStartedActivity();
 			SelectCommunity select = Robolectric.buildActivity(SelectCommunity.class, first).setup().get();
-			Support.waitFor(() -> server.log.toString().contains("api/getVillageForCoordinate"));
+			Support.waitFor(() -> !Support.requests(server, "api/getVillageForCoordinate").isEmpty());
 			Support.settle();
 			show("First run: " + first.getComponent().getShortClassName(), select);
 

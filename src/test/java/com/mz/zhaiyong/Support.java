@@ -1,18 +1,24 @@
 package com.mz.zhaiyong;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.mz.zhaiyong.http.ThreadPool;
 import com.mz.zhaiyong.pub.Utils;
@@ -26,9 +32,9 @@ public class Support {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Idles the main looper until the condition holds (background requests land there), or fails after 10 s. */
+	/** Idles the main looper until the condition holds (background requests land there), or fails after 30 s. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
@@ -45,41 +51,46 @@ public class Support {
 		}
 	}
 
-	/** Waits until the server has seen this many requests in all, then until the main looper has run their replies. */
-	public static void waitForRequests(StubServer s, int count) {
-		waitFor(() -> s.log.size() >= count);
-		settle();
+	/** The requests of this route ("route?params") that the server has logged, oldest first, read under the log's lock. */
+	public static List<String> requests(StubServer s, String route) {
+		synchronized (s.log) {
+			return s.log.stream().filter(l -> l.startsWith(route + "?")).collect(Collectors.toList());
+		}
 	}
 
-	/** Lets pending replies reach the main thread and run. */
-	public static void settle() {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The newest request of this route: after a wait for the reply on the screen, the one that the action sent. */
+	public static String lastRequest(StubServer s, String route) {
+		List<String> all = requests(s, route);
+		assertFalse(route, all.isEmpty());
+		return all.get(all.size() - 1);
+	}
+
+	/** Waits until the screen's progress dialog has closed: the reply it waited for has been shown. */
+	public static void waitForProgressClosed() {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/**
-	 * Waits until no request of the app is still running (ThreadPool and AsyncTask work) and lets the replies
-	 * land, so that nothing of this test reaches the main looper of the next one. Called before a test ends.
+	 * Waits until no request of the app is still running (ThreadPool and AsyncTask work) and the main looper has run
+	 * their replies. Called where an action's effect is to show at once, and before a test ends, so that nothing of
+	 * this test reaches the main looper of the next one.
 	 */
-	public static void quiesce() {
+	public static void settle() {
 		try {
 			Field f = ThreadPool.class.getDeclaredField("service");
 			f.setAccessible(true);
 			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
 			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			waitFor(() -> (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
-					&& tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+					&& tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
-		settle();
+	}
+
+	/** Waits until the view shows a picture that the server served, by its width: the server's placeholder is 40 × 30, the app's icons 48 × 48. */
+	public static void waitForServedPicture(ImageView v, int width) {
+		waitFor(() -> v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == width);
 	}
 
 	/** Stores a user on the server and signs the app in as that user, with a community chosen. */

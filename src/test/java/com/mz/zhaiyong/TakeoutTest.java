@@ -79,7 +79,7 @@ public class TakeoutTest {
 
 	@After
 	public void stopServer() {
-		Support.quiesce();
+		Support.settle();
 		server.stop();
 	}
 
@@ -132,6 +132,12 @@ public class TakeoutTest {
 	/** Pulls a tab's list to refresh it. */
 	private static void refresh(FragmentActivity a, Class<?> c) {
 		((XListView.IXListViewListener) tab(a, c)).onRefresh();
+	}
+
+	/** What a tab's row shows in this view. */
+	private static String shown(Fragment f, int position, int id) {
+		ListView lv = f.getView().findViewById(R.id.lv_wmallorder);
+		return text(adapter(f.getView(), R.id.lv_wmallorder).getView(position, null, lv), id);
 	}
 
 	/** Clicks a button of a list row, then the positive button of the dialog it opens, with a reason when it asks one. */
@@ -219,7 +225,7 @@ public class TakeoutTest {
 		waitFor(() -> stores(a).size() == 1);
 		assertEquals("川味小馆", stores(a).get(0).getName());
 		assertEquals("筛选(零)", text(a.getWindow().getDecorView(), R.id.tv_wmright));
-		assertTrue(server.log.get(server.log.size() - 1).contains("screen=1"));
+		assertTrue(Support.lastRequest(server, "kcapi:get.getStoreList").contains("screen=1"));
 		((ListView) a.findViewById(R.id.lv_wmcontent)).performItemClick(null, 1, 1);
 		assertEquals("2", next(a, WmShopActivity.class).getStringExtra("store_id"));
 	}
@@ -274,8 +280,10 @@ public class TakeoutTest {
 		Class<?>[] tabs = { WmListAllFragment.class, WmListHasUoloadFragment.class, WmListWaitlFragment.class, WmListHasCompletedFragment.class };
 		waitForRows(a, tabs, 2, 1, 1, 0);
 
-		clickRowAndConfirm(tab(a, WmListHasUoloadFragment.class), 0, R.id.btn_wmorderstatus, "不想要了");
-		waitFor(() -> "0".equals(status(toCancel)));
+		Fragment unpaid = tab(a, WmListHasUoloadFragment.class);
+		clickRowAndConfirm(unpaid, 0, R.id.btn_wmorderstatus, "不想要了");
+		waitFor(() -> shown(unpaid, 0, R.id.btn_wmorderstatus).equals("已取消"));
+		assertEquals("0", status(toCancel));
 		refresh(a, WmListHasUoloadFragment.class);
 		waitForRows(a, tabs, 2, 0, 1, 0);
 
@@ -311,9 +319,11 @@ public class TakeoutTest {
 		Fragment pending = tab(a, WmShopPendingFragment.class);
 		// newest first: row 0 is toCancel, row 1 toFinish
 		clickRowAndConfirm(pending, 1, R.id.btn_wmorderstatusshop, null);
-		waitFor(() -> "40".equals(status(toFinish)));
+		waitFor(() -> shown(pending, 1, R.id.tv_wmorderstatusshop_statusstr).equals("订单状态：已完成"));
+		assertEquals("40", status(toFinish));
 		clickRowAndConfirm(pending, 0, R.id.btn_wmorderstatusshop_cancle, "已售完");
-		waitFor(() -> "0".equals(status(toCancel)));
+		waitFor(() -> shown(pending, 0, R.id.tv_wmorderstatusshop_statusstr).equals("订单状态：已取消"));
+		assertEquals("0", status(toCancel));
 		for (Class<?> c : tabs) {
 			refresh(a, c);
 		}
@@ -362,8 +372,7 @@ public class TakeoutTest {
 		addFirstDish(shop).findViewById(R.id.iv_addgc).performClick();
 		shop.findViewById(R.id.btn_wmorder).performClick();
 		WmOrderActivity o = start(WmOrderActivity.class, next(shop, WmOrderActivity.class));
-		Support.quiesce();
-		int sent = server.log.size();
+		int sent = Support.requests(server, "kcapi:post.MakeOrder").size();
 		((TextView) o.findViewById(R.id.et_wmorderphone)).setText("1391234");
 		o.findViewById(R.id.btn_wmorder).performClick();
 		assertEquals("请输入正确格式的电话号码", ShadowToast.getTextOfLatestToast());
@@ -371,6 +380,6 @@ public class TakeoutTest {
 		((TextView) o.findViewById(R.id.et_wmorderaddress)).setText("");
 		o.findViewById(R.id.btn_wmorder).performClick();
 		assertEquals("请输入送餐地址", ShadowToast.getTextOfLatestToast());
-		assertEquals(sent, server.log.size());
+		assertEquals(sent, Support.requests(server, "kcapi:post.MakeOrder").size());
 	}
 }

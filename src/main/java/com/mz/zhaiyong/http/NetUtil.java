@@ -153,7 +153,7 @@ public class NetUtil {
 	/**
 	 * 设置了 zhaiyong.server 时，把地址的协议和主机(端口)换成它，路径和参数不变
 	 */
-	static String serverUrl(String url) {
+	public static String serverUrl(String url) {
 		String server = System.getProperty("zhaiyong.server");
 		if (server == null || server.length() == 0) {
 			return url;
