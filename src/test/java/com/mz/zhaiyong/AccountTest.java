@@ -243,6 +243,7 @@ public class AccountTest {
 		type(f, R.id.et_findpwdcode, server.smsCodes.get("13900000006"));
 		click(f, R.id.btn_findpwdup);
 		waitFor(f::isFinishing);
+		Support.stopCountdown(f);
 		assertEquals("您已成功修改密码，请登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpass", u.getString("password"));
 	}

@@ -137,6 +137,7 @@ public class ServiceTest {
 		a.findViewById(R.id.btn_pre).performClick();
 		waitForToast("预约成功");
 		assertTrue(a.isFinishing());
+		Support.stopCountdown(a);
 	}
 
 	private JSONObject appointment(String sid, String userId) {
@@ -221,6 +222,7 @@ public class ServiceTest {
 		a.findViewById(R.id.btn_pre).performClick();
 		waitForToast("预约成功");
 		assertTrue(a.isFinishing());
+		Support.stopCountdown(a);
 		JSONObject b = appointment("2", u.getString("user_id"));
 		assertEquals("1", b.getString("status"));
 		assertEquals("张三", b.getString("user_name"));

@@ -5,7 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -14,6 +17,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -22,6 +26,7 @@ import android.widget.ImageView;
 
 import com.mz.zhaiyong.http.ThreadPool;
 import com.mz.zhaiyong.pub.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import stubserver.StubServer;
 
@@ -71,21 +76,37 @@ public class Support {
 	}
 
 	/**
-	 * Waits until no request of the app is still running (ThreadPool and AsyncTask work) and the main looper has run
-	 * their replies. Called where an action's effect is to show at once, and before a test ends, so that nothing of
-	 * this test reaches the main looper of the next one.
+	 * Waits until no request of the app is still running (ThreadPool and AsyncTask work, and the image loader's
+	 * downloads) and the main looper has run their replies. Called where an action's effect is to show at once, and
+	 * before a test ends, so that nothing of this test reaches the main looper of the next one.
 	 */
 	public static void settle() {
 		try {
-			Field f = ThreadPool.class.getDeclaredField("service");
-			f.setAccessible(true);
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			waitFor(() -> (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
-					&& tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+			Object engine = field(ImageLoader.getInstance(), ImageLoader.class, "engine");
+			List<Object> executors = new ArrayList<Object>(Arrays.asList(field(null, ThreadPool.class, "service"), AsyncTask.THREAD_POOL_EXECUTOR));
+			for (String name : new String[] { "taskExecutor", "taskExecutorForCachedImages", "taskDistributor" }) {
+				executors.add(engine == null ? null : field(engine, engine.getClass(), name));
+			}
+			waitFor(() -> executors.stream().allMatch(e -> e == null || ((ThreadPoolExecutor) e).getActiveCount() == 0
+					&& ((ThreadPoolExecutor) e).getQueue().isEmpty()) && shadowOf(Looper.getMainLooper()).isIdle());
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Stops the countdown that a screen started for its SMS code: its Timer thread would tick on into the next tests. */
+	public static void stopCountdown(Activity a) {
+		try {
+			((Timer) field(a, a.getClass(), "timer")).cancel();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Object field(Object owner, Class<?> c, String name) throws ReflectiveOperationException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** Waits until the view shows a picture that the server served, by its width: the server's placeholder is 40 × 30, the app's icons 48 × 48. */
