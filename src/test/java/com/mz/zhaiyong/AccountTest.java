@@ -158,6 +158,8 @@ public class AccountTest {
 
 		server.data.getJSONObject("app_version").put("code", 1);
 		PersonnalActivity p = start(PersonnalActivity.class);
+		// the screen keeps one command for all its requests: its profile requests are answered before the check
+		Support.settle();
 		click(p, R.id.rl_update);
 		waitForToast("暂无新版本");
 	}
