@@ -70,6 +70,8 @@ public class StubServer {
 	}
 
 	private final HttpServer http;
+	/** The plain picture served for an img/ name with no upload behind it. */
+	private final byte[] placeholder = readAll(StubServer.class.getResourceAsStream("/placeholder.png"));
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	/** The seed data, and the live state the Api classes change. */
 	public final JSONObject data;
@@ -197,7 +199,8 @@ public class StubServer {
 		try {
 			Req r = parse(ex);
 			String route;
-			if (r.path.startsWith("/v1/") || r.path.matches(".*/(img|property|download)/.*")) {
+			boolean isFile = r.path.matches(".*/(img|property|download)/.*");
+			if (r.path.startsWith("/v1/") || isFile) {
 				route = r.path;
 			} else if ("kcapi".equals(r.get("app"))) {
 				route = "kcapi:" + r.get("service");
@@ -208,15 +211,13 @@ public class StubServer {
 			}
 			log.add(route + "?" + r.params);
 			Handler h = routes.get(route);
-			Object reply = file(r.path);
+			Object reply = isFile ? file(r.path) : null;
 			if (reply instanceof byte[]) {
 				type = r.path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive";
-			} else if (reply != null) {
-				type = "text/html";
-			} else if (h == null) {
+			} else if (reply == null && h == null) {
 				status = 404;
 				reply = fail("no such endpoint: " + route);
-			} else {
+			} else if (reply == null) {
 				try {
 					synchronized (this) {
 						reply = h.handle(r);
@@ -250,7 +251,7 @@ public class StubServer {
 		int img = path.indexOf("/img/");
 		if (img >= 0) {
 			byte[] up = uploads.get(path.substring(img));
-			return up != null ? up : readAll(StubServer.class.getResourceAsStream("/placeholder.png"));
+			return up != null ? up : placeholder;
 		}
 		if (path.startsWith("/download/")) {
 			InputStream in = StubServer.class.getResourceAsStream(path);

@@ -91,6 +91,11 @@ public class LifeTest {
 		Utils.setXiaoQuName(context(), name);
 	}
 
+	/** The doctors that the list shows, past its header and footer. */
+	private static int doctors(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
 	/** The rows of the message thread of a freshly opened HosmsgActivity. */
 	private List<ChatMsgEntity> openThread(Intent intent) {
 		HosmsgActivity h = start(HosmsgActivity.class, intent);
@@ -108,7 +113,7 @@ public class LifeTest {
 		JSONObject u = Support.signIn(server, "13900000101");
 		HospitalActivity list = start(HospitalActivity.class);
 		ListView lv = list.findViewById(R.id.lv_hospital);
-		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 4);
+		waitFor(() -> doctors(lv) == 4);
 		shadowOf(lv).performItemClick(2); // 第二位医生(列表有一行表头)
 
 		HospitalDetailActivity detail = start(HospitalDetailActivity.class, next(list, HospitalDetailActivity.class));
@@ -146,7 +151,7 @@ public class LifeTest {
 		Support.signIn(server, "13900000102");
 		HospitalActivity list = start(HospitalActivity.class);
 		ListView lv = list.findViewById(R.id.lv_hospital);
-		waitFor(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 4);
+		waitFor(() -> doctors(lv) == 4);
 		shadowOf(lv).performItemClick(1);
 		Intent toThread = new Intent(context(), HosmsgActivity.class).putExtra("doc",
 				next(list, HospitalDetailActivity.class).getSerializableExtra("doc"));

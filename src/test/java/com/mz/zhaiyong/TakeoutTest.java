@@ -134,16 +134,15 @@ public class TakeoutTest {
 		((XListView.IXListViewListener) tab(a, c)).onRefresh();
 	}
 
-	/** What a tab's row shows in this view. */
-	private static String shown(Fragment f, int position, int id) {
+	/** A tab's row as its list shows it. */
+	private static View row(Fragment f, int position) {
 		ListView lv = f.getView().findViewById(R.id.lv_wmallorder);
-		return text(adapter(f.getView(), R.id.lv_wmallorder).getView(position, null, lv), id);
+		return adapter(f.getView(), R.id.lv_wmallorder).getView(position, null, lv);
 	}
 
 	/** Clicks a button of a list row, then the positive button of the dialog it opens, with a reason when it asks one. */
 	private static void clickRowAndConfirm(Fragment f, int position, int button, String reason) {
-		ListView lv = f.getView().findViewById(R.id.lv_wmallorder);
-		adapter(f.getView(), R.id.lv_wmallorder).getView(position, null, lv).findViewById(button).performClick();
+		row(f, position).findViewById(button).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		if (reason != null) {
 			((EditText) shadowOf(d).getView()).setText(reason);
@@ -282,14 +281,12 @@ public class TakeoutTest {
 
 		Fragment unpaid = tab(a, WmListHasUoloadFragment.class);
 		clickRowAndConfirm(unpaid, 0, R.id.btn_wmorderstatus, "不想要了");
-		waitFor(() -> shown(unpaid, 0, R.id.btn_wmorderstatus).equals("已取消"));
+		waitFor(() -> text(row(unpaid, 0), R.id.btn_wmorderstatus).equals("已取消"));
 		assertEquals("0", status(toCancel));
 		refresh(a, WmListHasUoloadFragment.class);
 		waitForRows(a, tabs, 2, 0, 1, 0);
 
-		Fragment waiting = tab(a, WmListWaitlFragment.class);
-		ListView lv = waiting.getView().findViewById(R.id.lv_wmallorder);
-		adapter(waiting.getView(), R.id.lv_wmallorder).getView(0, null, lv).findViewById(R.id.btn_wmorderstatus).performClick();
+		row(tab(a, WmListWaitlFragment.class), 0).findViewById(R.id.btn_wmorderstatus).performClick();
 		WmForCommon c = start(WmForCommon.class, next(a, WmForCommon.class));
 		c.findViewById(R.id.btn_uploadcomm).performClick();
 		assertEquals("请评分后进行提交", ShadowToast.getTextOfLatestToast());
@@ -319,10 +316,10 @@ public class TakeoutTest {
 		Fragment pending = tab(a, WmShopPendingFragment.class);
 		// newest first: row 0 is toCancel, row 1 toFinish
 		clickRowAndConfirm(pending, 1, R.id.btn_wmorderstatusshop, null);
-		waitFor(() -> shown(pending, 1, R.id.tv_wmorderstatusshop_statusstr).equals("订单状态：已完成"));
+		waitFor(() -> text(row(pending, 1), R.id.tv_wmorderstatusshop_statusstr).equals("订单状态：已完成"));
 		assertEquals("40", status(toFinish));
 		clickRowAndConfirm(pending, 0, R.id.btn_wmorderstatusshop_cancle, "已售完");
-		waitFor(() -> shown(pending, 0, R.id.tv_wmorderstatusshop_statusstr).equals("订单状态：已取消"));
+		waitFor(() -> text(row(pending, 0), R.id.tv_wmorderstatusshop_statusstr).equals("订单状态：已取消"));
 		assertEquals("0", status(toCancel));
 		for (Class<?> c : tabs) {
 			refresh(a, c);
