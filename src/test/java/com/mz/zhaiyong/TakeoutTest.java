@@ -354,6 +354,21 @@ public class TakeoutTest {
 	}
 
 	@Test
+	public void storeRepliesWithoutTheirArraysAreShown() throws Exception {
+		// a list reply with no stores, then a store with no coupons whose detail has no goods and no coupons
+		server.on("kcapi:get.getStoreList", r -> StubServer.ok(null));
+		Activity_Wm empty = start(Activity_Wm.class, new Intent(context(), Activity_Wm.class));
+		waitFor(() -> empty.findViewById(R.id.ll_wmnodata).getVisibility() == View.VISIBLE);
+		JSONObject store = new JSONObject().put("store_id", "9").put("store_name", "无券小店").put("store_logo", server.url() + "/img/9.png");
+		server.on("kcapi:get.getStoreList", r -> StubServer.ok(new JSONArray().put(store)));
+		server.on("kcapi:get.getStoreDetail", r -> StubServer.ok(store));
+		Activity_Wm a = start(Activity_Wm.class, new Intent(context(), Activity_Wm.class));
+		waitFor(() -> stores(a).size() == 1);
+		WmShopActivity s = start(WmShopActivity.class, new Intent(context(), WmShopActivity.class).putExtra("store_id", "9"));
+		waitFor(() -> text(s.getWindow().getDecorView(), R.id.iv_wmde_name).equals("无券小店"));
+	}
+
+	@Test
 	public void orderChecksAndServerRules() throws Exception {
 		JSONObject u = Support.signIn(server, "13912345604");
 		// under the minimum, a bad sign, and a review before the order is completed are refused

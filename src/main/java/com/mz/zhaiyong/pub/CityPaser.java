@@ -86,7 +86,7 @@ public class CityPaser {
 				list.add(map);
 			}
 		} catch (JSONException e) {
-			// 不是已选小区列表（如 Utils.setCommunity 存的文字），按空列表处理
+			// 不是已选小区列表，按空列表处理
 			e.printStackTrace();
 			list.clear();
 		}

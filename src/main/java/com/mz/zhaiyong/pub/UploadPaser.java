@@ -109,7 +109,7 @@ public class UploadPaser {
 		try {
 			JSONObject obj=Utils.getJsonObj(jsonob, "retval");
 			JSONArray jsonarray = Utils.getJsonArry(obj, "goods");				
-			for (int i = 0; i < jsonarray.length(); i++) {
+			for (int i = 0; jsonarray != null && i < jsonarray.length(); i++) {
 				Goods bean = new Goods();
 				JSONObject obj2 = jsonarray.getJSONObject(i);
 				bean.setShopimg(Utils.getJsonString(obj2, "goods_image"));						

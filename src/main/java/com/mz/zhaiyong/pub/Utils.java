@@ -384,13 +384,13 @@ public class Utils {
 	public static void setCommunity(Context mContext, String cityname) {
 		SharedPreferences sp = mContext.getSharedPreferences("zl_perference",
 				Context.MODE_PRIVATE);
-		sp.edit().putString("commoonutyname", cityname).commit();
+		sp.edit().putString("community", cityname).commit();
 	}
 
 	public static String getCommunity(Context mContext) {
 		SharedPreferences sp = mContext.getSharedPreferences("zl_perference",
 				Context.MODE_PRIVATE);
-		return sp.getString("commoonutyname", "请选择城市");
+		return sp.getString("community", "请选择城市");
 	}
 
 	public static void setHasStore(Context mContext, boolean flag) {
@@ -504,7 +504,7 @@ public class Utils {
 
 	public static boolean checkEmail(String email) { // 检查邮箱
 		Pattern pattern = Pattern
-				.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+				.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 		Matcher mat = pattern.matcher(email);
 		boolean tag = true;
 		if (!mat.find()) {

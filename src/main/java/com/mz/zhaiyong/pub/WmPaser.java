@@ -21,7 +21,7 @@ public class WmPaser {
 		} else {
 			try {
 				JSONArray array = Utils.getJsonArry(jsonob, "retval");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					WmBean bean = new WmBean();
 					JSONObject obj = array.getJSONObject(i);
 					bean.setId(Utils.getJsonString(obj, "store_id"));
@@ -35,7 +35,7 @@ public class WmPaser {
 					// 外卖-优惠券
 					JSONArray cheapArray = Utils.getJsonArry(obj, "dd_coupon");
 					List<Map<String, Object>> cheaplist = new ArrayList<Map<String, Object>>();
-					for (int j = 0; j < cheapArray.length(); j++) {
+					for (int j = 0; cheapArray != null && j < cheapArray.length(); j++) {
 						JSONObject cheapobj = cheapArray.getJSONObject(j);
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("type", Utils.getJsonString(cheapobj, "type"));
@@ -78,7 +78,7 @@ public class WmPaser {
 				
 				JSONArray array = Utils.getJsonArry(obj, "goods");
 				List<WmGoodsBean> arraylist = new ArrayList<WmGoodsBean>();
-				for(int i =0; i<array.length();i++){
+				for(int i =0; array != null && i<array.length();i++){
 					JSONObject jsobj = array.getJSONObject(i);
 					WmGoodsBean gbean = new WmGoodsBean();
 					gbean.setGoods_id(Utils.getJsonString(jsobj, "goods_id"));
@@ -91,7 +91,7 @@ public class WmPaser {
 				}
 				JSONArray cheapArray = Utils.getJsonArry(obj, "dd_coupon");
 				List<Map<String, Object>> cheaplist = new ArrayList<Map<String, Object>>();
-				for (int j = 0; j < cheapArray.length(); j++) {
+				for (int j = 0; cheapArray != null && j < cheapArray.length(); j++) {
 					JSONObject cheapobj = cheapArray.getJSONObject(j);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("type", Utils.getJsonString(cheapobj, "type"));
