@@ -355,6 +355,19 @@ public class ShopTest {
 	}
 
 	@Test
+	public void settleReplyWithoutGoodsStillOpensTheOrder() throws Exception {
+		call("mbuy", "sid", "3011", "quantity", "1");
+		server.on("api/order", r -> StubServer.ok(new JSONObject().put("address", new JSONArray())));
+		ShopCartActivity a = start(ShopCartActivity.class);
+		waitFor(() -> count(a.findViewById(R.id.lv_cartcontent)) == 1);
+		a.findViewById(R.id.cb_all).performClick();
+		settle();
+		a.findViewById(R.id.btn_topay).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(0, ((List<?>) next(a, OrderActivity.class).getSerializableExtra("goods")).size());
+	}
+
+	@Test
 	public void c6_placeOrderFromCartThroughSuccessToMyOrders() throws Exception {
 		call("mbuy", "sid", "3011", "quantity", "2");
 		call("mbuy", "sid", "1021", "quantity", "1");
