@@ -289,7 +289,7 @@ public class SellerTest {
 		assertEquals("7", i.getStringExtra("id"));
 		CheapShopsWebActivity w = start(CheapShopsWebActivity.class, i);
 		String url = shadowOf((WebView) w.findViewById(R.id.web)).getLastLoadedUrl();
-		assertEquals("http://api.app.example/index.php?&app=bussiness&id=7", url);
+		assertEquals("https://api.app.example/index.php?&app=bussiness&id=7", url);
 		String page = get(url.substring(url.indexOf("/index.php")));
 		assertTrue(page.contains("<title>悦动健身</title>") && page.contains("href=\"tel:13700000007\""));
 	}

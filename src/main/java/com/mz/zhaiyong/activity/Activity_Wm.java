@@ -180,7 +180,7 @@ public class Activity_Wm extends BaseActivity implements View.OnClickListener,
 	public void getData() {
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.takeout.example/index.php";
+		nrc.requestUrl = "https://api.takeout.example/index.php";
 		nrc.context = this;
 
 		Map<String, Object> map = new HashMap<String, Object>();

@@ -224,7 +224,7 @@ public class AddComunityActivity extends BaseActivity implements View.OnClickLis
 		
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.service.example/index.php";
+		nrc.requestUrl = "https://api.service.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");

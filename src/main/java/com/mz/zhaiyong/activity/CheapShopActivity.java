@@ -174,7 +174,7 @@ public class CheapShopActivity extends BaseActivity implements XListView.IXListV
 		command = "shop";
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.app.example/index.php";
+		nrc.requestUrl = "https://api.app.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
@@ -197,7 +197,7 @@ public class CheapShopActivity extends BaseActivity implements XListView.IXListV
 		command = "classfiy";
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.app.example/index.php";
+		nrc.requestUrl = "https://api.app.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");

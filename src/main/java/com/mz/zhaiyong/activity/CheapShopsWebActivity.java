@@ -57,7 +57,7 @@ public class CheapShopsWebActivity extends BaseActivity implements View.OnClickL
 		iv_error = (ImageView) findViewById(R.id.web_error);
 		id = getIntent().getStringExtra("id");
 		// 加载服务器上网页
-		url = "http://api.app.example/index.php?&app=bussiness&id=" + id;
+		url = "https://api.app.example/index.php?&app=bussiness&id=" + id;
 		webview = (WebView) findViewById(R.id.web);
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setSavePassword(false);
@@ -74,7 +74,7 @@ public class CheapShopsWebActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_tback:
-			if (webview.canGoBack() || redUrl.startsWith("http://api.app.example/index.php?&app=bussiness&id=")) {
+			if (webview.canGoBack() || redUrl.startsWith("https://api.app.example/index.php?&app=bussiness&id=")) {
 				webview.goBack();
 			} else {
 				finish();

@@ -206,7 +206,7 @@ public class DateActivity extends BaseActivity implements
 
         NetRequestConstant nrc = new NetRequestConstant();
         nrc.setType(HttpRequestType.GET);
-        nrc.requestUrl = "http://api.service.example/index.php";
+        nrc.requestUrl = "https://api.service.example/index.php";
 
         nrc.context = this;
         Map<String, Object> map = new HashMap<String, Object>();
@@ -246,7 +246,7 @@ public class DateActivity extends BaseActivity implements
         ShowDialog(this, "正在获取数据");
         NetRequestConstant nrc = new NetRequestConstant();
         nrc.setType(HttpRequestType.GET);
-        nrc.requestUrl = "http://api.service.example/index.php";
+        nrc.requestUrl = "https://api.service.example/index.php";
         nrc.context = this;
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("app", "api");

@@ -332,7 +332,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		String paisingn = Utils.md5(usertoken + timestamp + userId);
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.appserver.example/index.php";
+		nrc.requestUrl = "https://api.appserver.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "appointment");
@@ -354,7 +354,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		String paisingn = Utils.md5(usertoken + timestamp + userId);
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.appserver.example/index.php";
+		nrc.requestUrl = "https://api.appserver.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "appointment");
@@ -395,7 +395,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		ShowDialog(this, "正在搜索");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.appserver.example/index.php";
+		nrc.requestUrl = "https://api.appserver.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
@@ -413,7 +413,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		String paisingn = Utils.md5(usertoken + timestamp + userId);
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.appserver.example/index.php";
+		nrc.requestUrl = "https://api.appserver.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "appointment");
@@ -445,7 +445,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 			String paisingn = Utils.md5(usertoken + timestamp + userId);
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
-			nrc.requestUrl = "http://api.appserver.example/index.php";
+			nrc.requestUrl = "https://api.appserver.example/index.php";
 			nrc.context = this;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "appointment");
@@ -471,7 +471,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 			String paisingn = Utils.md5(usertoken + timestamp + userId);
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
-			nrc.requestUrl = "http://api.appserver.example/index.php";
+			nrc.requestUrl = "https://api.appserver.example/index.php";
 			nrc.context = DateDetailActivity.this;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "appointment");

@@ -171,7 +171,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		// request signature: md5(token + timestamp + user id)
 		String paisingn = Utils.md5(usertoken + timestamp + userId);
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.appserver.example/index.php";
+		nrc.requestUrl = "https://api.appserver.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "appointment");
@@ -198,7 +198,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		String timestamp = "" + System.currentTimeMillis() / 1000;
 		String paisingn = Utils.md5(usertoken + timestamp + userId);
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.appserver.example/index.php";
+		nrc.requestUrl = "https://api.appserver.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "appointment");
@@ -221,7 +221,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		ShowDialog(this, "正在获取数据");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.appserver.example/index.php";
+		nrc.requestUrl = "https://api.appserver.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");

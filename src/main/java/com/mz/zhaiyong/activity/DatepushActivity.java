@@ -212,7 +212,7 @@ public class DatepushActivity extends BaseActivity implements View.OnClickListen
 			String paisingn = Utils.md5(usertoken + timestamp + userId);
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
-			nrc.requestUrl = "http://api.appserver.example/index.php";
+			nrc.requestUrl = "https://api.appserver.example/index.php";
 			nrc.context = this;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "appointment");

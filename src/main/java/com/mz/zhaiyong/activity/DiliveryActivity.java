@@ -141,7 +141,7 @@ Netcallback{
 		ShowDialog(this, "正在搜索");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
@@ -159,7 +159,7 @@ Netcallback{
 		
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
@@ -180,7 +180,7 @@ Netcallback{
 		ShowDialog(this, "正在获取数据");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 
 		Map<String, Object> map = new HashMap<String, Object>();

@@ -103,7 +103,7 @@ public class DiliveryClassifyActivity extends BaseActivity implements
 		command = left;
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -122,7 +122,7 @@ public class DiliveryClassifyActivity extends BaseActivity implements
 		command = right;
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -143,7 +143,7 @@ public class DiliveryClassifyActivity extends BaseActivity implements
 		command = "classfiy";
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 
 		Map<String, Object> map = new HashMap<String, Object>();

@@ -176,7 +176,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		ShowDialog(this, "正在购买");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
@@ -200,7 +200,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		command = left;
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
@@ -220,7 +220,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		command = right;
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
@@ -239,7 +239,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		command = "classfiy";
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");

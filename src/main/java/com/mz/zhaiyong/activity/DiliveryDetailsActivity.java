@@ -48,7 +48,7 @@ public class DiliveryDetailsActivity extends BaseActivity implements
 		ShowDialog(this, "正在获取详情");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.market.example/index.php";
+		nrc.requestUrl = "https://api.market.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");

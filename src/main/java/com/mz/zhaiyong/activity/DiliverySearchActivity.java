@@ -86,7 +86,7 @@ public class DiliverySearchActivity extends BaseActivity implements View.OnClick
     		 ShowDialog(this, "正在搜索");
 				NetRequestConstant nrc=new NetRequestConstant();
 				nrc.setType(HttpRequestType.GET);
-				nrc.requestUrl="http://api.shop.example/index.php";
+				nrc.requestUrl="https://api.shop.example/index.php";
 				nrc.context=this;
 				Map<String, Object> map=new HashMap<String, Object>();
 				map.put("app", "api");

@@ -165,7 +165,7 @@ public class FindpwdActivity extends BaseActivity  implements Netcallback,View.O
 		ShowDialog(this,"请稍等，正在修改密码");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(BaseActivity.HttpRequestType.POST);
-		nrc.requestUrl="http://api.shop.example/index.php";
+		nrc.requestUrl="https://api.shop.example/index.php";
 		nrc.context=this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
@@ -186,7 +186,7 @@ public class FindpwdActivity extends BaseActivity  implements Netcallback,View.O
 		ShowDialog(this,"正在获取验证码，请稍等");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(BaseActivity.HttpRequestType.POST);
-		nrc.requestUrl="http://api.shop.example/index.php";
+		nrc.requestUrl="https://api.shop.example/index.php";
 		nrc.context=this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");

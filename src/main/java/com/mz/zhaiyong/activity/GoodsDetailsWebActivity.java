@@ -41,7 +41,7 @@ public class GoodsDetailsWebActivity extends BaseActivity implements
 		goods= (Goods) this.getIntent().getSerializableExtra("goods");
 		if(goods!=null){
 			String returl = URLEncoder.encode("index.php?app=goods&id="+goods.getId());  
-			recurl = "http://api.shop.example/index.php?app=api&act=retUrl&uid="+Utils.getUserId(this)+"&sid="+Utils.getCookie(this)+"&returl="+returl;
+			recurl = "https://api.shop.example/index.php?app=api&act=retUrl&uid="+Utils.getUserId(this)+"&sid="+Utils.getCookie(this)+"&returl="+returl;
 		}
 		webview=(WebView)findViewById(R.id.web);
 		WebSettings webSettings = webview.getSettings();
@@ -72,7 +72,7 @@ public class GoodsDetailsWebActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_tback:
-			if(webview.canGoBack()||(redUrl!=null&&redUrl.startsWith("http://api.shop.example/index.php?app=api&act=retUrl"))){
+			if(webview.canGoBack()||(redUrl!=null&&redUrl.startsWith("https://api.shop.example/index.php?app=api&act=retUrl"))){
 				webview.goBack();
 			}else{
 				this.finish();

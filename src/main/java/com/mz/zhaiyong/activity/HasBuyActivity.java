@@ -116,7 +116,7 @@ public class HasBuyActivity extends BaseActivity implements Netcallback, View.On
 		ShowDialog(this, "正在提交");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.app.example/index.php";
+		nrc.requestUrl = "https://api.app.example/index.php";
 		nrc.context = this;
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);

@@ -462,7 +462,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 		ShowDialog(this, "正在搜索");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.example/index.php";
+		nrc.requestUrl = "https://api.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
@@ -642,7 +642,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 		oks.setText("宅佣--惠民便民移动服务平台，智慧小区必备手机APP，是业主的佣人，物业的帮手。下载地址http://d.example");
 		// url仅在微信（包括好友和朋友圈）中使用
 		oks.setUrl("http://d.example");
-		oks.setImageUrl("http://api.example/data/files/mall/settings/icon.png");
+		oks.setImageUrl("https://api.example/data/files/mall/settings/icon.png");
 		oks.setSite("宅佣");
 		oks.setSiteUrl("http://d.example");
 
@@ -695,7 +695,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.GET);
-			nrc.requestUrl = "http://api.example/index.php";
+			nrc.requestUrl = "https://api.example/index.php";
 			nrc.context = HomeActivity.this;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "zyservice");
@@ -759,7 +759,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.GET);
-			nrc.requestUrl = "http://api.example/index.php";
+			nrc.requestUrl = "https://api.example/index.php";
 			nrc.context = HomeActivity.this;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "api");
@@ -851,7 +851,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
-			nrc.requestUrl = "http://api.example/index.php";
+			nrc.requestUrl = "https://api.example/index.php";
 			nrc.context = HomeActivity.this;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "api");

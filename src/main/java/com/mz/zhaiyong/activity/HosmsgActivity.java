@@ -50,7 +50,7 @@ public class HosmsgActivity extends BaseActivity implements View.OnClickListener
 		ShowDialog(this, "正在获取数据");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.app.example/index.php";
+		nrc.requestUrl = "https://api.app.example/index.php";
 		nrc.context = this;
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
@@ -73,7 +73,7 @@ public class HosmsgActivity extends BaseActivity implements View.OnClickListener
 		ShowDialog(this, "正在发送留言");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.app.example/index.php";
+		nrc.requestUrl = "https://api.app.example/index.php";
 		nrc.context = this;
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);

@@ -71,7 +71,7 @@ public class HospitalActivity extends BaseActivity implements XListView.IXListVi
 	private void getDoc() {
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.app.example/index.php";
+		nrc.requestUrl = "https://api.app.example/index.php";
 		nrc.context = this;
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);

@@ -73,7 +73,7 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
 			Utils.setText(tv_name, bean.getName());
 			Utils.setText(iv_job, bean.getJob());
 			Utils.setText(iv_desc, bean.getDesc());
-			imageLoader.displayImage("http://api.app.example/"+bean.getHeadimg(), iv_img, options, null);
+			imageLoader.displayImage("https://api.app.example/"+bean.getHeadimg(), iv_img, options, null);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class HouseMakingActivity extends BaseActivity implements AdapterView.OnI
 	public void getData(){
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.service.example/index.php";
+		nrc.requestUrl = "https://api.service.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				ShowDialog(LoginActivity.this, "正在登录");
 				NetRequestConstant nrc = new NetRequestConstant();
 				nrc.setType(HttpRequestType.POST);
-				nrc.requestUrl = "http://api.service.example/index.php";
+				nrc.requestUrl = "https://api.service.example/index.php";
 				nrc.context = this;
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("app", "api");

@@ -245,7 +245,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		String path = null;
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(BaseActivity.HttpRequestType.GET);
-		nrc.requestUrl = "http://api.service.example/index.php";
+		nrc.requestUrl = "https://api.service.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "appointment");
@@ -276,7 +276,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		protected String doInBackground(Void... params) {
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(BaseActivity.HttpRequestType.GET);
-			nrc.requestUrl = "http://api.service.example/index.php";
+			nrc.requestUrl = "https://api.service.example/index.php";
 			nrc.context = MainActivity.this;
 			Map<String, Object> map = new HashMap<String, Object>();
 
@@ -329,7 +329,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		protected String doInBackground(Void... params) {
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(BaseActivity.HttpRequestType.GET);
-			nrc.requestUrl = "http://api.service.example/index.php";
+			nrc.requestUrl = "https://api.service.example/index.php";
 			nrc.context = MainActivity.this;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "api");

@@ -68,7 +68,7 @@ public class ModidyPwdActivity extends BaseActivity implements View.OnClickListe
 		ShowDialog(this, "正在修改密码");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.service.example/index.php";
+		nrc.requestUrl = "https://api.service.example/index.php";
 		nrc.context = this;
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);

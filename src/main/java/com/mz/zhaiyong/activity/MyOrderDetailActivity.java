@@ -103,7 +103,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 		ShowDialog(this, "正在获取订单详情");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.shop.example/index.php";
+		nrc.requestUrl = "https://api.shop.example/index.php";
 		nrc.context = this;
 		nrc.map = signedMap("getOrderDetail");
 		getServer(this, nrc);
@@ -133,7 +133,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 		ShowDialog(this, "正在取消");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.shop.example/index.php";
+		nrc.requestUrl = "https://api.shop.example/index.php";
 		nrc.context = this;
 		nrc.map = signedMap("cancel_order");
 		nrc.map.put("remark", remark);

@@ -146,7 +146,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		setText(tv_onename, goods.getName());
 		setText(tv_tv_oroneprace, "￥" + goods.getNow_price());
 		setText(tv_onequality, "x" + goods.getNum());
-		imageLoader.displayImage("http://api.shop.example/" + goods.getShopimg(),
+		imageLoader.displayImage("https://api.shop.example/" + goods.getShopimg(),
 				iv_oneimg, options, null);
 
 	}
@@ -162,7 +162,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		ShowDialog(this, "正在提交订单");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.shop.example/index.php";
+		nrc.requestUrl = "https://api.shop.example/index.php";
 		nrc.context = this;
 
 		String usertoken = Utils.getUserToken(this);
@@ -190,7 +190,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			ShowDialog(this, "正在提交订单");
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
-			nrc.requestUrl = "http://api.shop.example/index.php";
+			nrc.requestUrl = "https://api.shop.example/index.php";
 			nrc.context = this;
 
 			String usertoken = Utils.getUserToken(this);
@@ -224,7 +224,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			ShowDialog(this, "正在提交订单");
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
-			nrc.requestUrl = "http://api.shop.example/index.php";
+			nrc.requestUrl = "https://api.shop.example/index.php";
 			nrc.context = this;
 
 			String usertoken = Utils.getUserToken(this);

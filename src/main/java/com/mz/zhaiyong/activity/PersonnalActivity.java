@@ -245,7 +245,7 @@ public class PersonnalActivity extends BaseActivity implements
         ShowDialog(this, "正在检测新版本");
         NetRequestConstant nrc = new NetRequestConstant();
         nrc.setType((HttpRequestType.GET));
-        nrc.requestUrl = "http://api.app.example/index.php";
+        nrc.requestUrl = "https://api.app.example/index.php";
         nrc.context = this;
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("app", "api");
@@ -259,7 +259,7 @@ public class PersonnalActivity extends BaseActivity implements
         command = GETUSERINFO;
         NetRequestConstant nrc = new NetRequestConstant();
         nrc.setType((HttpRequestType.GET));
-        nrc.requestUrl = "http://api.app.example/index.php";
+        nrc.requestUrl = "https://api.app.example/index.php";
         nrc.context = this;
         String usertoken = Utils.getUserToken(this);
         String userId = Utils.getUserId(this);
@@ -362,7 +362,7 @@ public class PersonnalActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(portrait)) {
             if (!portrait.equals(temphead)) {
                 portrait = temphead;
-                imageLoader.displayImage("http://api.app.example//" + portrait,
+                imageLoader.displayImage("https://api.app.example//" + portrait,
                         iv_selfimg, options, null);
             }
         }

@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             ShowDialog(this, "正在注册");
             NetRequestConstant nrc = new NetRequestConstant();
             nrc.setType((HttpRequestType.POST));
-            nrc.requestUrl = "http://api.app.example/index.php";
+            nrc.requestUrl = "https://api.app.example/index.php";
             nrc.context = this;
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("app", "member");

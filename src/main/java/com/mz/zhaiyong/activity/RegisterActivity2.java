@@ -68,7 +68,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		ShowDialog(this, "正在注册");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.community.example/index.php";
+		nrc.requestUrl = "https://api.community.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");

@@ -241,7 +241,7 @@ public class SelectCommunity extends BaseActivity implements Netcallback,
 		command = Get;
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.community.example/index.php";
+		nrc.requestUrl = "https://api.community.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
@@ -265,7 +265,7 @@ public class SelectCommunity extends BaseActivity implements Netcallback,
 		command = Search;
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.community.example/index.php";
+		nrc.requestUrl = "https://api.community.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
@@ -425,7 +425,7 @@ public class SelectCommunity extends BaseActivity implements Netcallback,
 		command = CITY;
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.community.example/index.php";
+		nrc.requestUrl = "https://api.community.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");

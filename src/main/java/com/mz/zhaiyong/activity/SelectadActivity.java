@@ -59,7 +59,7 @@ public class SelectadActivity extends BaseActivity implements View.OnClickListen
 		ShowDialog(this, "获取地址");
 		NetRequestConstant nrc =new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl="http://api.app.example/index.php";
+		nrc.requestUrl="https://api.app.example/index.php";
 		nrc.context=this;
 		String usertoken=Utils.getUserToken(this);
 		String userId=Utils.getUserId(this);
@@ -82,7 +82,7 @@ public class SelectadActivity extends BaseActivity implements View.OnClickListen
 		ShowDialog(this, "正在删除");
 		NetRequestConstant nrc =new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl="http://api.app.example/index.php";
+		nrc.requestUrl="https://api.app.example/index.php";
 		nrc.context=this;
 		String usertoken=Utils.getUserToken(this);
 		String userId=Utils.getUserId(this);

@@ -293,7 +293,7 @@ public class SelectcityActivity extends BaseActivity implements Netcallback, Sec
 		ShowDialog(this, "正在获取数据");
 		NetRequestConstant nrc =new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl="http://api.app.example/index.php";
+		nrc.requestUrl="https://api.app.example/index.php";
 		nrc.context=this;
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("app", "api");

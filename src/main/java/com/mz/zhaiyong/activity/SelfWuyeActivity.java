@@ -234,7 +234,7 @@ public class SelfWuyeActivity extends FragmentActivity implements View.OnClickLi
 		protected String doInBackground(Void... arg0) {
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(BaseActivity.HttpRequestType.GET);
-			nrc.requestUrl="http://api.property-app.example/index.php";
+			nrc.requestUrl="https://api.property-app.example/index.php";
 			nrc.context = SelfWuyeActivity.this;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "api");

@@ -199,7 +199,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 		command = getData;
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.service.example/index.php";
+		nrc.requestUrl = "https://api.service.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "zyservice");
@@ -256,7 +256,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 		ShowDialog(this, "正在获取数据");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.service.example/index.php";
+		nrc.requestUrl = "https://api.service.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "zyservice");
@@ -270,7 +270,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 		ShowDialog(this, "正在获取数据");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.service.example/index.php";
+		nrc.requestUrl = "https://api.service.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "zyservice");

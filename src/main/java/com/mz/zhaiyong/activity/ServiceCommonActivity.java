@@ -69,7 +69,7 @@ public class ServiceCommonActivity extends BaseActivity implements View.OnClickL
 		ShowDialog(this, "正在获取");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.service.example/index.php";
+		nrc.requestUrl = "https://api.service.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "zyservice");

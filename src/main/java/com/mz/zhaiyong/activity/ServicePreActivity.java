@@ -145,7 +145,7 @@ public class ServicePreActivity extends BaseActivity implements
 
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.homeservice.example/index.php";
+		nrc.requestUrl = "https://api.homeservice.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "zyservice");
@@ -175,7 +175,7 @@ public class ServicePreActivity extends BaseActivity implements
 		ShowDialog(this, "正在获取验证码，请稍等");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
-		nrc.requestUrl = "http://api.homeservice.example/index.php";
+		nrc.requestUrl = "https://api.homeservice.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		String usertoken = Utils.getUserToken(this);

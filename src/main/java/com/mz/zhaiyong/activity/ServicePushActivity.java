@@ -155,7 +155,7 @@ public class ServicePushActivity extends BaseActivity implements
 									+ userId);// 签名
 							NetRequestConstant nrc = new NetRequestConstant();
 							nrc.setType(HttpRequestType.UPLOAD);
-							nrc.requestUrl = "http://api.app-backend.example/index.php";
+							nrc.requestUrl = "https://api.app-backend.example/index.php";
 							nrc.context = this;
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("app", "zyservice");
@@ -194,7 +194,7 @@ public class ServicePushActivity extends BaseActivity implements
 		ShowDialog(ServicePushActivity.this, "正在获取数据");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.app-backend.example/index.php";
+		nrc.requestUrl = "https://api.app-backend.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "zyservice");

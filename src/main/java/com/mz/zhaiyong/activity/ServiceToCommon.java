@@ -61,7 +61,7 @@ public class ServiceToCommon extends BaseActivity implements View.OnClickListene
 			ShowDialog(ServiceToCommon.this, "正在提交评论");
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
-			nrc.requestUrl = "http://api.app-backend.example/index.php";
+			nrc.requestUrl = "https://api.app-backend.example/index.php";
 			nrc.context = this;
 			String usertoken = Utils.getUserToken(this);
 			String userId = Utils.getUserId(this);

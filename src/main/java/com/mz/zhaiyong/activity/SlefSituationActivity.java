@@ -127,7 +127,7 @@ public class SlefSituationActivity extends BaseActivity implements Netcallback, 
 		Utils.setText(tv_jwh, situation.getJwh());
 		Utils.setText(tv_zzxq, situation.getZzxq());
 		// The image path from the response is appended to the fixed host.
-		imageLoader.displayImage("http://api.residence.example/"+situation.getSrc(), iv_img, options, null);
+		imageLoader.displayImage("https://api.residence.example/"+situation.getSrc(), iv_img, options, null);
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class SlefSituationActivity extends BaseActivity implements Netcallback, 
 	{
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.residence.example/index.php";
+		nrc.requestUrl = "https://api.residence.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");

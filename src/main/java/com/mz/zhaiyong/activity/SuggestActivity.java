@@ -70,7 +70,7 @@ public class SuggestActivity extends BaseActivity implements Netcallback
 			ShowDialog(this,"提交建议");
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
-			nrc.requestUrl = "http://api.residence.example/index.php";
+			nrc.requestUrl = "https://api.residence.example/index.php";
 			nrc.context = this;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "api");

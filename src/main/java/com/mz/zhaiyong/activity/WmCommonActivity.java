@@ -125,7 +125,7 @@ public class WmCommonActivity extends BaseActivity implements Netcallback,
 		}
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.service.example/index.php";
+		nrc.requestUrl = "https://api.service.example/index.php";
 		nrc.context = WmCommonActivity.this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "kcapi");

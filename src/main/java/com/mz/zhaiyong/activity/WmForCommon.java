@@ -85,7 +85,7 @@ public class WmForCommon extends BaseActivity implements View.OnClickListener,
 
 		if (bean != null) {
 			setText(tv_wmforcommon_name, bean.getStore_name());
-			imageLoader.displayImage("http://api.service.example//" + bean.getStore_logo(),
+			imageLoader.displayImage("https://api.service.example//" + bean.getStore_logo(),
 					iv_wmforcommon, options, null);
 		}
 	}
@@ -98,7 +98,7 @@ public class WmForCommon extends BaseActivity implements View.OnClickListener,
 			ShowDialog(WmForCommon.this, "正在提交评论");
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
-			nrc.requestUrl = "http://api.service.example/index.php";
+			nrc.requestUrl = "https://api.service.example/index.php";
 			nrc.context = WmForCommon.this;
 			String usertoken = Utils.getUserToken(WmForCommon.this);
 			String userId = Utils.getUserId(WmForCommon.this);

@@ -187,7 +187,7 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 		ShowDialog(this, "正在获取数据");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
-		nrc.requestUrl = "http://api.shopapp.example/index.php";
+		nrc.requestUrl = "https://api.shopapp.example/index.php";
 		nrc.context = this;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "kcapi");
@@ -317,7 +317,7 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 		setText(tv_wmdec, bean.getDescription());
 		setText(tv_wmdep, bean.getPrice() + "元");
 		imageLoader.displayImage(
-				"http://api.shopapp.example//" + bean.getThumbnail(), iv_wmdep,
+				"https://api.shopapp.example//" + bean.getThumbnail(), iv_wmdep,
 				options, null);
 		// An item already in the cart opens with the stepper and its current count instead of the
 		// add button.

@@ -79,7 +79,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 			if (isComMsg) {
 				// 医生头像，地址同医生详情页
-				ImageLoader.getInstance().displayImage("http://api.app.example/" + headimg, viewHolder.ivHead, options, null);
+				ImageLoader.getInstance().displayImage("https://api.app.example/" + headimg, viewHolder.ivHead, options, null);
 			}
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -112,7 +112,7 @@ public class CheapShopAdapter1 extends BaseAdapter {
 				// The load prefixes getImg() with the fixed host, but the check and the tag use
 				// the bare value. For example, "a.jpg" is fetched as host plus "a.jpg" yet tagged
 				// "a.jpg". If either side changes, keep them comparing like with like.
-				imageLoader.displayImage("http://api.shop.example/"
+				imageLoader.displayImage("https://api.shop.example/"
 						+ cheapShop.getImg(), listItemView.iv_img, options,
 						null);
 			}

@@ -81,7 +81,7 @@ public class DocAdapter extends BaseAdapter {
 			if(!bean.getHeadimg().equals(listItemView.iv_shopimg.getTag())){
 				// The stored value is a relative path. It is joined to a fixed server base to form
 				// the URL that is loaded.
-				imageLoader.displayImage("http://api.shop.example/"+bean.getHeadimg(), listItemView.iv_shopimg,options, null);
+				imageLoader.displayImage("https://api.shop.example/"+bean.getHeadimg(), listItemView.iv_shopimg,options, null);
 			}
 			// Storing the bare path keeps this tag consistent with the comparison above.
 			listItemView.iv_shopimg.setTag(bean.getHeadimg());

@@ -100,7 +100,7 @@ public class GoodsAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(bean.getShopimg())&&!bean.getShopimg().equals(listItemView.iv_shopimg.getTag())){
 				// The relative path is joined to a fixed server base. The tag keeps only the
 				// relative path.
-				imageLoader.displayImage("http://api.shop.example/"+bean.getShopimg(), listItemView.iv_shopimg,options, null);
+				imageLoader.displayImage("https://api.shop.example/"+bean.getShopimg(), listItemView.iv_shopimg,options, null);
 			}
 			// The tag is written even when the path is empty, so a later non-empty path always
 			// differs and loads.

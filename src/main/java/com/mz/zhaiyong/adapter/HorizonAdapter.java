@@ -79,7 +79,7 @@ public class HorizonAdapter extends BaseAdapter {
 			Utils.setText(listItemView.tv_name, bean.getName());
 			Utils.setText(listItemView.text_list_count, "x" + bean.getNum());
 			if (!bean.getShopimg().equals(listItemView.iv_img.getTag())) {
-				imageLoader.displayImage("http://api.shop.example/" + bean.getShopimg(), listItemView.iv_img, options,
+				imageLoader.displayImage("https://api.shop.example/" + bean.getShopimg(), listItemView.iv_img, options,
 						null);
 			}
 			listItemView.iv_img.setTag(bean.getShopimg());

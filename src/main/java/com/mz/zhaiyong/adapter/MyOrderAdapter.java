@@ -183,7 +183,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			if (NetUtil.isCheckNet(ctx)) {
 				NetRequestConstant nrc = new NetRequestConstant();
 				nrc.setType(BaseActivity.HttpRequestType.POST);
-				nrc.requestUrl = "http://api.shop.example/index.php";
+				nrc.requestUrl = "https://api.shop.example/index.php";
 
 				nrc.context = ctx;
 				Map<String, Object> map = new HashMap<String, Object>();

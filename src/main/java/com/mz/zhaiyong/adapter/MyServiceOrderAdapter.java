@@ -254,7 +254,7 @@ public class MyServiceOrderAdapter extends BaseAdapter
 			if(isNet){
 				NetRequestConstant nrc = new NetRequestConstant();
 				nrc.setType(BaseActivity.HttpRequestType.GET);
-				nrc.requestUrl = "http://api.service.example/index.php";
+				nrc.requestUrl = "https://api.service.example/index.php";
 				nrc.context = ctx;
 				Map<String, Object> map = new HashMap<String, Object>();
 				String usertoken = Utils.getUserToken(ctx);

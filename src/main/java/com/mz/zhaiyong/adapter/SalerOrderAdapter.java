@@ -214,7 +214,7 @@ public class SalerOrderAdapter extends BaseAdapter {
 			if(NetUtil.isCheckNet(ctx)){
 				NetRequestConstant nrc = new NetRequestConstant();
 				nrc.setType(BaseActivity.HttpRequestType.POST);
-				nrc.requestUrl = "http://api.shopapp.example/index.php";
+				nrc.requestUrl = "https://api.shopapp.example/index.php";
 				nrc.context = ctx;
 				Map<String, Object> map = new HashMap<>();
 				String usertoken=Utils.getUserToken(ctx);
@@ -282,7 +282,7 @@ public class SalerOrderAdapter extends BaseAdapter {
 			if(NetUtil.isCheckNet(ctx)){
 				NetRequestConstant nrc = new NetRequestConstant();
 				nrc.setType(BaseActivity.HttpRequestType.POST);
-				nrc.requestUrl = "http://api.shopapp.example/index.php";
+				nrc.requestUrl = "https://api.shopapp.example/index.php";
 				nrc.context = ctx;
 				Map<String, Object> map = new HashMap<>();
 				String usertoken=Utils.getUserToken(ctx);
@@ -350,7 +350,7 @@ public class SalerOrderAdapter extends BaseAdapter {
 			if (NetUtil.isCheckNet(ctx)) {
 				NetRequestConstant nrc = new NetRequestConstant();
 				nrc.setType(BaseActivity.HttpRequestType.POST);
-				nrc.requestUrl = "http://api.shopapp.example/index.php";
+				nrc.requestUrl = "https://api.shopapp.example/index.php";
 				nrc.context = ctx;
 				Map<String, Object> map = new HashMap<>();
 				String usertoken = Utils.getUserToken(ctx);
@@ -419,7 +419,7 @@ public class SalerOrderAdapter extends BaseAdapter {
 			if (NetUtil.isCheckNet(ctx)) {
 				NetRequestConstant nrc = new NetRequestConstant();
 				nrc.setType(BaseActivity.HttpRequestType.POST);
-				nrc.requestUrl = "http://api.shopapp.example/index.php";
+				nrc.requestUrl = "https://api.shopapp.example/index.php";
 				nrc.context = ctx;
 				Map<String, Object> map = new HashMap<>();
 				String usertoken = Utils.getUserToken(ctx);

@@ -120,7 +120,7 @@ public class SelectAdAdapter extends BaseAdapter {
 			if (NetUtil.isCheckNet(ctx)) {
 				NetRequestConstant nrc = new NetRequestConstant();
 				nrc.setType(BaseActivity.HttpRequestType.GET);
-				nrc.requestUrl = "http://api.app.example/index.php";
+				nrc.requestUrl = "https://api.app.example/index.php";
 				nrc.context = ctx;
 				Map<String, Object> map = new HashMap<String, Object>();
 				String usertoken = Utils.getUserToken(ctx);

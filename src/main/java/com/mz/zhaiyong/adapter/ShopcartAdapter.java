@@ -122,7 +122,7 @@ public class ShopcartAdapter extends BaseAdapter {
 		if (good != null) {
 			if (listItemView.iv_pic.getTag() == null || !good.getShopimg().equals(listItemView.iv_pic.getTag())) {
 
-				imageLoader.displayImage("http://api.app.example/" + good.getShopimg(), listItemView.iv_pic, options,
+				imageLoader.displayImage("https://api.app.example/" + good.getShopimg(), listItemView.iv_pic, options,
 						null);
 			}
 			listItemView.iv_pic.setTag(good.getShopimg());
@@ -174,7 +174,7 @@ public class ShopcartAdapter extends BaseAdapter {
 			if (NetUtil.isCheckNet(context)) {
 				NetRequestConstant nrc = new NetRequestConstant();
 				nrc.setType(BaseActivity.HttpRequestType.GET);
-				nrc.requestUrl = "http://api.app.example/index.php";
+				nrc.requestUrl = "https://api.app.example/index.php";
 				nrc.context = context;
 				Map<String, Object> map = new HashMap<String, Object>();
 				String usertoken = Utils.getUserToken(context);

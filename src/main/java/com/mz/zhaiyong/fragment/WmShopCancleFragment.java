@@ -112,7 +112,7 @@ public class WmShopCancleFragment extends BaseFragment implements Netcallback, X
 	public void getData() {
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(BaseActivity.HttpRequestType.GET);
-		nrc.requestUrl = "http://api.takeout.example/index.php";
+		nrc.requestUrl = "https://api.takeout.example/index.php";
 		nrc.context = getActivity();
 		String usertoken = Utils.getUserToken(getActivity());
 		String userId = Utils.getUserId(getActivity());
