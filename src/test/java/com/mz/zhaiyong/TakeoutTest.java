@@ -134,6 +134,12 @@ public class TakeoutTest {
 		((XListView.IXListViewListener) tab(a, c)).onRefresh();
 	}
 
+	/** Taps a tab's load-more footer. */
+	private static void loadMore(Fragment f) {
+		ListView lv = f.getView().findViewById(R.id.lv_wmallorder);
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+	}
+
 	/** A tab's row as its list shows it. */
 	private static View row(Fragment f, int position) {
 		ListView lv = f.getView().findViewById(R.id.lv_wmallorder);
@@ -335,6 +341,29 @@ public class TakeoutTest {
 		waitFor(() -> text(root, R.id.et_wmorderphone).equals("13912345602"));
 		assertEquals("金水花园2号楼", text(root, R.id.et_wmorderaddress));
 		assertEquals("宫保鸡丁", text(adapter(root, R.id.lv_wmordergoods1).getView(0, null, null), R.id.tv_iwmname));
+	}
+
+	@Test
+	public void ownerLoadsARefusedPageAgain() throws Exception {
+		JSONObject buyer = Support.signIn(server, "13912345605");
+		for (int i = 0; i < 11; i++) {
+			order(buyer, 2);
+		}
+		JSONObject owner = Support.signIn(server, "13912345606");
+		server.data.getJSONArray("wm_stores").getJSONObject(0).put("user_id", owner.getString("user_id"));
+		WmShopOrderListActivity a = start(WmShopOrderListActivity.class, new Intent(context(), WmShopOrderListActivity.class));
+		Class<?>[] tabs = { WmShopAllFragment.class, WmShopPendingFragment.class };
+		waitForRows(a, tabs, 10, 10);
+		Support.settle();
+
+		// the second page is refused while the owner's sign is out of date, then asked for again
+		String token = owner.getString("user_token");
+		owner.put("user_token", "x");
+		loadMore(tab(a, WmShopAllFragment.class));
+		waitFor(() -> "签名错误，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		owner.put("user_token", token);
+		loadMore(tab(a, WmShopAllFragment.class));
+		waitForRows(a, tabs, 11, 10);
 	}
 
 	@Test

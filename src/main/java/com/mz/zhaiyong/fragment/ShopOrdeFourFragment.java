@@ -100,6 +100,8 @@ public class ShopOrdeFourFragment extends BaseFragment implements
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_wmallorder.setPullLoadEnable(false);
+					} else {
+						index--;
 					}
 				}
 			}
@@ -107,6 +109,9 @@ public class ShopOrdeFourFragment extends BaseFragment implements
 				ShowToast(getActivity(), "操作失败，请重试");
 			}
 		} else {
+			if (!isrefresh) {
+				index--;
+			}
 			ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
 		}
 	}

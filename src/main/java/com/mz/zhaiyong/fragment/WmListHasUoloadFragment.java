@@ -78,6 +78,8 @@ public class WmListHasUoloadFragment extends BaseFragment implements Netcallback
                         adapter.list.clear();
                         adapter.notifyDataSetChanged();
                         lv_wmallorder.setPullLoadEnable(false);
+                    } else {
+                        index--;
                     }
                 }
             } else {
@@ -85,6 +87,9 @@ public class WmListHasUoloadFragment extends BaseFragment implements Netcallback
                 ShowToast(getActivity(), "操作失败，请重试");
             }
         } else {
+            if (!isrefresh) {
+                index--;
+            }
             ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
         }
     }

@@ -77,6 +77,8 @@ public class WmListWaitlFragment extends BaseFragment implements Netcallback, XL
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_wmallorder.setPullLoadEnable(false);
+					} else {
+						index--;
 					}
 				}
 			} else {
@@ -84,6 +86,9 @@ public class WmListWaitlFragment extends BaseFragment implements Netcallback, XL
 				ShowToast(getActivity(), "操作失败，请重试");
 			}
 		} else {
+			if (!isrefresh) {
+				index--;
+			}
 			ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
 		}
 	}

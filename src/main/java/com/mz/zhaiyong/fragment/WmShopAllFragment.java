@@ -82,6 +82,8 @@ public class WmShopAllFragment extends BaseFragment implements Netcallback, XLis
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_wmallorder.setPullLoadEnable(false);
+					} else {
+						index--;
 					}
 				}
 			} else {
@@ -89,6 +91,9 @@ public class WmShopAllFragment extends BaseFragment implements Netcallback, XLis
 				ShowToast(getActivity(), "操作失败，请重试");
 			}
 		} else {
+			if (!isrefresh) {
+				index--;
+			}
 			ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
 		}
 	}

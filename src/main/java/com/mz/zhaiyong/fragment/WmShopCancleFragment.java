@@ -77,6 +77,8 @@ public class WmShopCancleFragment extends BaseFragment implements Netcallback, X
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_wmallorder.setPullLoadEnable(false);
+					} else {
+						index--;
 					}
 				}
 			} else {
@@ -84,6 +86,9 @@ public class WmShopCancleFragment extends BaseFragment implements Netcallback, X
 				ShowToast(getActivity(), "操作失败，请重试");
 			}
 		} else {
+			if (!isrefresh) {
+				index--;
+			}
 			ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
 		}
 	}
