@@ -338,6 +338,26 @@ public class SellerTest {
 	}
 
 	@Test
+	public void anEmptyTabCanStillBePulledForNewOrders() throws Exception {
+		JSONObject buyer = Support.signIn(server, "13800000029");
+		String addr = call(buyer, "addAddress", "consignee", "王五", "phone_tel", "13800000029", "region_id", "410105",
+				"region_name", "河南省 郑州市 金水区", "address", "经三路5号").getJSONObject("retval").getString("address_id");
+		JSONObject seller = Support.signIn(server, "13800000030");
+		server.data.getJSONArray("market_stores").getJSONObject(0).put("user_id", seller.getString("user_id"));
+		DiliShopListActivity d = start(DiliShopListActivity.class);
+		View v = tab(d, ShopOrderNewFragment.class).getView();
+		waitFor(() -> v.findViewById(R.id.ll_wmordernodata).getVisibility() == View.VISIBLE);
+		ListView lv = v.findViewById(R.id.lv_wmallorder);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+
+		// a new order comes in; the seller pulls the list (its header) to refresh
+		buy(buyer, addr, "3021");
+		lv.getAdapter().getView(0, null, lv).performClick();
+		waitFor(() -> rows(d, ShopOrderNewFragment.class).size() == 1);
+		assertEquals(View.GONE, v.findViewById(R.id.ll_wmordernodata).getVisibility());
+	}
+
+	@Test
 	public void shopsAroundWithoutALocationShowNoData() throws Exception {
 		Support.signIn(server, "13800000028");
 		ShopArroundActivity a = start(ShopArroundActivity.class);

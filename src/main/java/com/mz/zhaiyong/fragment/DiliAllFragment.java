@@ -136,10 +136,12 @@ public class DiliAllFragment extends BaseFragment implements
         }
         adapter.notifyDataSetChanged();
 
-        // If no orders are held after merging, the list is replaced by the no-data layout.
+        // If no orders are held after merging, the no-data layout shows over the empty list, which can
+        // still be pulled to refresh.
         if (adapter.list.size() == 0) {
-            lv_wmallorder.setVisibility(View.GONE);
             ll_wmordernodata.setVisibility(View.VISIBLE);
+        } else {
+            ll_wmordernodata.setVisibility(View.GONE);
         }
     }
 

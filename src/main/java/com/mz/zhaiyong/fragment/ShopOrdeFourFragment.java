@@ -170,6 +170,7 @@ public class ShopOrdeFourFragment extends BaseFragment implements
 
 		if (adapter.list.size() > 0) {
 			adapter.notifyDataSetChanged();
+			ll_wmordernodata.setVisibility(View.GONE);
 			// The click listener is set again after each load that leaves at least one order.
 			lv_wmallorder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -188,7 +189,7 @@ public class ShopOrdeFourFragment extends BaseFragment implements
 			});
 		}
 		else {
-			lv_wmallorder.setVisibility(View.GONE);
+			adapter.notifyDataSetChanged();
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		}
 	}

@@ -176,6 +176,7 @@ public class ShopOrderAllFragment extends BaseFragment implements
 
         if (adapter.list.size() > 0) {
             adapter.notifyDataSetChanged();
+            ll_wmordernodata.setVisibility(View.GONE);
             // The listener is re-set after every non-empty load. It reads adapter.list at click
             // time, so appended rows are reachable.
             lv_wmallorder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,9 +196,9 @@ public class ShopOrderAllFragment extends BaseFragment implements
             });
         }
         else {
-            // With no orders the list is hidden and the no-data layout shown. Nothing here makes
-            // the list visible again.
-            lv_wmallorder.setVisibility(View.GONE);
+            // With no orders the no-data layout shows over the empty list, which can still be pulled
+            // to refresh.
+            adapter.notifyDataSetChanged();
             ll_wmordernodata.setVisibility(View.VISIBLE);
         }
     }

@@ -157,6 +157,7 @@ public class ShopOrderNewFragment extends BaseFragment implements Netcallback, X
 		}
 		if(adapter.list.size()>0){
 			adapter.notifyDataSetChanged();
+			ll_wmordernodata.setVisibility(View.GONE);
 			lv_wmallorder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -169,8 +170,9 @@ public class ShopOrderNewFragment extends BaseFragment implements Netcallback, X
 				}
 			});
 		}else{
-			// No orders: the empty-state view takes the list's place.
-			lv_wmallorder.setVisibility(View.GONE);
+			// No orders: the empty-state view shows over the empty list, which can still be pulled to
+			// refresh.
+			adapter.notifyDataSetChanged();
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		}
 	}

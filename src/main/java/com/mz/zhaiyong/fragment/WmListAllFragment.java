@@ -132,10 +132,12 @@ public class WmListAllFragment extends BaseFragment implements Netcallback, XLis
 		}
 
 		adapter.notifyDataSetChanged();
-		// No orders at all: the empty-state view takes the list's place.
+		// No orders at all: the empty-state view shows over the empty list, which can still be pulled
+		// to refresh.
 		if (adapter.list.size() == 0) {
-			lv_wmallorder.setVisibility(View.GONE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
+		} else {
+			ll_wmordernodata.setVisibility(View.GONE);
 		}
 	}
 

@@ -109,8 +109,9 @@ public class WmListHasUoloadFragment extends BaseFragment implements Netcallback
             lv_wmallorder.setPullLoadEnable(true);
         }
         if (adapter.list.size() == 0) {
-            lv_wmallorder.setVisibility(View.GONE);
             ll_wmordernodata.setVisibility(View.VISIBLE);
+        } else {
+            ll_wmordernodata.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
     }

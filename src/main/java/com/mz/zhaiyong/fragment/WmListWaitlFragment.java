@@ -108,8 +108,9 @@ public class WmListWaitlFragment extends BaseFragment implements Netcallback, XL
 			lv_wmallorder.setPullLoadEnable(true);
 		}
 		if (adapter.list.size() == 0) {
-			lv_wmallorder.setVisibility(View.GONE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
+		} else {
+			ll_wmordernodata.setVisibility(View.GONE);
 		}
 		adapter.notifyDataSetChanged();
 

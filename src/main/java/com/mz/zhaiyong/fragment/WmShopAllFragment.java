@@ -115,8 +115,9 @@ public class WmShopAllFragment extends BaseFragment implements Netcallback, XLis
 		list = adapter.list;
 		adapter.notifyDataSetChanged();
 		if (adapter.list.size() == 0) {
-			lv_wmallorder.setVisibility(View.GONE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
+		} else {
+			ll_wmordernodata.setVisibility(View.GONE);
 		}
 	}
 

@@ -109,8 +109,9 @@ public class WmShopCancleFragment extends BaseFragment implements Netcallback, X
 		}
 		adapter.notifyDataSetChanged();
 		if (adapter.list.size() == 0) {
-			lv_wmallorder.setVisibility(View.GONE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
+		} else {
+			ll_wmordernodata.setVisibility(View.GONE);
 		}
 	}
 

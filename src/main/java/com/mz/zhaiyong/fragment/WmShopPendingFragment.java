@@ -125,10 +125,12 @@ public class WmShopPendingFragment extends BaseFragment implements
 			lv_wmallorder.setPullLoadEnable(true);
 		}
 		adapter.notifyDataSetChanged();
-		// An empty result hides the list and shows the no-data view.
+		// An empty result shows the no-data view over the empty list, which can still be pulled to
+		// refresh.
 		if (adapter.list.size() == 0) {
-			lv_wmallorder.setVisibility(View.GONE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
+		} else {
+			ll_wmordernodata.setVisibility(View.GONE);
 		}
 	}
 
