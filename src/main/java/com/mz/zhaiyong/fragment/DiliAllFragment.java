@@ -99,6 +99,8 @@ public class DiliAllFragment extends BaseFragment implements
                         adapter.list.clear();
                         adapter.notifyDataSetChanged();
                         lv_wmallorder.setPullLoadEnable(false);
+                    } else {
+                        index--;
                     }
                 }
             }
@@ -106,6 +108,9 @@ public class DiliAllFragment extends BaseFragment implements
                 ShowToast(getActivity(), "操作失败，请重试");
             }
         } else {
+            if (!isrefresh) {
+                index--;
+            }
             ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
         }
     }
@@ -131,10 +136,12 @@ public class DiliAllFragment extends BaseFragment implements
         }
         adapter.notifyDataSetChanged();
 
-        // If no orders are held after merging, the list is replaced by the no-data layout.
+        // If no orders are held after merging, the no-data layout shows over the empty list, which can
+        // still be pulled to refresh.
         if (adapter.list.size() == 0) {
-            lv_wmallorder.setVisibility(View.GONE);
             ll_wmordernodata.setVisibility(View.VISIBLE);
+        } else {
+            ll_wmordernodata.setVisibility(View.GONE);
         }
     }
 

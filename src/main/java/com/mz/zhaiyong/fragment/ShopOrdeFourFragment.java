@@ -100,6 +100,8 @@ public class ShopOrdeFourFragment extends BaseFragment implements
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_wmallorder.setPullLoadEnable(false);
+					} else {
+						index--;
 					}
 				}
 			}
@@ -107,6 +109,9 @@ public class ShopOrdeFourFragment extends BaseFragment implements
 				ShowToast(getActivity(), "操作失败，请重试");
 			}
 		} else {
+			if (!isrefresh) {
+				index--;
+			}
 			ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
 		}
 	}
@@ -165,6 +170,7 @@ public class ShopOrdeFourFragment extends BaseFragment implements
 
 		if (adapter.list.size() > 0) {
 			adapter.notifyDataSetChanged();
+			ll_wmordernodata.setVisibility(View.GONE);
 			// The click listener is set again after each load that leaves at least one order.
 			lv_wmallorder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -183,7 +189,7 @@ public class ShopOrdeFourFragment extends BaseFragment implements
 			});
 		}
 		else {
-			lv_wmallorder.setVisibility(View.GONE);
+			adapter.notifyDataSetChanged();
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		}
 	}

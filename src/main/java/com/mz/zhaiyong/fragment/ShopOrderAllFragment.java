@@ -102,6 +102,8 @@ public class ShopOrderAllFragment extends BaseFragment implements
                         adapter.list.clear();
                         adapter.notifyDataSetChanged();
                         lv_wmallorder.setPullLoadEnable(false);
+                    } else {
+                        index--;
                     }
                 }
             }
@@ -109,6 +111,9 @@ public class ShopOrderAllFragment extends BaseFragment implements
                 ShowToast(getActivity(), "操作失败，请重试");
             }
         } else {
+            if (!isrefresh) {
+                index--;
+            }
             ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
         }
     }
@@ -171,6 +176,7 @@ public class ShopOrderAllFragment extends BaseFragment implements
 
         if (adapter.list.size() > 0) {
             adapter.notifyDataSetChanged();
+            ll_wmordernodata.setVisibility(View.GONE);
             // The listener is re-set after every non-empty load. It reads adapter.list at click
             // time, so appended rows are reachable.
             lv_wmallorder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -190,9 +196,9 @@ public class ShopOrderAllFragment extends BaseFragment implements
             });
         }
         else {
-            // With no orders the list is hidden and the no-data layout shown. Nothing here makes
-            // the list visible again.
-            lv_wmallorder.setVisibility(View.GONE);
+            // With no orders the no-data layout shows over the empty list, which can still be pulled
+            // to refresh.
+            adapter.notifyDataSetChanged();
             ll_wmordernodata.setVisibility(View.VISIBLE);
         }
     }

@@ -91,12 +91,17 @@ public class ShopOrdethreeFragment extends BaseFragment implements Netcallback, 
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_wmallorder.setPullLoadEnable(false);
+					} else {
+						index--;
 					}
 				}
 			} else {
 				ShowToast(getActivity(), "操作失败，请重试");
 			}
 		} else {
+			if (!isrefresh) {
+				index--;
+			}
 			ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
 		}
 	}
@@ -152,6 +157,7 @@ public class ShopOrdethreeFragment extends BaseFragment implements Netcallback, 
 		}
 		if(adapter.list.size()>0){
 			adapter.notifyDataSetChanged();
+			ll_wmordernodata.setVisibility(View.GONE);
 			lv_wmallorder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -164,8 +170,9 @@ public class ShopOrdethreeFragment extends BaseFragment implements Netcallback, 
 				}
 			});
 		}else{
-			// No orders: the empty-state view takes the list's place.
-			lv_wmallorder.setVisibility(View.GONE);
+			// No orders: the empty-state view shows over the empty list, which can still be pulled to
+			// refresh.
+			adapter.notifyDataSetChanged();
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		}
 	}

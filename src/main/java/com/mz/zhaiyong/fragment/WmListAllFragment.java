@@ -95,12 +95,17 @@ public class WmListAllFragment extends BaseFragment implements Netcallback, XLis
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_wmallorder.setPullLoadEnable(false);
+					} else {
+						index--;
 					}
 				}
 			} else {
 				ShowToast(getActivity(), "操作失败，请重试");
 			}
 		} else {
+			if (!isrefresh) {
+				index--;
+			}
 			ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
 		}
 	}
@@ -127,10 +132,12 @@ public class WmListAllFragment extends BaseFragment implements Netcallback, XLis
 		}
 
 		adapter.notifyDataSetChanged();
-		// No orders at all: the empty-state view takes the list's place.
+		// No orders at all: the empty-state view shows over the empty list, which can still be pulled
+		// to refresh.
 		if (adapter.list.size() == 0) {
-			lv_wmallorder.setVisibility(View.GONE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
+		} else {
+			ll_wmordernodata.setVisibility(View.GONE);
 		}
 	}
 

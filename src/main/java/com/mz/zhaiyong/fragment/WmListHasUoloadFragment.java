@@ -78,6 +78,8 @@ public class WmListHasUoloadFragment extends BaseFragment implements Netcallback
                         adapter.list.clear();
                         adapter.notifyDataSetChanged();
                         lv_wmallorder.setPullLoadEnable(false);
+                    } else {
+                        index--;
                     }
                 }
             } else {
@@ -85,6 +87,9 @@ public class WmListHasUoloadFragment extends BaseFragment implements Netcallback
                 ShowToast(getActivity(), "操作失败，请重试");
             }
         } else {
+            if (!isrefresh) {
+                index--;
+            }
             ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
         }
     }
@@ -104,8 +109,9 @@ public class WmListHasUoloadFragment extends BaseFragment implements Netcallback
             lv_wmallorder.setPullLoadEnable(true);
         }
         if (adapter.list.size() == 0) {
-            lv_wmallorder.setVisibility(View.GONE);
             ll_wmordernodata.setVisibility(View.VISIBLE);
+        } else {
+            ll_wmordernodata.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
     }

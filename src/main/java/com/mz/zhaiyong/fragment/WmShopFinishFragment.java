@@ -91,12 +91,17 @@ public class WmShopFinishFragment extends BaseFragment implements
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_wmallorder.setPullLoadEnable(false);
+					} else {
+						index--;
 					}
 				}
 			} else {
 				ShowToast(getActivity(), "操作失败，请重试");
 			}
 		} else {
+			if (!isrefresh) {
+				index--;
+			}
 			ShowToast(getActivity(), "对不起，获取数据失败，请检查您的网络");
 		}
 	}
@@ -120,10 +125,12 @@ public class WmShopFinishFragment extends BaseFragment implements
 			lv_wmallorder.setPullLoadEnable(true);
 		}
 		adapter.notifyDataSetChanged();
-		// An empty result hides the list and shows the no-data view.
+		// An empty result shows the no-data view over the empty list, which can still be pulled to
+		// refresh.
 		if (adapter.list.size() == 0) {
-			lv_wmallorder.setVisibility(View.GONE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
+		} else {
+			ll_wmordernodata.setVisibility(View.GONE);
 		}
 	}
 
