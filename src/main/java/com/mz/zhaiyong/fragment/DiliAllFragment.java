@@ -139,6 +139,7 @@ public class DiliAllFragment extends BaseFragment implements
         // If no orders are held after merging, the no-data layout shows over the empty list, which can
         // still be pulled to refresh.
         if (adapter.list.size() == 0) {
+            lv_wmallorder.setVisibility(View.VISIBLE);
             ll_wmordernodata.setVisibility(View.VISIBLE);
         } else {
             ll_wmordernodata.setVisibility(View.GONE);

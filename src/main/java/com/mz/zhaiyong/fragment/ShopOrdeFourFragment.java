@@ -190,6 +190,7 @@ public class ShopOrdeFourFragment extends BaseFragment implements
 		}
 		else {
 			adapter.notifyDataSetChanged();
+			lv_wmallorder.setVisibility(View.VISIBLE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		}
 	}

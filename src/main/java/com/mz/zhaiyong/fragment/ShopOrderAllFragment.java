@@ -199,6 +199,7 @@ public class ShopOrderAllFragment extends BaseFragment implements
             // With no orders the no-data layout shows over the empty list, which can still be pulled
             // to refresh.
             adapter.notifyDataSetChanged();
+            lv_wmallorder.setVisibility(View.VISIBLE);
             ll_wmordernodata.setVisibility(View.VISIBLE);
         }
     }

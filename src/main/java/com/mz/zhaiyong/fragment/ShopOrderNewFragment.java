@@ -173,6 +173,7 @@ public class ShopOrderNewFragment extends BaseFragment implements Netcallback, X
 			// No orders: the empty-state view shows over the empty list, which can still be pulled to
 			// refresh.
 			adapter.notifyDataSetChanged();
+			lv_wmallorder.setVisibility(View.VISIBLE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		}
 	}

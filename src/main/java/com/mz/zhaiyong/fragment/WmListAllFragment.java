@@ -135,6 +135,7 @@ public class WmListAllFragment extends BaseFragment implements Netcallback, XLis
 		// No orders at all: the empty-state view shows over the empty list, which can still be pulled
 		// to refresh.
 		if (adapter.list.size() == 0) {
+			lv_wmallorder.setVisibility(View.VISIBLE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		} else {
 			ll_wmordernodata.setVisibility(View.GONE);

@@ -133,6 +133,7 @@ public class WmListHasCompletedFragment extends BaseFragment implements Netcallb
 		// No orders at all: the empty-state view shows over the empty list, which can still be pulled
 		// to refresh.
 		if (adapter.list.size() == 0) {
+			lv_wmallorder.setVisibility(View.VISIBLE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		} else {
 			ll_wmordernodata.setVisibility(View.GONE);

@@ -109,6 +109,7 @@ public class WmListHasUoloadFragment extends BaseFragment implements Netcallback
             lv_wmallorder.setPullLoadEnable(true);
         }
         if (adapter.list.size() == 0) {
+            lv_wmallorder.setVisibility(View.VISIBLE);
             ll_wmordernodata.setVisibility(View.VISIBLE);
         } else {
             ll_wmordernodata.setVisibility(View.GONE);

@@ -108,6 +108,7 @@ public class WmListWaitlFragment extends BaseFragment implements Netcallback, XL
 			lv_wmallorder.setPullLoadEnable(true);
 		}
 		if (adapter.list.size() == 0) {
+			lv_wmallorder.setVisibility(View.VISIBLE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		} else {
 			ll_wmordernodata.setVisibility(View.GONE);

@@ -115,6 +115,7 @@ public class WmShopAllFragment extends BaseFragment implements Netcallback, XLis
 		list = adapter.list;
 		adapter.notifyDataSetChanged();
 		if (adapter.list.size() == 0) {
+			lv_wmallorder.setVisibility(View.VISIBLE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		} else {
 			ll_wmordernodata.setVisibility(View.GONE);

@@ -109,6 +109,7 @@ public class WmShopCancleFragment extends BaseFragment implements Netcallback, X
 		}
 		adapter.notifyDataSetChanged();
 		if (adapter.list.size() == 0) {
+			lv_wmallorder.setVisibility(View.VISIBLE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		} else {
 			ll_wmordernodata.setVisibility(View.GONE);

@@ -128,6 +128,7 @@ public class WmShopFinishFragment extends BaseFragment implements
 		// An empty result shows the no-data view over the empty list, which can still be pulled to
 		// refresh.
 		if (adapter.list.size() == 0) {
+			lv_wmallorder.setVisibility(View.VISIBLE);
 			ll_wmordernodata.setVisibility(View.VISIBLE);
 		} else {
 			ll_wmordernodata.setVisibility(View.GONE);
