@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -42,6 +43,7 @@ import com.mz.zhaiyong.activity.SelectCommunity;
 import com.mz.zhaiyong.activity.SelectcityActivity;
 import com.mz.zhaiyong.activity.ServiceDetailActivity;
 import com.mz.zhaiyong.activity.WmShopActivity;
+import com.mz.zhaiyong.adapter.GvBottomAdapter;
 import com.mz.zhaiyong.bean.GroupMemberBean;
 import com.mz.zhaiyong.bean.ServiceBean;
 import com.mz.zhaiyong.pub.CityPaser;
@@ -245,5 +247,21 @@ public class CommunityTest {
 		next(h, DiliverySearchActivity.class);
 		h.findViewById(R.id.btn_share).performClick();
 		assertEquals("http://d.example", OnekeyShare.getLastShown().get("url"));
+	}
+
+	@Test
+	public void homeGridCellWithoutPictureShowsThePlaceholder() {
+		Utils.setXiaoQuId(context(), "1");
+		Utils.setCityId(context(), "1");
+		HomeActivity h = start(HomeActivity.class);
+		AdapterView<?> bottom = h.findViewById(R.id.gv_bottom);
+		waitFor(() -> bottom.getAdapter() != null);
+		GvBottomAdapter ad = (GvBottomAdapter) bottom.getAdapter();
+		// an entry whose reply names no picture
+		ad.list.get(1).remove("ItemImage");
+		View cell = ad.getView(0, null, bottom);
+		Support.waitForServedPicture(cell.findViewById(R.id.iv_gviv), 40);
+		ad.getView(1, cell, bottom);
+		Support.waitForServedPicture(cell.findViewById(R.id.iv_gviv), 48);
 	}
 }

@@ -314,6 +314,36 @@ public class DateTest {
 		assertEquals("发信息", text(start(ConversationActivity.class, chat), R.id.tv_titletext));
 	}
 
+	/** A recycled row whose date, viewer or enrollee has no picture shows the placeholder, not the previous row's pictures. */
+	@Test
+	public void recycledRowsWithoutPictureShowThePlaceholder() throws Exception {
+		server.user("1").put("portrait", "img/user_1.png");
+		date("2").put("user_id", me.getString("user_id")).put("shop_img", "");
+		date("3").getJSONArray("views").put("1").put(me.getString("user_id"));
+		date("3").getJSONArray("enrolls").put(new JSONObject().put("user_id", "1").put("enroll_time", 1))
+				.put(new JSONObject().put("user_id", me.getString("user_id")).put("enroll_time", 2));
+		DateActivity a = start(DateActivity.class, new Intent(context(), DateActivity.class));
+		waitFor(() -> ids(a).toString().equals("[3, 2, 1]"));
+		ListView lv = a.findViewById(R.id.lv_content);
+		View row = adapter(a, R.id.lv_content).getView(0, null, lv);
+		Support.waitForServedPicture(row.findViewById(R.id.iv_img), 40);
+		Support.waitForServedPicture(row.findViewById(R.id.iv_shopname), 40);
+		adapter(a, R.id.lv_content).getView(1, row, lv);
+		Support.waitForServedPicture(row.findViewById(R.id.iv_img), 48);
+		Support.waitForServedPicture(row.findViewById(R.id.iv_shopname), 48);
+
+		DateDetailActivity d = start(DateDetailActivity.class, new Intent(context(), DateDetailActivity.class).putExtra("appoint_id", "3"));
+		ListView people = d.findViewById(R.id.lv_content);
+		waitFor(() -> "2人报名".equals(text(d, R.id.tv_bmnum)));
+		for (int tab : new int[] { R.id.ll_looks, R.id.tv_bmnum }) {
+			d.findViewById(tab).performClick();
+			View person = people.getAdapter().getView(0, null, people);
+			Support.waitForServedPicture(person.findViewById(R.id.iv_img), 40);
+			people.getAdapter().getView(1, person, people);
+			Support.waitForServedPicture(person.findViewById(R.id.iv_img), 48);
+		}
+	}
+
 	/** The venue list's price sort, region popup and keyword search; and the merchant API's sign check. */
 	@Test
 	public void venueSortRegionSearchAndMerchantSign() throws Exception {

@@ -171,14 +171,14 @@ public class DateAdapter extends BaseAdapter {
             Utils.setText(holder.tv_commonnum,bean.getCommonNum()+"人评论");
             Utils.setText(holder.tv_bmnum,bean.getBmNum()+"人报名");
             // Skip the load when the view's tag already holds this URL, so a recycled row showing
-            // the same picture is not reset and faded in again.
-            if(!TextUtils.isEmpty(bean.getUserimg())&&!bean.getUserimg().equals(holder.iv_userimg.getTag())){
+            // the same picture is not reset and faded in again. An empty URL shows the placeholder.
+            if(TextUtils.isEmpty(bean.getUserimg())||!bean.getUserimg().equals(holder.iv_userimg.getTag())){
                 imageLoader.displayImage(bean.getUserimg(),holder.iv_userimg, options, null);
             }
             // The tag records the URL now bound, even an empty one, for the check above on the
             // next bind.
             holder.iv_userimg.setTag(bean.getUserimg());
-            if (!TextUtils.isEmpty(bean.getDateImg())&&!bean.getDateImg().equals(holder.iv_shopimg.getTag())){
+            if (TextUtils.isEmpty(bean.getDateImg())||!bean.getDateImg().equals(holder.iv_shopimg.getTag())){
                 imageLoader.displayImage(bean.getDateImg(),holder.iv_shopimg, options, null);
             }
             // Replaced on every bind so it captures this row's bean. Otherwise a recycled view

@@ -95,12 +95,14 @@ public class GoodsAdapter extends BaseAdapter {
 			Utils.setText(listItemView.tv_goodstag,bean.getTag());
 			Utils.setText(listItemView.iv_hassold,"已销售："+bean.getHas_sold());
 			Utils.setText(listItemView.iv_surplus,"剩余："+bean.getSurplus());
-			// A null or empty image path never starts a load. An unchanged path is also skipped,
-			// using the tag check.
+			// A null or empty image path never starts a download; it shows the placeholder. An
+			// unchanged path is skipped, using the tag check.
 			if(!TextUtils.isEmpty(bean.getShopimg())&&!bean.getShopimg().equals(listItemView.iv_shopimg.getTag())){
 				// The relative path is joined to a fixed server base. The tag keeps only the
 				// relative path.
 				imageLoader.displayImage("http://api.shop.example/"+bean.getShopimg(), listItemView.iv_shopimg,options, null);
+			}else if(TextUtils.isEmpty(bean.getShopimg())){
+				imageLoader.displayImage(null, listItemView.iv_shopimg,options, null);
 			}
 			// The tag is written even when the path is empty, so a later non-empty path always
 			// differs and loads.

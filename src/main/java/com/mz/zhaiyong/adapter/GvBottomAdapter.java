@@ -86,8 +86,8 @@ public class GvBottomAdapter extends BaseAdapter {
 			Utils.setText(listItemView.tv_txt,(String) map.get("ItemText"));
 			// "ItemImage" is used as the complete URL, with no base prefix added.
 			String imgurl = (String) map.get("ItemImage");
-			// Empty URLs, and URLs the cell already shows, are not loaded again.
-			if(!TextUtils.isEmpty(imgurl)&&!imgurl.equals(listItemView.iv_pimg.getTag())){
+			// URLs the cell already shows are not loaded again; an empty URL shows the placeholder.
+			if(TextUtils.isEmpty(imgurl)||!imgurl.equals(listItemView.iv_pimg.getTag())){
 				imageLoader.displayImage(imgurl, listItemView.iv_pimg,options, null);
 			}
 			// The tag is updated even for an empty URL, so it always matches the entry currently
