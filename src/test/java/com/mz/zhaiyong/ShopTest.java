@@ -40,6 +40,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -66,6 +67,7 @@ import com.mz.zhaiyong.bean.Address;
 import com.mz.zhaiyong.bean.Goods;
 import com.mz.zhaiyong.bean.MyOrder;
 import com.mz.zhaiyong.pub.Utils;
+import com.mz.zhaiyong.view.HorizontalListView;
 
 import stubserver.StubServer;
 
@@ -480,6 +482,51 @@ public class ShopTest {
 		MyOrderDetailActivity d2 = start(MyOrderDetailActivity.class, i);
 		waitFor(() -> "已取消".equals(text(d2, R.id.tv_orderstatus)));
 		assertEquals(View.GONE, d2.findViewById(R.id.btn_cancel).getVisibility());
+	}
+
+	@Test
+	public void cartDeleteKeepsTheTickOnItsGoods() throws Exception {
+		call("mbuy", "sid", "3011", "quantity", "3");
+		call("mbuy", "sid", "2021", "quantity", "1");
+		call("mbuy", "sid", "1021", "quantity", "2");
+		ShopCartActivity a = start(ShopCartActivity.class);
+		ListView lv = a.findViewById(R.id.lv_cartcontent);
+		waitFor(() -> count(lv) == 3);
+		row(lv, 1).findViewById(R.id.cb_selected).performClick();
+		settle();
+		assertEquals("￥69.9", text(a, R.id.tv_titletatol));
+
+		row(lv, 0).findViewById(R.id.btn_delete).performClick();
+		waitFor(() -> count(lv) == 2);
+		settle();
+		assertEquals("￥69.9", text(a, R.id.tv_titletatol));
+		assertTrue(((CheckBox) row(lv, 0).findViewById(R.id.cb_selected)).isChecked());
+		assertFalse(((CheckBox) row(lv, 1).findViewById(R.id.cb_selected)).isChecked());
+	}
+
+	@Test
+	public void goodsWithoutPictureShowThePlaceholder() throws Exception {
+		server.data.getJSONArray("goods").getJSONObject(6).put("goods_image", "");
+		DiliveryActivity d = start(DiliveryActivity.class, new Intent().putExtra("pid", "31"));
+		ListView lv = d.findViewById(R.id.lv_songhuocontent);
+		waitFor(() -> count(lv) == 2);
+		View r = row(lv, 0);
+		Support.waitForServedPicture(r.findViewById(R.id.iv_shopimg), 40);
+		rows(lv).getView(1, r, lv);
+		Support.waitForServedPicture(r.findViewById(R.id.iv_shopimg), 48);
+
+		// the order screen's goods strip, with goods that name no picture
+		ArrayList<Goods> goods = new ArrayList<Goods>();
+		for (String name : new String[] { "可口可乐", "乐事薯片" }) {
+			Goods g = new Goods();
+			g.setName(name);
+			goods.add(g);
+		}
+		OrderActivity o = start(OrderActivity.class, new Intent().putExtra("goods", goods));
+		HorizontalListView strip = o.findViewById(R.id.horizon_listview);
+		View item = strip.getAdapter().getView(0, null, strip);
+		assertEquals("可口可乐", text(item, R.id.text_list_item));
+		Support.waitForServedPicture(item.findViewById(R.id.img_list_item), 48);
 	}
 
 	// ---- rules the jobs rest on ----

@@ -78,7 +78,7 @@ public class HorizonAdapter extends BaseAdapter {
 		if (bean != null) {
 			Utils.setText(listItemView.tv_name, bean.getName());
 			Utils.setText(listItemView.text_list_count, "x" + bean.getNum());
-			if (!bean.getShopimg().equals(listItemView.iv_img.getTag())) {
+			if (bean.getShopimg() == null || !bean.getShopimg().equals(listItemView.iv_img.getTag())) {
 				imageLoader.displayImage("http://api.shop.example/" + bean.getShopimg(), listItemView.iv_img, options,
 						null);
 			}

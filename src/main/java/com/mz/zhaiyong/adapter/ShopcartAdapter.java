@@ -120,7 +120,7 @@ public class ShopcartAdapter extends BaseAdapter {
 
 		Goods good = listData.get(position);
 		if (good != null) {
-			if (listItemView.iv_pic.getTag() == null || !good.getShopimg().equals(listItemView.iv_pic.getTag())) {
+			if (listItemView.iv_pic.getTag() == null || good.getShopimg() == null || !good.getShopimg().equals(listItemView.iv_pic.getTag())) {
 
 				imageLoader.displayImage("http://api.app.example/" + good.getShopimg(), listItemView.iv_pic, options,
 						null);

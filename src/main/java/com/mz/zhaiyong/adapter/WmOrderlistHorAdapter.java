@@ -94,8 +94,9 @@ public class WmOrderlistHorAdapter extends BaseAdapter {
 					"x" + map.get("quantity"));
 
 			// The tag holds the URL last loaded into this ImageView. When a recycled row shows the
-			// same URL the load is skipped, avoiding a reset and a fresh 300 ms fade.
-			if (!map.get("goods_images").equals(
+			// same URL the load is skipped, avoiding a reset and a fresh 300 ms fade. A missing URL
+			// shows the placeholder.
+			if (map.get("goods_images") == null || !map.get("goods_images").equals(
 					listItemView.iv_wmorderlogoimg.getTag())) {
 
 				imageLoader.displayImage(map.get("goods_images"),
