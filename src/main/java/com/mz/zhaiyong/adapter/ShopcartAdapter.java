@@ -206,6 +206,13 @@ public class ShopcartAdapter extends BaseAdapter {
 				String result = Utils.getJsonString(obj, "done");
 				if (result != null && result.equals("true")) {
 					listData.remove(index);
+					// 选中状态按位置记录：删除后其后各行上移一位
+					state.remove(index);
+					for (int i = index; i < listData.size(); i++) {
+						if (state.remove(i + 1) != null) {
+							state.put(i, true);
+						}
+					}
 					Intent intent = new Intent("updateCart");
 					intent.putExtra("flag", false);
 					intent.putExtra("index", index);
