@@ -137,10 +137,12 @@ public class WmGoodssecAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					
-					// Same steps as add, with a decrement.
+					// Same steps as add, with a decrement that stops at zero.
 					WmGoodsBean bean = list.get(position);
 					int buycount = bean.getBuycount();
-					buycount --;
+					if (buycount > 0) {
+						buycount --;
+					}
 					bean.setBuycount(buycount);
 					notifyDataSetChanged();
 					
