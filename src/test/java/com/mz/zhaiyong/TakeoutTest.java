@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,7 @@ import com.mz.zhaiyong.adapter.WmAdapter;
 import com.mz.zhaiyong.adapter.WmOrderlistAdapter;
 import com.mz.zhaiyong.adapter.WmOrderlistForShopAdapter;
 import com.mz.zhaiyong.bean.WmBean;
+import com.mz.zhaiyong.bean.WmOrderBean;
 import com.mz.zhaiyong.fragment.WmListAllFragment;
 import com.mz.zhaiyong.fragment.WmListHasCompletedFragment;
 import com.mz.zhaiyong.fragment.WmListHasUoloadFragment;
@@ -62,6 +64,7 @@ import com.mz.zhaiyong.fragment.WmShopPendingFragment;
 import com.mz.zhaiyong.http.NetRequestConstant;
 import com.mz.zhaiyong.http.NetUtil;
 import com.mz.zhaiyong.pub.Utils;
+import com.mz.zhaiyong.view.HorizontalListView;
 
 import me.maxwin.view.XListView;
 import stubserver.StubServer;
@@ -351,6 +354,60 @@ public class TakeoutTest {
 		View first = adapter(root, R.id.xlv_wmcomcontent).getView(0, null, null);
 		assertEquals("未填写评论", text(first, R.id.tv_item_commoncontent));
 		assertEquals(4.5f, ((RatingBar) first.findViewById(R.id.rb_item_wmcommon)).getRating(), 0);
+	}
+
+	@Test
+	public void recycledStoreRowsShowTheirOwnOffers() throws Exception {
+		JSONArray all = server.data.getJSONArray("wm_stores");
+		all.getJSONObject(0).getJSONArray("dd_coupon").put(new JSONObject().put("type", "2").put("mprice", 0).put("cprice", 0).put("cname", "满50送饮料"));
+		all.getJSONObject(1).getJSONArray("dd_coupon").put(new JSONObject().put("type", "3").put("mprice", 0).put("cprice", 0).put("cname", "新店"));
+		Activity_Wm a = start(Activity_Wm.class, new Intent(context(), Activity_Wm.class));
+		waitFor(() -> stores(a).size() == 3);
+		BaseAdapter ad = adapter(a.getWindow().getDecorView(), R.id.lv_wmcontent);
+		ListView lv = a.findViewById(R.id.lv_wmcontent);
+		List<String> names = new ArrayList<String>();
+		for (WmBean b : stores(a)) {
+			names.add(b.getName());
+		}
+		// 老街粥铺 has one offer of type 2; 宅佣小区快餐 now three; 川味小馆 one of an unknown type
+		View r = ad.getView(names.indexOf("老街粥铺"), null, lv);
+		ad.getView(names.indexOf("宅佣小区快餐"), r, lv);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.ll_itemcheap1).getVisibility());
+		assertEquals("满30.0元减5.0元", text(r, R.id.tv_itemcheap1));
+		assertEquals("满50送饮料", text(r, R.id.tv_itemcheap2));
+		ad.getView(names.indexOf("川味小馆"), r, lv);
+		assertEquals(View.GONE, r.findViewById(R.id.ll_itemcheap1).getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.ll_itemcheap2).getVisibility());
+	}
+
+	@Test
+	public void cartPanelRemoveStopsAtZero() {
+		WmShopActivity a = start(WmShopActivity.class, new Intent(context(), WmShopActivity.class).putExtra("store_id", "1"));
+		View root = a.getWindow().getDecorView();
+		waitFor(() -> text(root, R.id.btn_wmorder).equals("差20.0元起送"));
+		addFirstDish(a);
+		a.findViewById(R.id.rl_wmbot_left).performClick();
+		ListView cart = a.findViewById(R.id.ll_wmsepopconent);
+		// a quick double tap: the second press comes before the first one's recount
+		View r = cart.getAdapter().getView(0, null, cart);
+		r.findViewById(R.id.iv_seremovegcount).performClick();
+		r.findViewById(R.id.iv_seremovegcount).performClick();
+		Support.settle();
+		assertEquals("￥0.0", text(root, R.id.tv_wmtotalcount));
+		assertEquals("差20.0元起送", text(root, R.id.btn_wmorder));
+	}
+
+	@Test
+	public void orderGoodsWithoutPictureShowThePlaceholder() throws Exception {
+		order(Support.signIn(server, "13912345605"), 2);
+		WmOrderListActivity a = start(WmOrderListActivity.class, new Intent(context(), WmOrderListActivity.class));
+		Fragment f = tab(a, WmListAllFragment.class);
+		waitFor(() -> rows(f).size() == 1);
+		// a goods line whose reply names no picture
+		((WmOrderBean) rows(f).get(0)).getGoodslist().get(0).remove("goods_images");
+		HorizontalListView goods = row(f, 0).findViewById(R.id.order_horizon_listview);
+		View item = goods.getAdapter().getView(0, null, goods);
+		Support.waitForServedPicture(item.findViewById(R.id.iv_wmorderlisthor), 48);
 	}
 
 	@Test

@@ -122,11 +122,14 @@ public class WmAdapter extends BaseAdapter {
 						listItemView.ll_itemcheap2.setVisibility(View.VISIBLE);
 						listItemView.ll_itemcheap1.setVisibility(View.GONE);
 						listItemView.tv_itemcheap2.setText((String) map.get("cname"));
+					}else{
+						listItemView.ll_itemcheap1.setVisibility(View.GONE);
+						listItemView.ll_itemcheap2.setVisibility(View.GONE);
 					}
 				}
-				// With two offers both rows are shown, and each entry fills the row matching its
-				// type.
-				if(size == 2){
+				// With two or more offers both rows are shown, and each entry fills the row matching
+				// its type.
+				if(size >= 2){
 					listItemView.ll_itemcheap1.setVisibility(View.VISIBLE);
 					listItemView.ll_itemcheap2.setVisibility(View.VISIBLE);
 					for (int i = 0; i < cheaplist.size(); i++) {
