@@ -113,10 +113,10 @@ public class DateEnrollAdapter extends BaseAdapter {
             } else {
                 holder.iv_sex.setBackgroundResource(R.drawable.sex_women);
             }
-            // Only load when the URL is non-empty and differs from the one tagged on this view.
-            // Reused rows with the same picture are then not reloaded.
-            if (!TextUtils.isEmpty(map.get("file_path"))
-                    && !map.get("file_path").equals(
+            // Load when the URL is empty (the placeholder) or differs from the one tagged on this
+            // view. Reused rows with the same picture are then not reloaded.
+            if (TextUtils.isEmpty(map.get("file_path"))
+                    || !map.get("file_path").equals(
                     holder.iv_userimg.getTag())) {
                 imageLoader.displayImage(map.get("file_path"),
                         holder.iv_userimg, options, null);

@@ -98,9 +98,9 @@ public class  DateViewAdapter extends BaseAdapter {
             }else {
                 holder.iv_sex.setBackgroundResource(R.drawable.sex_women);
             }
-            // Load only for a non-empty URL that differs from the one tagged on this view. A
-            // recycled row showing the same picture then skips the reset and fade-in.
-            if(!TextUtils.isEmpty(map.get("file_path"))&& !map.get("file_path").equals(holder.iv_userimg.getTag())){
+            // Load when the URL differs from the one tagged on this view; an empty URL shows the
+            // placeholder. A recycled row showing the same picture then skips the reset and fade-in.
+            if(TextUtils.isEmpty(map.get("file_path"))|| !map.get("file_path").equals(holder.iv_userimg.getTag())){
                 imageLoader.displayImage(map.get("file_path"), holder.iv_userimg, options, null);
             }
            // Tag stores the URL bound now, even an empty one, for the comparison on the next bind.
