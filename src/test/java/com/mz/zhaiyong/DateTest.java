@@ -181,6 +181,21 @@ public class DateTest {
 		assertEquals("1", next(a, DateDetailActivity.class).getStringExtra("appoint_id"));
 	}
 
+	/** A load-more that the server refuses is asked for again, not skipped, by the next load-more. */
+	@Test
+	public void failedLoadMoreAsksTheSamePageAgain() throws Exception {
+		DateActivity a = start(DateActivity.class, new Intent(context(), DateActivity.class));
+		waitFor(() -> ids(a).size() == 3);
+		server.on("appointment/alist", r -> StubServer.fail("服务器忙"));
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			a.onLoadMore();
+			toast("服务器忙");
+			assertTrue(Support.lastRequest(server, "appointment/alist").contains("page=1"));
+		}
+		assertEquals(3, ids(a).size());
+	}
+
 	/** G2: the detail counts a view, enrolls and cancels, comments, and messages the publisher; the shop opens. */
 	@Test
 	public void dateDetailViewEnrollCancelCommentMessage() throws Exception {

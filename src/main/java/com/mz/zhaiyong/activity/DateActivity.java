@@ -280,18 +280,27 @@ public class DateActivity extends BaseActivity implements
                     }
                     ShowToast(this, msg);
                     // A "false" answer to a refresh empties the shown list and turns off
-                    // load-more. A "false" answer to a load-more keeps the rows already shown.
+                    // load-more. A "false" answer to a load-more keeps the rows already shown,
+                    // and a failed load-more asks for the same page again next time.
                     if (isrefresh) {
                         adapter.list.clear();
                         adapter.notifyDataSetChanged();
                         lv_content.setPullLoadEnable(false);
+                    } else {
+                        index--;
                     }
                 }
             } else {
                 ShowToast(this, "操作失败，请重试");
+                if (!isrefresh) {
+                    index--;
+                }
             }
         } else {
             ShowToast(this, "对不起，获取数据失败，请检查您的网络");
+            if (!isrefresh) {
+                index--;
+            }
         }
     }
 
