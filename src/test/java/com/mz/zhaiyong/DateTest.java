@@ -3,6 +3,7 @@ package com.mz.zhaiyong;
 import static com.mz.zhaiyong.Support.context;
 import static com.mz.zhaiyong.Support.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,18 @@ public class DateTest {
 		assertEquals("发信息", text(start(ConversationActivity.class, chat), R.id.tv_titletext));
 	}
 
+	/** The publisher's own enroll is refused by the server, and the screen says why. */
+	@Test
+	public void refusedEnrollShowsTheReason() throws Exception {
+		Utils.setUserId(context(), "1");
+		Utils.setUserToken(context(), server.user("1").getString("user_token"));
+		DateDetailActivity a = start(DateDetailActivity.class,
+				new Intent(context(), DateDetailActivity.class).putExtra("appoint_id", "1"));
+		waitFor(() -> "宅佣用户".equals(text(a, R.id.tv_name)));
+		a.findViewById(R.id.tv_btnbm).performClick();
+		toast("不能报名自己发布的约会");
+	}
+
 	/** G3: my published dates (none yet), the ones I enrolled in, switching tabs back and forth, a row opening the detail. */
 	@Test
 	public void myDatesPublishedAndEnrolled() throws Exception {
@@ -327,6 +340,20 @@ public class DateTest {
 		Intent chat = next(d, ConversationActivity.class);
 		assertEquals(me.getString("user_id"), chat.getData().getQueryParameter("targetId"));
 		assertEquals("发信息", text(start(ConversationActivity.class, chat), R.id.tv_titletext));
+	}
+
+	/** A venue whose detail failed to load opens nothing from its rows; back still closes the screen. */
+	@Test
+	public void venueRowsWithoutDetailOpenNothing() throws Exception {
+		DateShopDetailActivity d = start(DateShopDetailActivity.class,
+				new Intent(context(), DateShopDetailActivity.class).putExtra("shopId", "404"));
+		toast("商户不存在");
+		for (int id : new int[] { R.id.iv_img, R.id.ll_business_url, R.id.ll_tel, R.id.tv_revcount, R.id.tv_setaddress }) {
+			d.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(d).getNextStartedActivity());
+		d.findViewById(R.id.ll_tback).performClick();
+		assertTrue(d.isFinishing());
 	}
 
 	/** The venue list's price sort, region popup and keyword search; and the merchant API's sign check. */

@@ -521,8 +521,9 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 				} else if (result != null && result.equals("false")) {
 					String msg = Utils.getJsonString(obj, "msg");
 					if(TextUtils.isEmpty(msg)){
-						
+						msg = "操作失败，请重试";
 					}
+					ShowToast(this, msg);
 				}
 			} else {
 				ShowToast(this, "操作失败，请重试");

@@ -179,6 +179,10 @@ public class DateShopDetailActivity extends BaseActivity implements View.OnClick
 		
 	@Override
 	public void onClick(View arg0) {
+		// 详情未加载时只有返回可用
+		if (shop == null && arg0.getId() != R.id.ll_tback) {
+			return;
+		}
 		switch (arg0.getId()) {
 		case R.id.ll_tback:
 			finish();
