@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -385,6 +386,31 @@ public class DateTest {
 		map.put("sign", sign);
 		JSONObject bad = new JSONObject(request("http://api.dianping.com/v1/business/get_single_business", map, true));
 		assertEquals("false|签名错误", bad.getString("status") + "|" + bad.getString("msg"));
+	}
+
+	/** A new sort after a load-more starts again at page 1; a search stays a search on refresh and narrows by a picked type. */
+	@Test
+	public void venueFiltersRestartPagingAndKeepTheSearch() throws Exception {
+		ArrayList<String> types = new ArrayList<String>(Arrays.asList("火锅", "川菜"));
+		DateShopActivity s = start(DateShopActivity.class, new Intent(context(), DateShopActivity.class).putExtra("type", 0)
+				.putStringArrayListExtra("data", types));
+		waitFor(() -> shops(s).size() == 4);
+		s.onLoadMore();
+		Support.settle();
+		assertTrue(Support.lastRequest(server, "/v1/business/find_businesses").contains("page=2"));
+		s.findViewById(R.id.tv_sort).performClick();
+		((ListView) popup().findViewById(R.id.ll_popconent)).performItemClick(null, 3, 3);
+		waitFor(() -> shops(s).size() == 4 && shops(s).get(0).equals("川味小馆(二七广场店)"));
+
+		((TextView) s.findViewById(R.id.et_search)).setText("花园路");
+		s.findViewById(R.id.btn_search).performClick();
+		waitFor(() -> shops(s).toString().equals("[巴蜀火锅(花园路店), 星光国际影城(花园路店)]"));
+		s.onRefresh();
+		Support.settle();
+		assertEquals("[巴蜀火锅(花园路店), 星光国际影城(花园路店)]", shops(s).toString());
+		s.findViewById(R.id.tv_type).performClick();
+		((ListView) popup().findViewById(R.id.ll_popconent)).performItemClick(null, 1, 1);
+		waitFor(() -> shops(s).toString().equals("[巴蜀火锅(花园路店)]"));
 	}
 
 	/** The date rules: no enrolling twice or in one's own date, no cancel without enrolling, a publish needs a venue. */

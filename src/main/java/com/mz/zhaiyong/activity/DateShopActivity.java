@@ -249,11 +249,15 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
         if(category.equals("全部美食")){
             category = "美食";
         }
-        // Outside search mode the category and sort choice are sent. In search mode neither is
-        // sent.
-        if(!isSearch){
+        // Outside search mode the category and sort choice are sent. In search mode the keyword is
+        // sent, and the category only once one has been picked from the type menu.
+        if(!isSearch || type1index != 0){
             paramMap.put("category", category);
+        }
+        if(!isSearch){
             paramMap.put("sort", sortIds[type3index]);
+        }else{
+            paramMap.put("keyword", et_search.getText().toString().trim());
         }
         paramMap.put("latitude", Utils.getLAT(this));
         paramMap.put("longitude", Utils.getLon(this));
@@ -301,6 +305,9 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
             paramMap.put("platform", "2");
             paramMap.put("city", "郑州");
             paramMap.put("keyword", key);
+            if(type1index != 0){
+                paramMap.put("category", category);
+            }
 
 
             String sign = DemoApiTool.sign("YOUR_APP_KEY", "YOUR_APP_SECRET", paramMap);
@@ -354,7 +361,7 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
                 String result = Utils.getJsonString(obj, "status");
                 // A status of "OK" goes to the parser chosen by Command. A status of "false" shows
                 // the server message, or a default one, and empties the list when it was a
-                // refresh.
+                // refresh. A failed load-more asks for the same page again next time.
                 if (result != null && result.equals("OK")) {
                     if(Command == Command_getData){
                         dealData(obj);
@@ -371,14 +378,22 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
                         adapter.list.clear();
                         adapter.notifyDataSetChanged();
                         lv_content.setPullLoadEnable(false);
+                    } else if (Command == Command_getData) {
+                        index--;
                     }
                 }
             } else {
                 ShowToast(this, "操作失败，请重试");
+                if (!isrefresh && Command == Command_getData) {
+                    index--;
+                }
             }
 
         } else {
             ShowToast(this, "对不起，获取数据失败，请检查您的网络");
+            if (!isrefresh && Command == Command_getData) {
+                index--;
+            }
 
         }
     }
@@ -451,6 +466,8 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
                         int arg2, long arg3) {
                     menuWindow.dismiss();
                     menu_display = false;
+                    isrefresh = true;
+                    index = 0;
                     if (typeindex == 0) {
                         type1index = arg2;
                         // arg2 indexes listtype1, including the "全部美食" row at 0.
@@ -523,6 +540,8 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
                         area = areaadapter.list[arg2];
                         tv_area.setText(area);
                         Command = Command_getData;
+                        isrefresh = true;
+                        index = 0;
                         lv_content.OnRefreshing();
                         getData();
                         menuWindow.dismiss();
@@ -540,6 +559,8 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
                             area = null;
                             tv_area.setText("全部商圈");
                             menuWindow.dismiss();
+                            isrefresh = true;
+                            index = 0;
                             lv_content.OnRefreshing();
                             getData();
                         }else{
