@@ -262,6 +262,23 @@ public class DateTest {
 		assertEquals("2", next(a, DateDetailActivity.class).getStringExtra("appoint_id"));
 	}
 
+	/** A refresh of the enrolled tab answered after a switch to the published tab: the reply fills its own tab. */
+	@Test
+	public void myDatesRepliesLandInTheirOwnTab() throws Exception {
+		date("3").put("user_id", me.getString("user_id"));
+		date("2").getJSONArray("enrolls").put(new JSONObject().put("user_id", me.getString("user_id")).put("enroll_time", 1));
+		DateMyActivity a = start(DateMyActivity.class, new Intent(context(), DateMyActivity.class));
+		waitFor(() -> ids(a).toString().equals("[3]"));
+		a.findViewById(R.id.ll_bm).performClick();
+		waitFor(() -> ids(a).toString().equals("[2]"));
+		a.onRefresh();
+		a.findViewById(R.id.ll_mypubsh).performClick();
+		Support.settle();
+		assertEquals("[3]", ids(a).toString());
+		a.findViewById(R.id.ll_bm).performClick();
+		assertEquals("[2]", ids(a).toString());
+	}
+
 	/** G4: a venue picked in the shop screens and DateExplain's text come back; the date is published and listed. */
 	@Test
 	public void publishDateWithVenueAndExplain() throws Exception {

@@ -39,6 +39,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 	private int MYDATE = 1;
 	private int BM = 2;
 	private int TYPE = MYDATE;
+	private int replyType = MYDATE;// 当前回复所属的标签
 
 	@Override
 	void init() {
@@ -186,7 +187,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		map.put("type", "my_publish");
 		nrc.map = map;
 
-		getServer(this, nrc);
+		getServer(reply(MYDATE), nrc);
 
 	}
 
@@ -213,7 +214,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		map.put("type", "my_enroll");
 		nrc.map = map;
 
-		getServer(this, nrc);
+		getServer(reply(BM), nrc);
 
 	}
 
@@ -231,6 +232,28 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		getServer(this, nrc);
 	}
 
+	/** 回复按发出请求的标签处理，而不按当前的标签 */
+	private Netcallback reply(final int type) {
+		return new Netcallback() {
+			@Override
+			public void preccess(Object res, boolean flag) {
+				replyType = type;
+				DateMyActivity.this.preccess(res, flag);
+			}
+		};
+	}
+
+	/** 加载更多失败时下次仍取同一页 */
+	private void loadMoreFailed() {
+		if (!isrefresh) {
+			if (replyType == MYDATE) {
+				myindex--;
+			} else {
+				bmindex--;
+			}
+		}
+	}
+
 	@Override
 	public void preccess(Object res, boolean flag) {
 		dismissDialog();
@@ -241,7 +264,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 				JSONObject obj = Utils.parseFromJson((String) res);
 				String result = Utils.getJsonString(obj, "done");
 				if (result != null && result.equals("true")) {
-					if (TYPE == MYDATE) {
+					if (replyType == MYDATE) {
 						dealData(obj);
 					} else {
 						dealBmData(obj);
@@ -252,17 +275,20 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 						msg = "操作失败，请重试";
 					}
 					ShowToast(this, msg);
-					if (isrefresh) {
+					if (isrefresh && replyType == TYPE) {
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_content.setPullLoadEnable(false);
 					}
+					loadMoreFailed();
 				}
 			} else {
 				ShowToast(this, "操作失败，请重试");
+				loadMoreFailed();
 			}
 		} else {
 			ShowToast(this, "对不起，获取数据失败，请检查您的网络");
+			loadMoreFailed();
 		}
 	}
 
@@ -275,6 +301,9 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 			mylist.addAll(templist);
 		}
 
+		if (TYPE != MYDATE) {
+			return;// 另一个标签在显示，切换过来时再显示
+		}
 		adapter.list = mylist;
 		if (adapter.list.size() > 10) {
 			lv_content.setPullLoadEnable(true);
@@ -296,6 +325,9 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 			bmlist.addAll(templist);
 		}
 
+		if (TYPE != BM) {
+			return;// 另一个标签在显示，切换过来时再显示
+		}
 		adapter.list = bmlist;
 		if (adapter.list.size() > 10) {
 			lv_content.setPullLoadEnable(true);
