@@ -3,9 +3,11 @@ package com.mz.zhaiyong;
 import static com.mz.zhaiyong.Support.context;
 import static com.mz.zhaiyong.Support.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -31,6 +34,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.mz.zhaiyong.activity.AddComunityActivity;
 import com.mz.zhaiyong.activity.DiliveryActivity;
 import com.mz.zhaiyong.activity.DiliveryClassifyGoodsActivity;
@@ -186,6 +193,33 @@ public class CommunityTest {
 		assertEquals("幸福里小区", p.getString("name"));
 		assertEquals(u.getString("user_id"), p.getString("user_id"));
 		assertEquals(34.7535, p.getDouble("lat"), 1e-6);
+	}
+
+	/** The community map locates only while shown; a new tap drops the last point's address until its own comes. */
+	@Test
+	public void b3_mapLocatesWhileShownAndATapDropsTheOldAddress() throws Exception {
+		Support.signIn(server, "13900000032");
+		ActivityController<AddComunityActivity> c = Robolectric.buildActivity(AddComunityActivity.class).setup();
+		assertTrue(locating(c.get()));
+		c.pause();
+		assertFalse(locating(c.get()));
+		c.resume();
+		assertTrue(locating(c.get()));
+
+		AddComunityActivity a = c.get();
+		((TextView) a.findViewById(R.id.et_addcomunityname)).setText("幸福里小区");
+		BaiduMap map = ((MapView) a.findViewById(R.id.bcmapView)).getMap();
+		map.performMapClick(new LatLng(34.7535, 113.6668));
+		waitFor(() -> text(a, R.id.tv_comunityaddress).length() > 0);
+		map.performMapClick(new LatLng(34.7635, 113.6768));
+		a.findViewById(R.id.btn_titleright).performClick();
+		assertEquals("请点击地图选择地址", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static boolean locating(Activity a) throws ReflectiveOperationException {
+		Field f = a.getClass().getDeclaredField("mLocClient");
+		f.setAccessible(true);
+		return ((LocationClient) f.get(a)).isStarted();
 	}
 
 	@Test

@@ -3,12 +3,15 @@ package com.mz.zhaiyong;
 import static com.mz.zhaiyong.Support.context;
 import static com.mz.zhaiyong.Support.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +43,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.mz.zhaiyong.activity.AddShopActivity;
@@ -265,6 +271,45 @@ public class SellerTest {
 		p.findViewById(R.id.btn_titleright).performClick();
 		Intent r = shadowOf(p).getResultIntent();
 		assertEquals("34.75|113.66|河南省郑州市金水区花园路", r.getStringExtra("lat") + "|" + r.getStringExtra("lng") + "|" + r.getStringExtra("address"));
+	}
+
+	/** The map screens locate only while shown; a new tap drops the last point's address until its own comes. */
+	@Test
+	public void mapScreensLocateWhileShownAndTapsDropTheOldAddress() throws Exception {
+		Support.signIn(server, "13800000029");
+		ActivityController<AddShopActivity> shop = Robolectric.buildActivity(AddShopActivity.class).setup();
+		ActivityController<SerlectAddressActivity> pick = Robolectric.buildActivity(SerlectAddressActivity.class).setup();
+		for (ActivityController<? extends Activity> c : Arrays.asList(shop, pick)) {
+			assertTrue(locating(c.get()));
+			c.pause();
+			assertFalse(locating(c.get()));
+			c.resume();
+			assertTrue(locating(c.get()));
+		}
+
+		AddShopActivity a = shop.get();
+		((EditText) a.findViewById(R.id.et_addshopname)).setText("花园路水果店");
+		BaiduMap map = ((MapView) a.findViewById(R.id.bcmapView)).getMap();
+		map.performMapClick(new LatLng(34.7521, 113.6655));
+		waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_shopaddress).equals("河南省郑州市金水区花园路"));
+		map.performMapClick(new LatLng(34.7621, 113.6755));
+		a.findViewById(R.id.btn_titleright).performClick();
+		assertEquals("请点击地图选择地址", ShadowToast.getTextOfLatestToast());
+
+		SerlectAddressActivity p = pick.get();
+		map = ((MapView) p.findViewById(R.id.bcmapView)).getMap();
+		map.performMapClick(new LatLng(34.75, 113.66));
+		waitFor(() -> text(p.getWindow().getDecorView(), R.id.tv_comunityaddress).equals("河南省郑州市金水区花园路"));
+		map.performMapClick(new LatLng(34.76, 113.67));
+		p.findViewById(R.id.btn_titleright).performClick();
+		Intent r = shadowOf(p).getResultIntent();
+		assertEquals("34.76|113.67|null", r.getStringExtra("lat") + "|" + r.getStringExtra("lng") + "|" + r.getStringExtra("address"));
+	}
+
+	private static boolean locating(Activity a) throws ReflectiveOperationException {
+		Field f = a.getClass().getDeclaredField("mLocClient");
+		f.setAccessible(true);
+		return ((LocationClient) f.get(a)).isStarted();
 	}
 
 	@Test

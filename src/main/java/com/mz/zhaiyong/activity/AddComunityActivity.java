@@ -94,6 +94,7 @@ public class AddComunityActivity extends BaseActivity implements View.OnClickLis
 			 mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marka)));
 			 lat = point.latitude + "";
 			 lng = point.longitude + "";
+			 address = null;
 			 // 反Geo搜索
 			 mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 				.location(point));
@@ -141,6 +142,7 @@ public class AddComunityActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPause() {
 		mMapView.onPause();
+		mLocClient.stop();
 		super.onPause();
 	}
 	@Override

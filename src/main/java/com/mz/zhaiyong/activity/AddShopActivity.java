@@ -103,6 +103,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
 			 mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marka)));
 			 lat = point.latitude + "";
 			 lng = point.longitude + "";
+			 address = null;
 			 // 反Geo搜索
 			 mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 				.location(point));
@@ -150,6 +151,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onPause() {
 		mMapView.onPause();
+		mLocClient.stop();
 		super.onPause();
 	}
 	@Override

@@ -81,6 +81,7 @@ public class SerlectAddressActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onPause() {
 		mMapView.onPause();
+		mLocClient.stop();
 		super.onPause();
 	}
 	@Override
@@ -186,9 +187,10 @@ public class SerlectAddressActivity extends BaseActivity implements View.OnClick
 	    	mBaiduMap.clear();
 	    	mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marka)));
 	    	// Coordinates are kept as decimal strings, for example 31.2304 becomes "31.2304".
-	    	// address is filled only later, in onGetReverseGeoCodeResult.
+	    	// address is dropped here and filled only later, in onGetReverseGeoCodeResult.
 	    	lat = point.latitude + "";
 	    	lng = point.longitude + "";
+	    	address = null;
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption()  
                     .location(point));
 	    }
