@@ -3,10 +3,12 @@ package com.mz.zhaiyong;
 import static com.mz.zhaiyong.Support.context;
 import static com.mz.zhaiyong.Support.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,6 +183,21 @@ public class DateTest {
 		assertEquals("1", next(a, DateDetailActivity.class).getStringExtra("appoint_id"));
 	}
 
+	/** A load-more that the server refuses is asked for again, not skipped, by the next load-more. */
+	@Test
+	public void failedLoadMoreAsksTheSamePageAgain() throws Exception {
+		DateActivity a = start(DateActivity.class, new Intent(context(), DateActivity.class));
+		waitFor(() -> ids(a).size() == 3);
+		server.on("appointment/alist", r -> StubServer.fail("服务器忙"));
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			a.onLoadMore();
+			toast("服务器忙");
+			assertTrue(Support.lastRequest(server, "appointment/alist").contains("page=1"));
+		}
+		assertEquals(3, ids(a).size());
+	}
+
 	/** G2: the detail counts a view, enrolls and cancels, comments, and messages the publisher; the shop opens. */
 	@Test
 	public void dateDetailViewEnrollCancelCommentMessage() throws Exception {
@@ -213,6 +230,18 @@ public class DateTest {
 		assertEquals("发信息", text(start(ConversationActivity.class, chat), R.id.tv_titletext));
 	}
 
+	/** The publisher's own enroll is refused by the server, and the screen says why. */
+	@Test
+	public void refusedEnrollShowsTheReason() throws Exception {
+		Utils.setUserId(context(), "1");
+		Utils.setUserToken(context(), server.user("1").getString("user_token"));
+		DateDetailActivity a = start(DateDetailActivity.class,
+				new Intent(context(), DateDetailActivity.class).putExtra("appoint_id", "1"));
+		waitFor(() -> "宅佣用户".equals(text(a, R.id.tv_name)));
+		a.findViewById(R.id.tv_btnbm).performClick();
+		toast("不能报名自己发布的约会");
+	}
+
 	/** G3: my published dates (none yet), the ones I enrolled in, switching tabs back and forth, a row opening the detail. */
 	@Test
 	public void myDatesPublishedAndEnrolled() throws Exception {
@@ -231,6 +260,23 @@ public class DateTest {
 		assertEquals("[2]", ids(a).toString());
 		lv.performItemClick(null, 1, 1);
 		assertEquals("2", next(a, DateDetailActivity.class).getStringExtra("appoint_id"));
+	}
+
+	/** A refresh of the enrolled tab answered after a switch to the published tab: the reply fills its own tab. */
+	@Test
+	public void myDatesRepliesLandInTheirOwnTab() throws Exception {
+		date("3").put("user_id", me.getString("user_id"));
+		date("2").getJSONArray("enrolls").put(new JSONObject().put("user_id", me.getString("user_id")).put("enroll_time", 1));
+		DateMyActivity a = start(DateMyActivity.class, new Intent(context(), DateMyActivity.class));
+		waitFor(() -> ids(a).toString().equals("[3]"));
+		a.findViewById(R.id.ll_bm).performClick();
+		waitFor(() -> ids(a).toString().equals("[2]"));
+		a.onRefresh();
+		a.findViewById(R.id.ll_mypubsh).performClick();
+		Support.settle();
+		assertEquals("[3]", ids(a).toString());
+		a.findViewById(R.id.ll_bm).performClick();
+		assertEquals("[2]", ids(a).toString());
 	}
 
 	/** G4: a venue picked in the shop screens and DateExplain's text come back; the date is published and listed. */
@@ -344,6 +390,20 @@ public class DateTest {
 		}
 	}
 
+	/** A venue whose detail failed to load opens nothing from its rows; back still closes the screen. */
+	@Test
+	public void venueRowsWithoutDetailOpenNothing() throws Exception {
+		DateShopDetailActivity d = start(DateShopDetailActivity.class,
+				new Intent(context(), DateShopDetailActivity.class).putExtra("shopId", "404"));
+		toast("商户不存在");
+		for (int id : new int[] { R.id.iv_img, R.id.ll_business_url, R.id.ll_tel, R.id.tv_revcount, R.id.tv_setaddress }) {
+			d.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(d).getNextStartedActivity());
+		d.findViewById(R.id.ll_tback).performClick();
+		assertTrue(d.isFinishing());
+	}
+
 	/** The venue list's price sort, region popup and keyword search; and the merchant API's sign check. */
 	@Test
 	public void venueSortRegionSearchAndMerchantSign() throws Exception {
@@ -373,6 +433,31 @@ public class DateTest {
 		map.put("sign", sign);
 		JSONObject bad = new JSONObject(request("http://api.dianping.com/v1/business/get_single_business", map, true));
 		assertEquals("false|签名错误", bad.getString("status") + "|" + bad.getString("msg"));
+	}
+
+	/** A new sort after a load-more starts again at page 1; a search stays a search on refresh and narrows by a picked type. */
+	@Test
+	public void venueFiltersRestartPagingAndKeepTheSearch() throws Exception {
+		ArrayList<String> types = new ArrayList<String>(Arrays.asList("火锅", "川菜"));
+		DateShopActivity s = start(DateShopActivity.class, new Intent(context(), DateShopActivity.class).putExtra("type", 0)
+				.putStringArrayListExtra("data", types));
+		waitFor(() -> shops(s).size() == 4);
+		s.onLoadMore();
+		Support.settle();
+		assertTrue(Support.lastRequest(server, "/v1/business/find_businesses").contains("page=2"));
+		s.findViewById(R.id.tv_sort).performClick();
+		((ListView) popup().findViewById(R.id.ll_popconent)).performItemClick(null, 3, 3);
+		waitFor(() -> shops(s).size() == 4 && shops(s).get(0).equals("川味小馆(二七广场店)"));
+
+		((TextView) s.findViewById(R.id.et_search)).setText("花园路");
+		s.findViewById(R.id.btn_search).performClick();
+		waitFor(() -> shops(s).toString().equals("[巴蜀火锅(花园路店), 星光国际影城(花园路店)]"));
+		s.onRefresh();
+		Support.settle();
+		assertEquals("[巴蜀火锅(花园路店), 星光国际影城(花园路店)]", shops(s).toString());
+		s.findViewById(R.id.tv_type).performClick();
+		((ListView) popup().findViewById(R.id.ll_popconent)).performItemClick(null, 1, 1);
+		waitFor(() -> shops(s).toString().equals("[巴蜀火锅(花园路店)]"));
 	}
 
 	/** The date rules: no enrolling twice or in one's own date, no cancel without enrolling, a publish needs a venue. */
