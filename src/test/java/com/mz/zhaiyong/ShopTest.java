@@ -418,6 +418,8 @@ public class ShopTest {
 		a.findViewById(R.id.addbtn).performClick();
 		assertEquals("请填入正确格式的手机号码", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.et_addrevphone)).setText("13900000002");
+		a.findViewById(R.id.addbtn).performClick();
+		assertEquals("请选择完整的地区", ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.btn_sp1).performClick();
 		waitFor(() -> popup() != null && popup().isShowing());

@@ -59,7 +59,7 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 	private String pid = "0";
 	private String quid = "0";
 	private String shengid ="0";
-	private String str_uploadaddress = "";
+	private String str_uploadaddress = null;
 	protected String cityid = "0";
 	protected String shengfenid = "0";
 	protected String littleid = "0";
@@ -164,8 +164,8 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 		if (str_name!=null&&!str_name.equals("")) {
 		if (str_name!=null&&!str_name.equals("")) {
 		if (str_address!=null&&!str_address.equals("")) {
-			// Null means a province or city was picked after the last district, so the region
-			// chain is incomplete.
+			// Null means no district has been picked yet, or a province or city was picked after
+			// the last district, so the region chain is incomplete.
 			if (str_uploadaddress == null) {
 				ShowToast(AddaddressActivity.this, "请选择完整的地区");
 				return;
