@@ -233,6 +233,12 @@ public class AccountTest {
 	public void a6_findPasswordBySmsCode() throws Exception {
 		JSONObject u = Support.signIn(server, "13900000006");
 		FindpwdActivity f = start(FindpwdActivity.class);
+		type(f, R.id.et_findpwdusearname, "1390000");
+		click(f, R.id.btn_getcode);
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		type(f, R.id.et_findpwdusearname, "13900000009");
+		click(f, R.id.btn_getcode);
+		waitForToast("该手机号未注册");
 		type(f, R.id.et_findpwdusearname, "13900000006");
 		click(f, R.id.btn_getcode);
 		waitForToast("验证码已发送到手机上");

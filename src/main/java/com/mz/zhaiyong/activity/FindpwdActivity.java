@@ -80,6 +80,9 @@ public class FindpwdActivity extends BaseActivity  implements Netcallback,View.O
 	@Override
 	public void preccess(Object res, boolean flag) {
 		dismissDialog();
+		if(command.equals(CODE)){//验证码未发出时可重新获取
+			this.flag=false;
+		}
 		if(flag){//网络请求成功
 			if(res!=null){
 				JSONObject obj=Utils.parseFromJson((String)res);
@@ -87,7 +90,8 @@ public class FindpwdActivity extends BaseActivity  implements Netcallback,View.O
 				if(result != null && result.equals("true")){//成功
 					if(command.equals(CODE)){
 						this.ShowToast(this, "验证码已发送到手机上");
-						//开始倒计时
+						//开始倒计时，倒计时结束前不可重新获取
+						this.flag=true;
 						if(timer!=null){
 							// a TimerTask can only be scheduled once, so each countdown needs a fresh one
 							recLen = 90;
@@ -131,8 +135,8 @@ public class FindpwdActivity extends BaseActivity  implements Netcallback,View.O
 		case R.id.btn_getcode:
 			if(!flag){
 				timer=new Timer();
-				this.getcode();
 			    flag=true;
+				this.getcode();
 			}
 			break;
 		case R.id.btn_findpwdup:
@@ -181,6 +185,7 @@ public class FindpwdActivity extends BaseActivity  implements Netcallback,View.O
 		phone = et_phone.getText().toString().trim();
 		if(!Utils.checkPhone(phone)){
 			this.ShowToast(this, "请输入正确的手机号码");
+			flag=false;
 			return;
 		}
 		ShowDialog(this,"正在获取验证码，请稍等");
