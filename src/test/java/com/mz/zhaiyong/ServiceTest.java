@@ -209,6 +209,10 @@ public class ServiceTest {
 		a.findViewById(R.id.btn_getcode).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.tv_telphone, "13900000031");
+		Utils.setUserToken(a, "forged");
+		a.findViewById(R.id.btn_getcode).performClick();
+		waitForToast("签名错误，请重新登录");
+		Utils.setUserToken(a, u.getString("user_token"));
 		a.findViewById(R.id.btn_getcode).performClick();
 		waitForToast("验证码已发送到手机上,请注意查收");
 		type(a, R.id.et_name, "张三");

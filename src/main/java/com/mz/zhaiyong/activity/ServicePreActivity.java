@@ -199,6 +199,10 @@ public class ServicePreActivity extends BaseActivity implements
 	@Override
 	public void preccess(Object res, boolean flag) {
 		dismissDialog();
+		if (command.equals(CODE)) {
+			// 验证码未发出时可重新获取
+			this.flag = false;
+		}
 		if (flag) {
 			if (res != null) {
 				JSONObject obj = Utils.parseFromJson((String) res);
@@ -207,6 +211,7 @@ public class ServicePreActivity extends BaseActivity implements
 					// 处理数据
 					if (command.equals(CODE)) {
 						ShowToast(this, "验证码已发送到手机上,请注意查收");
+						this.flag = true;
 						if (timer != null) {
 							timer.schedule(task, 1000, 1000);
 						}
