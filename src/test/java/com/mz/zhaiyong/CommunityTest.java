@@ -158,6 +158,11 @@ public class CommunityTest {
 		assertEquals("帝湖花园", name(lv, 3));
 		lv.performItemClick(null, 4, 0);
 		assertEquals("帝湖花园", Utils.getXiaoQuName(context()));
+
+		((TextView) s.findViewById(R.id.select_edit)).setText("");
+		assertEquals(23, rows(lv).getCount());
+		lv.performItemClick(null, 1, 0);
+		assertEquals("天伦庄园", Utils.getXiaoQuName(context()));
 	}
 
 	@Test

@@ -99,6 +99,7 @@ public class SelectCommunity extends BaseActivity implements Netcallback,
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() == 0) {
+					command = Get;
 					adapter.setList(list);
 					adapter.notifyDataSetChanged();
 					lv_content.setPullLoadEnable(true);
