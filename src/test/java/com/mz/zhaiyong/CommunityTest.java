@@ -3,6 +3,7 @@ package com.mz.zhaiyong;
 import static com.mz.zhaiyong.Support.context;
 import static com.mz.zhaiyong.Support.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class CommunityTest {
 		server.stop();
 		System.clearProperty("zhaiyong.location.lat");
 		System.clearProperty("zhaiyong.location.lng");
+		System.clearProperty("zhaiyong.location.city");
 	}
 
 	private static <T extends Activity> T start(Class<T> c) {
@@ -121,6 +123,17 @@ public class CommunityTest {
 		assertEquals("7", result.getStringExtra("cityId"));
 		assertEquals("杭州市", result.getStringExtra("cityname"));
 		assertEquals("7", Utils.getCityId(context()));
+	}
+
+	@Test
+	public void b1_locatedCityOffTheListAsksForAManualPick() {
+		System.setProperty("zhaiyong.location.city", "南京市");
+		SelectcityActivity a = start(SelectcityActivity.class);
+		ListView lv = a.findViewById(R.id.country_lvcountry);
+		waitFor(() -> lv.getCount() == 9 && "南京市".equals(((GroupMemberBean) lv.getItemAtPosition(0)).getName()));
+		lv.performItemClick(null, 0, 0);
+		assertEquals("请手动选择城市", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

@@ -338,6 +338,8 @@ public class SelectcityActivity extends BaseActivity implements Netcallback, Sec
 				if(city!=null){
 					GroupMemberBean gpsbean=new GroupMemberBean();
 					gpsbean.setName(city);
+					gpsbean.setId("-1");
+					gpsbean.setSortLetters("定位的城市");
 					/**
 					 * 当定位出来的城市在平台存在时，取出平台的ID,配置
 					 */
