@@ -20,11 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -32,6 +35,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.mz.zhaiyong.activity.AddComunityActivity;
 import com.mz.zhaiyong.activity.DiliveryActivity;
 import com.mz.zhaiyong.activity.DiliveryClassifyGoodsActivity;
@@ -263,5 +267,32 @@ public class CommunityTest {
 		next(h, DiliverySearchActivity.class);
 		h.findViewById(R.id.btn_share).performClick();
 		assertEquals("http://d.example", OnekeyShare.getLastShown().get("url"));
+	}
+
+	@Test
+	public void b5_homeShowsServicesOfANewCityAfterAnEmptyOne() {
+		Utils.setXiaoQuId(context(), "1");
+		Utils.setCityId(context(), "9");
+		HomeActivity h = start(HomeActivity.class);
+		View section = h.findViewById(R.id.ll_service);
+		waitFor(() -> section.getVisibility() == View.GONE);
+
+		Utils.setCityId(context(), "1");
+		h.findViewById(R.id.ll_selecad).performClick();
+		shadowOf(h).receiveResult(next(h, MyCommunityActivity.class), Activity.RESULT_OK, null);
+		ListView services = h.findViewById(R.id.lv_service);
+		waitFor(() -> services.getAdapter() != null && services.getCount() == 5);
+		assertEquals(View.VISIBLE, section.getVisibility());
+	}
+
+	@Test
+	public void b5_homeLocatesOnlyWhileShown() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		LocationClient loc = ReflectionHelpers.getField(c.get(), "mLocClient");
+		assertTrue(loc.isStarted());
+		c.pause().stop();
+		assertFalse(loc.isStarted());
+		c.restart().resume();
+		assertTrue(loc.isStarted());
 	}
 }

@@ -194,8 +194,8 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 			name = "宅楼名称";
 		}
 		title.setText(name);
-		// The client is started on every resume and stopped only in onDestroy, so location results
-		// keep arriving while the activity is paused or stopped.
+		// The client is started on every resume and stopped in onStop, so location results arrive
+		// only while the screen is visible.
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
 		// 打开gps
@@ -217,6 +217,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 	public void onStop() {
 		super.onStop();
 		bannerView.bannerStopPlay();
+		mLocClient.stop();
 	}
 
 	@Override
@@ -718,8 +719,9 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 				ServiceBeanPaser paser = new ServiceBeanPaser();
 				final ArrayList<ServiceBean> templist = paser.paserResult(obj);
 				// A null or empty parsed list hides the whole service section, and so does a
-				// response whose "done" is not "true".
+				// response whose "done" is not "true". A later load with services shows it again.
 				if (templist != null && templist.size() > 0) {
+					ll_service.setVisibility(View.VISIBLE);
 					ServiceAdapter adapter = new ServiceAdapter(
 							HomeActivity.this, templist);
 					lv_service.setAdapter(adapter);
