@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +28,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -242,7 +244,18 @@ public class ServiceTest {
 
 		a.findViewById(R.id.tv_selectreg).performClick();
 		Intent pickArea = next(a, ServiceAreaActivity.class);
+		CountDownLatch reading = new CountDownLatch(1); // holds the area file's reading behind it
+		AsyncTask.execute(() -> {
+			try {
+				reading.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		ServiceAreaActivity area = start(ServiceAreaActivity.class, pickArea);
+		area.findViewById(R.id.btn_titleright).performClick();
+		assertFalse(area.isFinishing());
+		reading.countDown();
 		waitFor(() -> adapter(area, R.id.ll_area) != null && adapter(area, R.id.ll_area).getCount() == 5);
 		((CheckBox) adapter(area, R.id.ll_area).getView(1, null, null).findViewById(R.id.cb_selected)).setChecked(true);
 		((CheckBox) adapter(area, R.id.ll_area).getView(3, null, null).findViewById(R.id.cb_selected)).setChecked(true);

@@ -80,7 +80,10 @@ public class ServiceAreaActivity extends BaseActivity implements View.OnClickLis
 			String id = "";
 			String strarea = "";
 			// Keys are row positions in list, as reported by the adapter. The adapter exists only
-			// after the area file has loaded and parsed successfully.
+			// after the area file has loaded and parsed successfully; until then nothing happens.
+			if (adapter == null) {
+				break;
+			}
 			HashMap<Integer, Boolean> map = adapter.getState();
 			Iterator<Integer> keyIteratorOfMap = map.keySet().iterator();
 			// Ids and names follow HashMap iteration order, not list order.
