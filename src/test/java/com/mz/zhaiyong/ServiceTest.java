@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +159,14 @@ public class ServiceTest {
 		waitFor(() -> services(a).size() == 5);
 		assertEquals("安心开锁", services(a).get(0).getName());
 
+		// a refresh while the area request is out: each reply goes to its own handler
+		ListView lv = a.findViewById(R.id.lv_content);
+		a.findViewById(R.id.ll_area).performClick();
+		lv.getAdapter().getView(0, null, lv).performClick();
+		Support.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5, services(a).size());
+
 		a.findViewById(R.id.ll_area).performClick();
 		pickInPopup(R.id.ll_popconent, 2);
 		assertEquals("二七区", text(a.getWindow().getDecorView(), R.id.tv_area));
@@ -174,7 +183,6 @@ public class ServiceTest {
 		waitFor(() -> services(a).size() == 1);
 		assertEquals("管道疏通", services(a).get(0).getCatename());
 
-		ListView lv = a.findViewById(R.id.lv_content);
 		lv.performItemClick(null, 1, 1);
 		ServiceBean bean = (ServiceBean) next(a, ServiceDetailActivity.class).getSerializableExtra("bean");
 		assertEquals("4", bean.getId());

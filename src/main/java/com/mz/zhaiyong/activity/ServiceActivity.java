@@ -313,14 +313,12 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 				JSONObject obj = Utils.parseFromJson((String) res);
 				String result = Utils.getJsonString(obj, "done");
 				if (result != null && result.equals("true")) {
-					// One shared command field decides how each response is handled, so every
-					// request must set it before it is sent; getArea sets none itself and relies
-					// on its caller.
-					if (command.equals(getData)) {
+					// The reply itself tells the list (its retval is an array) from the area and
+					// category menus (an object), as a list and a menu request can be out at once;
+					// command only picks the menu that dealarea opens.
+					if (obj.optJSONObject("retval") == null) {
 						dealData(obj);
-					} else if (command.equals(getcate)) {
-						dealarea(obj);
-					} else if (command.equals(getarea)) {
+					} else {
 						dealarea(obj);
 					}
 				} else if (result != null && result.equals("false")) {
