@@ -241,7 +241,10 @@ public class AccountTest {
 		waitForToast("该手机号未注册");
 		type(f, R.id.et_findpwdusearname, "13900000006");
 		click(f, R.id.btn_getcode);
+		click(f, R.id.btn_findpwdup);
+		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 		waitForToast("验证码已发送到手机上");
+		assertFalse(f.isFinishing());
 		type(f, R.id.et_findpwdpwd, "newpass");
 		type(f, R.id.et_findpwdcode, "000000");
 		click(f, R.id.btn_findpwdup);

@@ -224,7 +224,10 @@ public class ServiceTest {
 		waitForToast("签名错误，请重新登录");
 		Utils.setUserToken(a, u.getString("user_token"));
 		a.findViewById(R.id.btn_getcode).performClick();
+		a.findViewById(R.id.btn_pre).performClick();
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 		waitForToast("验证码已发送到手机上,请注意查收");
+		assertFalse(a.isFinishing());
 		type(a, R.id.et_name, "张三");
 		type(a, R.id.tv_teltime, "周六上午");
 		type(a, R.id.tv_code, "000000");

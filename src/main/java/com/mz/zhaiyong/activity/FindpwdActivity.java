@@ -148,8 +148,6 @@ public class FindpwdActivity extends BaseActivity  implements Netcallback,View.O
 		}
 	}
 	private void upload() {
-		command = UPLOAD;
-		
 		code=et_code.getText().toString().trim();
 		if(TextUtils.isEmpty(code)){
 			this.ShowToast(this, "请输入验证码");
@@ -166,6 +164,7 @@ public class FindpwdActivity extends BaseActivity  implements Netcallback,View.O
 			this.ShowToast(this, "密码长度为6位以上");
 			return;
 		}
+		command = UPLOAD;
 		ShowDialog(this,"请稍等，正在修改密码");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(BaseActivity.HttpRequestType.POST);

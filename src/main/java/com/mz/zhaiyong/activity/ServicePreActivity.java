@@ -112,7 +112,6 @@ public class ServicePreActivity extends BaseActivity implements
 	}
 
 	public void put() {
-		command = UPLOAD;
 		String phone = tv_telphone.getText().toString().trim();
 		if (!Utils.checkPhone(phone)) {
 			ShowToast(this, "请输入正确的手机号码");
@@ -137,6 +136,7 @@ public class ServicePreActivity extends BaseActivity implements
 			return;
 		}
 
+		command = UPLOAD;
 		ShowDialog(this, "正在预约");
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
