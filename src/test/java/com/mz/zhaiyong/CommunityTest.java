@@ -23,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -76,6 +78,7 @@ public class CommunityTest {
 		server.stop();
 		System.clearProperty("zhaiyong.location.lat");
 		System.clearProperty("zhaiyong.location.lng");
+		System.clearProperty("zhaiyong.location.city");
 	}
 
 	private static <T extends Activity> T start(Class<T> c) {
@@ -133,6 +136,17 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void b1_locatedCityOffTheListAsksForAManualPick() {
+		System.setProperty("zhaiyong.location.city", "南京市");
+		SelectcityActivity a = start(SelectcityActivity.class);
+		ListView lv = a.findViewById(R.id.country_lvcountry);
+		waitFor(() -> lv.getCount() == 9 && "南京市".equals(((GroupMemberBean) lv.getItemAtPosition(0)).getName()));
+		lv.performItemClick(null, 0, 0);
+		assertEquals("请手动选择城市", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void b2_locatedCityListsNearestCommunitiesAndPickSavesIt() throws Exception {
 		SelectCommunity s = openNearby();
 		AdapterView<?> lv = s.findViewById(R.id.lv_communitycontent);
@@ -167,6 +181,11 @@ public class CommunityTest {
 		assertEquals("帝湖花园", name(lv, 3));
 		lv.performItemClick(null, 4, 0);
 		assertEquals("帝湖花园", Utils.getXiaoQuName(context()));
+
+		((TextView) s.findViewById(R.id.select_edit)).setText("");
+		assertEquals(23, rows(lv).getCount());
+		lv.performItemClick(null, 1, 0);
+		assertEquals("天伦庄园", Utils.getXiaoQuName(context()));
 	}
 
 	@Test
@@ -297,5 +316,32 @@ public class CommunityTest {
 		Support.waitForServedPicture(cell.findViewById(R.id.iv_gviv), 40);
 		ad.getView(1, cell, bottom);
 		Support.waitForServedPicture(cell.findViewById(R.id.iv_gviv), 48);
+	}
+
+	@Test
+	public void b5_homeShowsServicesOfANewCityAfterAnEmptyOne() {
+		Utils.setXiaoQuId(context(), "1");
+		Utils.setCityId(context(), "9");
+		HomeActivity h = start(HomeActivity.class);
+		View section = h.findViewById(R.id.ll_service);
+		waitFor(() -> section.getVisibility() == View.GONE);
+
+		Utils.setCityId(context(), "1");
+		h.findViewById(R.id.ll_selecad).performClick();
+		shadowOf(h).receiveResult(next(h, MyCommunityActivity.class), Activity.RESULT_OK, null);
+		ListView services = h.findViewById(R.id.lv_service);
+		waitFor(() -> services.getAdapter() != null && services.getCount() == 5);
+		assertEquals(View.VISIBLE, section.getVisibility());
+	}
+
+	@Test
+	public void b5_homeLocatesOnlyWhileShown() {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		LocationClient loc = ReflectionHelpers.getField(c.get(), "mLocClient");
+		assertTrue(loc.isStarted());
+		c.pause().stop();
+		assertFalse(loc.isStarted());
+		c.restart().resume();
+		assertTrue(loc.isStarted());
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -156,6 +159,14 @@ public class ServiceTest {
 		waitFor(() -> services(a).size() == 5);
 		assertEquals("安心开锁", services(a).get(0).getName());
 
+		// a refresh while the area request is out: each reply goes to its own handler
+		ListView lv = a.findViewById(R.id.lv_content);
+		a.findViewById(R.id.ll_area).performClick();
+		lv.getAdapter().getView(0, null, lv).performClick();
+		Support.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5, services(a).size());
+
 		a.findViewById(R.id.ll_area).performClick();
 		pickInPopup(R.id.ll_popconent, 2);
 		assertEquals("二七区", text(a.getWindow().getDecorView(), R.id.tv_area));
@@ -172,7 +183,6 @@ public class ServiceTest {
 		waitFor(() -> services(a).size() == 1);
 		assertEquals("管道疏通", services(a).get(0).getCatename());
 
-		ListView lv = a.findViewById(R.id.lv_content);
 		lv.performItemClick(null, 1, 1);
 		ServiceBean bean = (ServiceBean) next(a, ServiceDetailActivity.class).getSerializableExtra("bean");
 		assertEquals("4", bean.getId());
@@ -209,8 +219,15 @@ public class ServiceTest {
 		a.findViewById(R.id.btn_getcode).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.tv_telphone, "13900000031");
+		Utils.setUserToken(a, "forged");
 		a.findViewById(R.id.btn_getcode).performClick();
+		waitForToast("签名错误，请重新登录");
+		Utils.setUserToken(a, u.getString("user_token"));
+		a.findViewById(R.id.btn_getcode).performClick();
+		a.findViewById(R.id.btn_pre).performClick();
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 		waitForToast("验证码已发送到手机上,请注意查收");
+		assertFalse(a.isFinishing());
 		type(a, R.id.et_name, "张三");
 		type(a, R.id.tv_teltime, "周六上午");
 		type(a, R.id.tv_code, "000000");
@@ -238,7 +255,18 @@ public class ServiceTest {
 
 		a.findViewById(R.id.tv_selectreg).performClick();
 		Intent pickArea = next(a, ServiceAreaActivity.class);
+		CountDownLatch reading = new CountDownLatch(1); // holds the area file's reading behind it
+		AsyncTask.execute(() -> {
+			try {
+				reading.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
 		ServiceAreaActivity area = start(ServiceAreaActivity.class, pickArea);
+		area.findViewById(R.id.btn_titleright).performClick();
+		assertFalse(area.isFinishing());
+		reading.countDown();
 		waitFor(() -> adapter(area, R.id.ll_area) != null && adapter(area, R.id.ll_area).getCount() == 5);
 		((CheckBox) adapter(area, R.id.ll_area).getView(1, null, null).findViewById(R.id.cb_selected)).setChecked(true);
 		((CheckBox) adapter(area, R.id.ll_area).getView(3, null, null).findViewById(R.id.cb_selected)).setChecked(true);
