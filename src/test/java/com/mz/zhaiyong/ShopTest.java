@@ -502,6 +502,26 @@ public class ShopTest {
 	}
 
 	@Test
+	public void emptyOrTooLongQuantityCountsAsOne() {
+		Goods g = new Goods();
+		g.setId("201");
+		GoodsDetailsActivity a = start(GoodsDetailsActivity.class, new Intent().putExtra("goods", g));
+		waitFor(() -> "五常大米".equals(text(a, R.id.tv_diname)));
+		EditText et = a.findViewById(R.id.et_tvnum);
+		// emptied, then "+"
+		a.findViewById(R.id.tv_tvnum).performClick();
+		et.setText("");
+		a.findViewById(R.id.btn_addnum).performClick();
+		assertEquals("2", text(a, R.id.tv_tvnum));
+		// too long for a number, then the field is left
+		a.findViewById(R.id.tv_tvnum).performClick();
+		et.setText("99999999999");
+		et.clearFocus();
+		assertEquals(View.GONE, et.getVisibility());
+		assertEquals("1", text(a, R.id.tv_tvnum));
+	}
+
+	@Test
 	public void serverChecksSignStockAddressAndWhoMayCancel() throws Exception {
 		JSONObject buyer = user;
 		user = new JSONObject(buyer.toString()).put("user_token", "stale");

@@ -154,7 +154,13 @@ public class GoodsDetailsActivity extends BaseActivity implements
 					tv_tvnum.setVisibility(View.VISIBLE);
 					String username = et_tvnum.getText().toString().trim();
 					setText(tv_tvnum, username);
-					quality = Integer.parseInt(username);
+					try {
+						quality = Integer.parseInt(username);
+					} catch (NumberFormatException e) {
+						// 空的或过长的数量按1计
+						quality = 1;
+						setNum();
+					}
 					et_tvnum.setVisibility(View.GONE);
 				} else {
 					InputMethodManager inputManager = (InputMethodManager) et_tvnum
@@ -170,10 +176,14 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String temp = et_tvnum.getText().toString().trim();
-				// An emptied field counts as quantity 1 until something is typed.
-				if (!TextUtils.isEmpty(temp))
-					quality = Integer.parseInt(temp);
-				else
+				// An emptied field, or a number too long for an int, counts as quantity 1.
+				if (!TextUtils.isEmpty(temp)) {
+					try {
+						quality = Integer.parseInt(temp);
+					} catch (NumberFormatException e) {
+						quality = 1;
+					}
+				} else
 					quality = 1;
 			}
 
@@ -260,7 +270,13 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			tv_tvnum.setVisibility(View.VISIBLE);
 			String username = et_tvnum.getText().toString().trim();
 			setText(tv_tvnum, username);
-			quality = Integer.parseInt(username);
+			try {
+				quality = Integer.parseInt(username);
+			} catch (NumberFormatException e) {
+				// 空的或过长的数量按1计
+				quality = 1;
+				setNum();
+			}
 			et_tvnum.setVisibility(View.GONE);
 		}
 
