@@ -5,6 +5,7 @@ import static com.mz.zhaiyong.Support.settle;
 import static com.mz.zhaiyong.Support.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,19 @@ public class ShopTest {
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Nine more goods under 水果 (copies of 红富士苹果), so that 生鲜果蔬 has 12: two pages. */
+	private static void moreGoods(StubServer s) throws Exception {
+		JSONArray goods = s.data.getJSONArray("goods");
+		for (int i = 0; i < 9; i++) {
+			goods.put(new JSONObject(goods.getJSONObject(0).toString()).put("goods_id", "90" + i));
+		}
+	}
+
+	/** The load-more footer of an XListView: a tap on it loads more while load-more is on. */
+	private static View footer(ListView lv) {
+		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 	}
 
 	// ---- jobs ----
@@ -519,6 +533,58 @@ public class ShopTest {
 		et.clearFocus();
 		assertEquals(View.GONE, et.getVisibility());
 		assertEquals("1", text(a, R.id.tv_tvnum));
+	}
+
+	@Test
+	public void supermarketActionsBeforeTheCategoriesCome() throws Exception {
+		addAddress();
+		Goods g = new Goods();
+		g.setId("101");
+		g.setSpec_id("1011");
+		g.setNow_price(6.8);
+		g.setBuycount(1);
+		DiliveryClassifyGoodsActivity.selectedList.add(g);
+		DiliveryClassifyGoodsActivity a;
+		// 去结算 before the categories' reply is in (the server answers when the block ends): each reply goes to its own request
+		synchronized (server) {
+			a = start(DiliveryClassifyGoodsActivity.class);
+			a.findViewById(R.id.btn_goodswmorder).performClick();
+		}
+		ListView lv = a.findViewById(R.id.xlv_gooscontent);
+		waitFor(() -> count(a.findViewById(R.id.ll_clsleft)) == 3 && count(lv) == 3 && shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(6.8, next(a, OrderActivity.class).getDoubleExtra("num", 0), 0.001);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void supermarketPullToRefreshAfterTheCategoriesFailed() throws Exception {
+		server.stop(); // the network fails: no server answers
+		DiliveryClassifyGoodsActivity a = start(DiliveryClassifyGoodsActivity.class);
+		ListView lv = a.findViewById(R.id.xlv_gooscontent);
+		waitFor(() -> "对不起，获取数据失败，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+		View header = lv.getAdapter().getView(0, null, lv);
+		assertEquals(View.GONE, header.findViewById(R.id.xlistview_header_content).getVisibility());
+		header.performClick();
+		assertEquals(View.GONE, header.findViewById(R.id.xlistview_header_content).getVisibility());
+		server = StubServer.start(); // for stopServer
+	}
+
+	@Test
+	public void supermarketLoadMoreAfterANetworkFailure() throws Exception {
+		moreGoods(server);
+		DiliveryClassifyGoodsActivity a = start(DiliveryClassifyGoodsActivity.class);
+		ListView lv = a.findViewById(R.id.xlv_gooscontent);
+		waitFor(() -> count(lv) == 10);
+		server.stop(); // the network fails: no server answers
+		footer(lv).performClick();
+		waitFor(() -> "对不起，获取数据失败，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, footer(lv).findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+
+		server = StubServer.start();
+		moreGoods(server);
+		footer(lv).performClick();
+		waitFor(() -> count(lv) == 12);
+		assertTrue(Support.lastRequest(server, "api/getVillageGoods").contains("page=1"));
 	}
 
 	@Test

@@ -192,7 +192,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		data = paseData();
 		map.put("data", data);
 		nrc.map = map;
-		getServer(this, nrc);
+		getServer(callback(command), nrc);
 	}
 
 	public void getleft() {
@@ -206,7 +206,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		map.put("app", "api");
 		map.put("act", "getCate");
 		nrc.map = map;
-		getServer(this, nrc);
+		getServer(callback(command), nrc);
 	}
 
 	@Override
@@ -216,7 +216,11 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 	}
 
 	public void getright(int catindex) {
-
+		// 分类还没有取到或为空时没有商品可取
+		if (leftdata == null || leftdata.isEmpty()) {
+			lv_content.stopRefresh();
+			return;
+		}
 		command = right;
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
@@ -230,7 +234,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		map.put("cateId", leftdata.get(catindex).get("id"));
 		map.put("page", index + "");
 		nrc.map = map;
-		getServer(this, nrc);
+		getServer(callback(command), nrc);
 
 	}
 
@@ -245,7 +249,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		map.put("app", "api");
 		map.put("act", "getcate");
 		nrc.map = map;
-		getServer(this, nrc);
+		getServer(callback(command), nrc);
 	}
 
 	@Override
@@ -272,12 +276,39 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 						}
 						ShowToast(this, msg);
 					}
+					failed();
 				}
 			} else {
 				ShowToast(this, "操作失败，请重试");
+				failed();
 			}
 		} else {
 			ShowToast(this, "对不起，获取数据失败，请检查您的网络");
+			failed();
+		}
+	}
+
+	/**
+	 * 回复按发出请求时的命令处理，几个请求同时进行时不会互相错用
+	 */
+	private Netcallback callback(final String cmd) {
+		return new Netcallback() {
+			@Override
+			public void preccess(Object res, boolean flag) {
+				command = cmd;
+				DiliveryClassifyGoodsActivity.this.preccess(res, flag);
+			}
+		};
+	}
+
+	/**
+	 * 请求失败：停止刷新和加载更多；商品加载更多失败时页码退回，下次重取这一页
+	 */
+	private void failed() {
+		lv_content.stopRefresh();
+		lv_content.stopLoadMore();
+		if (command.equals(right) && !isrefresh) {
+			index--;
 		}
 	}
 
