@@ -229,18 +229,24 @@ public class Activity_Wm extends BaseActivity implements View.OnClickListener,
 					}
 					ShowToast(this, msg);
 					// A failed refresh empties the list. A failed load-more keeps the items
-					// already shown.
+					// already shown and asks for the same page next time.
 					if (isrefresh) {
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_wmcontent.setPullLoadEnable(false);
+					} else {
+						index--;
 					}
 				}
 			} else {
 				ShowToast(this, "操作失败，请重试");
+				if (!isrefresh)
+					index--;
 			}
 		} else {
 			ShowToast(this, "对不起，获取数据失败，请检查您的网络");
+			if (!isrefresh)
+				index--;
 		}
 	}
 
