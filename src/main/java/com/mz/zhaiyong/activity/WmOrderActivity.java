@@ -121,10 +121,9 @@ public class WmOrderActivity extends BaseActivity implements View.OnClickListene
 			if (!TextUtils.isEmpty(type) && type.equals("1"))
 				this.map = map;
 		}
-		// The minimum-order check uses the total before any discount. Only a total strictly above
-		// getSend() enables the button, so a total equal to it stays disabled. E.g. send 20 and
-		// total 12 shows "差8.0元起送".
-		if (totalnum > bean.getSend()) {
+		// The minimum-order check uses the total before any discount. A total that reaches
+		// getSend() enables the button. E.g. send 20 and total 12 shows "差8.0元起送".
+		if (totalnum >= bean.getSend()) {
 			btn_wmorder.setBackgroundResource(R.drawable.wmbtn_bg);
 			btn_wmorder.setClickable(true);
 			btn_wmorder.setText("点好了");

@@ -418,7 +418,7 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		// 判断是否满足起送金额
-		if (num > bean.getSend()) {
+		if (quality > 0 && num >= bean.getSend()) {
 			btn_wmorder.setBackgroundResource(R.drawable.wmbtn_bg);
 			btn_wmorder.setClickable(true);
 			btn_wmorder.setText("点好了");
@@ -490,7 +490,7 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		// 判断是否满足起送金额
-		if (num > bean.getSend()) {
+		if (quality > 0 && num >= bean.getSend()) {
 			btn_wmorder.setBackgroundResource(R.drawable.wmbtn_bg);
 			btn_wmorder.setClickable(true);
 			btn_wmorder.setText("点好了");
