@@ -182,7 +182,8 @@ class TakeoutApi {
 			JSONObject o = sellerOrder(s, r, null);
 			JSONArray goods = new JSONArray();
 			for (JSONObject g : StubServer.list(o.getJSONArray("goods"))) {
-				goods.put(new JSONObject().put("goods_name", g.getString("goods_name")).put("quantity", g.getInt("quantity")));
+				goods.put(new JSONObject().put("goods_name", g.getString("goods_name")).put("quantity", g.getInt("quantity"))
+						.put("price", g.getDouble("price")));
 			}
 			return StubServer.ok(new JSONObject().put("amount", o.getDouble("amount")).put("buyer_phone", o.getString("buyer_phone"))
 					.put("address", o.getString("address")).put("remark", o.getString("remark")).put("dd_order_goods", goods));

@@ -246,7 +246,7 @@ public class WmOrderDetailActivity extends BaseActivity implements View.OnClickL
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("name", Utils.getJsonString(jobj, "goods_name"));
 				map.put("count", Utils.getJsonString(jobj, "quantity"));
-				map.put("total", Utils.getJsonString(jobj, "quantity"));
+				map.put("total", Utils.getJsonInt(jobj, "quantity") * Utils.getJsonDouble(jobj, "price") + "元");
 				lstImageItem.add(map);
 			} catch (JSONException e) {
 				e.printStackTrace();
