@@ -210,6 +210,14 @@ public class TakeoutTest {
 		return ((WmAdapter) adapter(a.getWindow().getDecorView(), R.id.lv_wmcontent)).list;
 	}
 
+	/** Eight more stores in community 1 (copies of 老街粥铺), 11 in all: two pages. */
+	private static void moreStores(StubServer s) throws Exception {
+		JSONArray all = s.data.getJSONArray("wm_stores");
+		for (int i = 0; i < 8; i++) {
+			all.put(new JSONObject(all.getJSONObject(2).toString()).put("store_id", "9" + i));
+		}
+	}
+
 	@Test
 	public void d1_storesOfTheCommunitySortedFilteredAndOpened() {
 		Activity_Wm a = start(Activity_Wm.class, new Intent(context(), Activity_Wm.class));
@@ -335,6 +343,7 @@ public class TakeoutTest {
 		waitFor(() -> text(root, R.id.et_wmorderphone).equals("13912345602"));
 		assertEquals("金水花园2号楼", text(root, R.id.et_wmorderaddress));
 		assertEquals("宫保鸡丁", text(adapter(root, R.id.lv_wmordergoods1).getView(0, null, null), R.id.tv_iwmname));
+		assertEquals("30.0元", text(adapter(root, R.id.lv_wmordergoods1).getView(0, null, null), R.id.tv_iwmqualitytotal));
 	}
 
 	@Test
@@ -351,6 +360,56 @@ public class TakeoutTest {
 		View first = adapter(root, R.id.xlv_wmcomcontent).getView(0, null, null);
 		assertEquals("未填写评论", text(first, R.id.tv_item_commoncontent));
 		assertEquals(4.5f, ((RatingBar) first.findViewById(R.id.rb_item_wmcommon)).getRating(), 0);
+	}
+
+	@Test
+	public void storesLoadMoreAfterANetworkFailure() throws Exception {
+		moreStores(server);
+		Activity_Wm a = start(Activity_Wm.class, new Intent(context(), Activity_Wm.class));
+		waitFor(() -> stores(a).size() == 10);
+		ListView lv = a.findViewById(R.id.lv_wmcontent);
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		server.stop(); // the network fails: no server answers
+		footer.performClick();
+		waitFor(() -> "对不起，获取数据失败，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+
+		server = StubServer.start();
+		moreStores(server);
+		footer.performClick();
+		waitFor(() -> stores(a).size() == 11);
+		assertTrue(Support.lastRequest(server, "kcapi:get.getStoreList").contains("page=1"));
+	}
+
+	@Test
+	public void orderExactlyAtTheMinimum() throws Exception {
+		Support.signIn(server, "13912345605");
+		WmShopActivity a = start(WmShopActivity.class, new Intent(context(), WmShopActivity.class).putExtra("store_id", "1"));
+		View root = a.getWindow().getDecorView();
+		waitFor(() -> text(root, R.id.btn_wmorder).equals("差20.0元起送"));
+		// 番茄炒蛋 at 10: two make the minimum 20
+		((ListView) a.findViewById(R.id.lv_wmgoods)).performItemClick(null, 2, 2);
+		Dialog dish = ShadowDialog.getLatestDialog();
+		dish.findViewById(R.id.btn_vwmpadd).performClick();
+		dish.findViewById(R.id.iv_addgc).performClick();
+		dish.findViewById(R.id.iv_addgc).performClick();
+		assertEquals("点好了", text(root, R.id.btn_wmorder));
+		// three, then one taken off in the cart panel
+		dish.findViewById(R.id.iv_addgc).performClick();
+		a.findViewById(R.id.rl_wmbot_left).performClick();
+		ListView cart = a.findViewById(R.id.ll_wmsepopconent);
+		cart.getAdapter().getView(0, null, cart).findViewById(R.id.iv_seremovegcount).performClick();
+		Support.settle();
+		assertEquals("￥20.0", text(root, R.id.tv_wmtotalcount));
+		assertEquals("点好了", text(root, R.id.btn_wmorder));
+
+		a.findViewById(R.id.btn_wmorder).performClick();
+		WmOrderActivity o = start(WmOrderActivity.class, next(a, WmOrderActivity.class));
+		assertEquals("点好了", text(o.getWindow().getDecorView(), R.id.btn_wmorder));
+		((TextView) o.findViewById(R.id.et_wmorderphone)).setText("13912345605");
+		((TextView) o.findViewById(R.id.et_wmorderaddress)).setText("金水花园3号楼");
+		o.findViewById(R.id.btn_wmorder).performClick();
+		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(20.0, server.data.getJSONArray("wm_orders").getJSONObject(0).getDouble("amount"), 0);
 	}
 
 	@Test
