@@ -217,7 +217,7 @@ Netcallback{
 					ShowToast(this, msg);
 
 					// A rejected refresh empties the list, while a rejected load-more keeps the
-					// pages already shown.
+					// pages already shown and asks for the same page next time.
 					if (isrefresh) {
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
@@ -225,14 +225,20 @@ Netcallback{
 						
 						lv_content.setPullLoadEnable(false);
 
+					} else {
+						index--;
 					}
 
 				}
 			} else {
 				ShowToast(this, "操作失败，请重试");
+				if (!isrefresh)
+					index--;
 			}
 		} else {
 			ShowToast(this, "对不起，获取数据失败，请检查您的网络");
+			if (!isrefresh)
+				index--;
 		}
 	}
 	
