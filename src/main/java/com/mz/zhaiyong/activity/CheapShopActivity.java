@@ -126,14 +126,33 @@ public class CheapShopActivity extends BaseActivity implements XListView.IXListV
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_content.setPullLoadEnable(false);
+					} else if (command.equals("shop")) {
+						index--;// 加载更多失败，下次重取这一页
 					}
 				}
 			} else {
 				ShowToast(this, "对不起，获取数据失败，请检查您的网络");
+				if (!isrefresh && command.equals("shop"))
+					index--;
 			}
 		} else {
 			ShowToast(this, "对不起，获取数据失败，请检查您的网络");
+			if (!isrefresh && command.equals("shop"))
+				index--;
 		}
+	}
+
+	/**
+	 * 回复按发出请求时的命令处理，商家列表和分类同时请求时不会互相错用
+	 */
+	private Netcallback callback(final String cmd) {
+		return new Netcallback() {
+			@Override
+			public void preccess(Object res, boolean flag) {
+				command = cmd;
+				CheapShopActivity.this.preccess(res, flag);
+			}
+		};
 	}
 
 	private void dealData(JSONObject jsonob) {
@@ -183,7 +202,7 @@ public class CheapShopActivity extends BaseActivity implements XListView.IXListV
 		map.put("page", "" + index);
 		nrc.map = map;
 		Log.i("info", "类别" + classfiyId);
-		getServer(this, nrc);
+		getServer(callback(command), nrc);
 	}
 
 	/**
@@ -203,7 +222,7 @@ public class CheapShopActivity extends BaseActivity implements XListView.IXListV
 		map.put("app", "api");
 		map.put("act", "getBusinessCate");
 		nrc.map = map;
-		getServer(this, nrc);
+		getServer(callback(command), nrc);
 	}
 
 	private boolean menu_display = false;
