@@ -76,6 +76,7 @@ public class CheapShopsWebActivity extends BaseActivity implements View.OnClickL
 		case R.id.ll_tback:
 			if (webview.canGoBack() || redUrl.startsWith("http://api.app.example/index.php?&app=bussiness&id=")) {
 				webview.goBack();
+				redUrl = "";
 			} else {
 				finish();
 			}
