@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * them on (sellerConfirmOrder 10→20, sellerShipped 20→30, sellerFinishedOrder 30→40; the seller's cancel is
  * ShopApi's cancel_order with usertype=seller); the application to open a shop (openService); merchants by
  * category (getBusinessCate, getBusiness, 10 a page, page from 0), merchants near a point (getNearbyShops, within
- * 5 km, nearest first, 10 a page, page from 0) and a merchant's page (app=bussiness&id=, HTML).
+ * 5 km, of the category cateId ("0" or none = all), nearest first, 10 a page, page from 0) and a merchant's page
+ * (app=bussiness&id=, HTML).
  *
  * The orders are ShopApi's (data key "orders", see there); a seller is the user_id of their market_stores row.
  * Callers send the order_sn under the name order_id.
@@ -144,11 +145,12 @@ class SellerApi {
 			if (lat == 0 && lng == 0) {
 				throw new StubServer.Refused("无法获取您的位置");
 			}
+			String cate = r.get("cateId", "0");
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			Map<JSONObject, Double> dist = new LinkedHashMap<JSONObject, Double>();
 			for (JSONObject b : StubServer.list(s.data.getJSONArray("businesses"))) {
 				double m = meters(lat, lng, b.getDouble("lat"), b.getDouble("lng"));
-				if (m <= NEARBY) {
+				if (m <= NEARBY && (cate.equals("0") || cate.equals(b.getString("cate_id")))) {
 					found.add(b);
 					dist.put(b, m);
 				}

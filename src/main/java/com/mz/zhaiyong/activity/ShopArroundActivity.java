@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Screen listing nearby shops. The shop request and the category request share one response
- * callback, and `command` records which of the two was sent last.
+ * callback; each reply first sets `command` to the request it answers.
  */
 public class ShopArroundActivity extends BaseActivity implements XListView.IXListViewListener, View.OnClickListener,Netcallback {
 	private LinearLayout btn_back;
@@ -133,31 +133,37 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 				JSONObject obj = Utils.parseFromJson((String) res);
 				String result = Utils.getJsonString(obj, "done");
 				if (result != null && result.equals("true")) {
-					// The response is routed by `command`, which getData or getClassfiy set when
-					// the request was made.
+					// The response is routed by `command`, which the reply's callback set to the
+					// request it answers.
 					if (command.equals("shop")) {
 						dealData(obj);
 					}else if(command.equals("classfiy"))
 						dealClassfiy(obj);
 				} else if (result != null && result.equals("false")) {
 					// On a refresh, a "false" reply empties the rows and disables load-more. On
-					// load-more the existing rows are kept. The no-data view is shown in both
-					// cases.
+					// load-more the existing rows are kept and the same page is asked for next
+					// time. The no-data view is shown when no rows remain.
 					if (isrefresh) {
 						adapter.list.clear();
 						adapter.notifyDataSetChanged();
 						lv_content.setPullLoadEnable(false);
+					} else if (command.equals("shop")) {
+						index--;
 					}
 
-					nodata();
+					if (adapter.list.size() == 0)
+						nodata();
 				}
 
 			} else {
 				ShowToast(ShopArroundActivity.this, "对不起，获取数据失败，请检查您的网络");
-
+				if (!isrefresh && command.equals("shop"))
+					index--;
 			}
 		} else {
 			ShowToast(ShopArroundActivity.this, "对不起，获取数据失败，请检查您的网络");
+			if (!isrefresh && command.equals("shop"))
+				index--;
 		}
 
 
@@ -182,7 +188,22 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 		} else
 			lv_content.setPullLoadEnable(true);
 
+		lv_content.setVisibility(View.VISIBLE);
+		tv_nodata.setVisibility(View.GONE);
 		adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * 回复按发出请求时的命令处理，商家列表和分类同时请求时不会互相错用
+	 */
+	private Netcallback callback(final String cmd) {
+		return new Netcallback() {
+			@Override
+			public void preccess(Object res, boolean flag) {
+				command = cmd;
+				ShopArroundActivity.this.preccess(res, flag);
+			}
+		};
 	}
 
 	@Override
@@ -221,6 +242,7 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 		map.put("lat",Utils.getLAT(this));
 		map.put("lng",Utils.getLon(this));
 		map.put("page", "" + index);
+		map.put("cateId", classfiyId);
 		map.put("user_id",userId);
 		map.put("user_token",usertoken);
 		map.put("api_sign",paisingn);
@@ -228,7 +250,7 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 
 
 		nrc.map = map;
-		getServer(ShopArroundActivity.this, nrc);
+		getServer(callback(command), nrc);
 	}
 
 	
@@ -247,7 +269,7 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 		map.put("act", "getBusinessCate");
 
 		nrc.map = map;
-		getServer(ShopArroundActivity.this, nrc);
+		getServer(callback(command), nrc);
 	}
 
 
