@@ -3,6 +3,7 @@ package com.mz.zhaiyong;
 import static com.mz.zhaiyong.Support.context;
 import static com.mz.zhaiyong.Support.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,6 +316,74 @@ public class SellerTest {
 		assertTrue(get("/index.php?&app=bussiness&id=5").contains("白天场7折"));
 		a.findViewById(R.id.ll_addshop).performClick();
 		next(a, AddShopActivity.class);
+	}
+
+	@Test
+	public void shopsAroundAfterARefusedLoadMoreAndByCategory() throws Exception {
+		Support.signIn(server, "13800000029");
+		Utils.setLAT(context(), "34.7535");
+		Utils.setLon(context(), "113.6668");
+		ShopArroundActivity a = start(ShopArroundActivity.class);
+		View root = a.getWindow().getDecorView();
+		ListView lv = a.findViewById(R.id.lv_shopcontent);
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		View progress = footer.findViewById(R.id.xlistview_footer_progressbar);
+		waitFor(() -> adapter(root, R.id.lv_shopcontent).getCount() == 10);
+
+		// the location is lost: the server refuses the next page, the rows stay
+		Utils.setLAT(context(), "0");
+		Utils.setLon(context(), "0");
+		footer.performClick();
+		waitFor(() -> progress.getVisibility() == View.INVISIBLE);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		Utils.setLAT(context(), "34.7535");
+		Utils.setLon(context(), "113.6668");
+		footer.performClick();
+		waitFor(() -> adapter(root, R.id.lv_shopcontent).getCount() == 12);
+		assertTrue(Support.lastRequest(server, "api/getNearbyShops").contains("page=1"));
+
+		// a refresh without the location empties the list; 休闲娱乐 of the category menu shows its three shops within 5 km
+		Utils.setLAT(context(), "0");
+		Utils.setLon(context(), "0");
+		lv.getAdapter().getView(0, null, lv).performClick();
+		waitFor(() -> lv.getVisibility() == View.GONE);
+		Utils.setLAT(context(), "34.7535");
+		Utils.setLon(context(), "113.6668");
+		a.getClassfiy();
+		waitFor(() -> popup() != null && popup().isShowing());
+		((ListView) popup().getContentView().findViewById(R.id.ll_popconent)).performItemClick(null, 2, 2);
+		waitFor(() -> adapter(root, R.id.lv_shopcontent).getCount() == 3);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals("星光KTV", text(adapter(root, R.id.lv_shopcontent).getView(0, null, null), R.id.iv_shop_name));
+	}
+
+	@Test
+	public void discountShopsCategoryMenuWhileTheListLoads() {
+		CheapShopActivity a;
+		// the menu is asked for before the shops' reply is in (the server answers when the block ends)
+		synchronized (server) {
+			a = start(CheapShopActivity.class);
+			a.findViewById(R.id.btn_titleright).performClick();
+		}
+		View root = a.getWindow().getDecorView();
+		waitFor(() -> adapter(root, R.id.lv_shopcontent).getCount() == 10 && popup() != null && popup().isShowing());
+		assertEquals(5, ((ListView) popup().getContentView().findViewById(R.id.ll_popconent)).getAdapter().getCount());
+	}
+
+	@Test
+	public void merchantPageBackFromAFollowedLinkThenClose() {
+		CheapShopsWebActivity w = start(CheapShopsWebActivity.class, new Intent(context(), CheapShopsWebActivity.class).putExtra("id", "7"));
+		WebView web = w.findViewById(R.id.web);
+		String url = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).pushEntryToHistory(url);
+		// a link to another merchant, loaded into the WebView's history
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.replace("id=7", "id=5"));
+		shadowOf(web).pushEntryToHistory(url.replace("id=7", "id=5"));
+		w.findViewById(R.id.ll_tback).performClick();
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(w.isFinishing());
+		w.findViewById(R.id.ll_tback).performClick();
+		assertTrue(w.isFinishing());
 	}
 
 	// ---- rules ----

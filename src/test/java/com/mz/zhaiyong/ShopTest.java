@@ -588,6 +588,23 @@ public class ShopTest {
 	}
 
 	@Test
+	public void goodsOfACategoryLoadMoreAfterANetworkFailure() throws Exception {
+		moreGoods(server);
+		DiliveryActivity a = start(DiliveryActivity.class, new Intent().putExtra("pid", "1"));
+		ListView lv = a.findViewById(R.id.lv_songhuocontent);
+		waitFor(() -> count(lv) == 10);
+		server.stop(); // the network fails: no server answers
+		footer(lv).performClick();
+		waitFor(() -> "对不起，获取数据失败，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+
+		server = StubServer.start();
+		moreGoods(server);
+		footer(lv).performClick();
+		waitFor(() -> count(lv) == 12);
+		assertTrue(Support.lastRequest(server, "api/getVillageGoods").contains("page=1"));
+	}
+
+	@Test
 	public void serverChecksSignStockAddressAndWhoMayCancel() throws Exception {
 		JSONObject buyer = user;
 		user = new JSONObject(buyer.toString()).put("user_token", "stale");
