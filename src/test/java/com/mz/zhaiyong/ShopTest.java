@@ -371,7 +371,13 @@ public class ShopTest {
 	}
 
 	@Test
-	public void settleReplyWithoutGoodsStillOpensTheOrder() throws Exception {
+	public void addressAndSettleRepliesWithoutTheirArrays() throws Exception {
+		// an address list reply with no array shows no address
+		server.on("api/addressList", r -> StubServer.ok(null));
+		SelectadActivity s = start(SelectadActivity.class);
+		Support.waitForProgressClosed();
+		assertEquals(0, count(s.findViewById(R.id.lv_sead)));
+		// a settle reply with no goods still opens the order
 		call("mbuy", "sid", "3011", "quantity", "1");
 		server.on("api/order", r -> StubServer.ok(new JSONObject().put("address", new JSONArray())));
 		ShopCartActivity a = start(ShopCartActivity.class);

@@ -57,7 +57,7 @@ public class UploadPaser {
 		list=new ArrayList<Address>();
 		try {	
 			JSONArray jsonarray = Utils.getJsonArry(jsonob, "retval");					
-			for (int i = 0; i < jsonarray.length(); i++) {
+			for (int i = 0; jsonarray != null && i < jsonarray.length(); i++) {
 				Address bean = new Address();
 				JSONObject obj = jsonarray.getJSONObject(i);
 				bean.setId(Utils.getJsonString(obj, "addr_id"));
