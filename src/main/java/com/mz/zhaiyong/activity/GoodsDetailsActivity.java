@@ -154,13 +154,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 					tv_tvnum.setVisibility(View.VISIBLE);
 					String username = et_tvnum.getText().toString().trim();
 					setText(tv_tvnum, username);
-					try {
-						quality = Integer.parseInt(username);
-					} catch (NumberFormatException e) {
-						// 空的或过长的数量按1计
-						quality = 1;
-						setNum();
-					}
+					readNum(username);
 					et_tvnum.setVisibility(View.GONE);
 				} else {
 					InputMethodManager inputManager = (InputMethodManager) et_tvnum
@@ -270,16 +264,22 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			tv_tvnum.setVisibility(View.VISIBLE);
 			String username = et_tvnum.getText().toString().trim();
 			setText(tv_tvnum, username);
-			try {
-				quality = Integer.parseInt(username);
-			} catch (NumberFormatException e) {
-				// 空的或过长的数量按1计
-				quality = 1;
-				setNum();
-			}
+			readNum(username);
 			et_tvnum.setVisibility(View.GONE);
 		}
 
+	}
+
+	/**
+	 * 输入的数量记入quality；空的或过长的数量按1计
+	 */
+	private void readNum(String text) {
+		try {
+			quality = Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			quality = 1;
+			setNum();
+		}
 	}
 
 	public void setNum() {
