@@ -222,7 +222,7 @@ public class AddComunityActivity extends BaseActivity implements View.OnClickLis
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
 		String timestamp = System.currentTimeMillis()/1000 + "";
-		String paisingn = Utils.md5(usertoken+timestamp+userId);
+		String apiSign = Utils.md5(usertoken+timestamp+userId);
 		
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
@@ -237,7 +237,7 @@ public class AddComunityActivity extends BaseActivity implements View.OnClickLis
 		map.put("lng", lng);
 		map.put("user_id",userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		nrc.map = map;
 		getServer(this,nrc);

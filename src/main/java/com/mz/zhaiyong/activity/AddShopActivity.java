@@ -246,7 +246,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
 		String timestamp = System.currentTimeMillis()/1000 + "";
-		String paisingn = Utils.md5(usertoken+timestamp+userId);
+		String apiSign = Utils.md5(usertoken+timestamp+userId);
 		
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
@@ -262,7 +262,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
 		map.put("user_id",userId);
 		map.put("timestamp", timestamp);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		nrc.map = map;
 		getServer(this,nrc);
 	}

@@ -191,13 +191,13 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 		String timestamp = System.currentTimeMillis()/1000 + "";// 时间戳
 		// The signature is the MD5 of token + timestamp + user id, concatenated in exactly that
 		// order.
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 	   Map<String,Object> map = new HashMap<String,Object>();
 	   map.put("app", "api");
 	   map.put("act", "addAddress");
 	   map.put("user_id", userId);
 	   map.put("user_token", usertoken);
-	   map.put("api_sign", paisingn);
+	   map.put("api_sign", apiSign);
 	   map.put("timestamp", timestamp);
 	   map.put("consignee",str_name);
 	   // quid holds the id of the last chosen district in the picker flow, or the city id in the

@@ -329,7 +329,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
 		String timestamp = (System.currentTimeMillis() / 1000) + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
 		nrc.requestUrl = "https://api.appserver.example/index.php";
@@ -339,7 +339,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		map.put("act", "cancel");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("appoint_id", appoint_id);
 		nrc.map = map;
@@ -351,7 +351,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
 		String timestamp = (System.currentTimeMillis() / 1000) + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
 		nrc.requestUrl = "https://api.appserver.example/index.php";
@@ -361,7 +361,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		map.put("act", "enroll");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("appoint_id", appoint_id);
 		nrc.map = map;
@@ -410,7 +410,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
 		String timestamp = (System.currentTimeMillis() / 1000) + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.GET);
 		nrc.requestUrl = "https://api.appserver.example/index.php";
@@ -422,7 +422,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		map.put("lng", Utils.getLon(this)+"");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("appoint_id", appoint_id);
 		nrc.map = map;
@@ -442,7 +442,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 			String usertoken = Utils.getUserToken(this);
 			String userId = Utils.getUserId(this);
 			String timestamp = (System.currentTimeMillis() / 1000) + "";
-			String paisingn = Utils.md5(usertoken + timestamp + userId);
+			String apiSign = Utils.md5(usertoken + timestamp + userId);
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
 			nrc.requestUrl = "https://api.appserver.example/index.php";
@@ -452,7 +452,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 			map.put("act", "comment");
 			map.put("user_id", userId);
 			map.put("user_token", usertoken);
-			map.put("api_sign", paisingn);
+			map.put("api_sign", apiSign);
 			map.put("timestamp", timestamp);
 			map.put("appoint_id", appoint_id);
 			map.put("content", content);
@@ -468,7 +468,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 			String usertoken = Utils.getUserToken(DateDetailActivity.this);
 			String userId = Utils.getUserId(DateDetailActivity.this);
 			String timestamp = (System.currentTimeMillis() / 1000) + "";
-			String paisingn = Utils.md5(usertoken + timestamp + userId);
+			String apiSign = Utils.md5(usertoken + timestamp + userId);
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
 			nrc.requestUrl = "https://api.appserver.example/index.php";
@@ -478,7 +478,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 			map.put("act", "view");
 			map.put("user_id", userId);
 			map.put("user_token", usertoken);
-			map.put("api_sign", paisingn);
+			map.put("api_sign", apiSign);
 			map.put("timestamp", timestamp);
 			map.put("appoint_id", appoint_id);
 			nrc.map = map;

@@ -170,7 +170,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		String userId = Utils.getUserId(this);
 		String timestamp = "" + System.currentTimeMillis() / 1000;
 		// request signature: md5(token + timestamp + user id)
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		nrc.setType(HttpRequestType.GET);
 		nrc.requestUrl = "https://api.appserver.example/index.php";
 		nrc.context = this;
@@ -182,7 +182,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		map.put("page", "" + myindex);
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("type", "my_publish");
 		nrc.map = map;
@@ -197,7 +197,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
 		String timestamp = "" + System.currentTimeMillis() / 1000;
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		nrc.setType(HttpRequestType.GET);
 		nrc.requestUrl = "https://api.appserver.example/index.php";
 		nrc.context = this;
@@ -209,7 +209,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		map.put("page", "" + bmindex);
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("type", "my_enroll");
 		nrc.map = map;

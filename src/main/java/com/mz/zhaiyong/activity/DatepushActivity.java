@@ -209,7 +209,7 @@ public class DatepushActivity extends BaseActivity implements View.OnClickListen
 			String usertoken = Utils.getUserToken(this);
 			String userId = Utils.getUserId(this);
 			String timestamp = (System.currentTimeMillis() / 1000) + "";
-			String paisingn = Utils.md5(usertoken + timestamp + userId);
+			String apiSign = Utils.md5(usertoken + timestamp + userId);
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
 			nrc.requestUrl = "https://api.appserver.example/index.php";
@@ -219,7 +219,7 @@ public class DatepushActivity extends BaseActivity implements View.OnClickListen
 			map.put("act", "add");
 			map.put("user_id", userId);
 			map.put("user_token", usertoken);
-			map.put("api_sign", paisingn);
+			map.put("api_sign", apiSign);
 			map.put("timestamp", timestamp);
 			map.put("category", "" + datetype);
 			map.put("type", "" + paytype);

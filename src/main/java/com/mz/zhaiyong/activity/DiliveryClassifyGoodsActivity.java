@@ -181,13 +181,13 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
 		String timestamp = System.currentTimeMillis() / 1000 + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
 		map.put("act", "mbuyNew");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		data = paseData();
 		map.put("data", data);

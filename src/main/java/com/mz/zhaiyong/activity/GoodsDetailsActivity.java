@@ -316,14 +316,14 @@ public class GoodsDetailsActivity extends BaseActivity implements
 		// Seconds, not milliseconds: 12345678 ms becomes "12345".
 		String timestamp = System.currentTimeMillis() / 1000 + "";
 		// request signature: md5 of token, timestamp and user id
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		String spid = selecteddata.getSpec_id();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
 		map.put("act", "mbuy");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("sid", spid);
 		map.put("quantity", "" + quality);

@@ -284,13 +284,13 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			String userId = Utils.getUserId(MainActivity.this);
 
 			String timestamp = "" + System.currentTimeMillis() / 1000;
-			String paisingn = Utils.md5(usertoken + timestamp + userId);
+			String apiSign = Utils.md5(usertoken + timestamp + userId);
 
 			map.put("app", "appointment");
 			map.put("act", "getToken");
 			map.put("user_id", userId);
 			map.put("user_token", usertoken);
-			map.put("api_sign", paisingn);
+			map.put("api_sign", apiSign);
 			map.put("timestamp", timestamp);
 
 			nrc.map = map;

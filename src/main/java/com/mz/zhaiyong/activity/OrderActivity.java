@@ -169,14 +169,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		String userId = Utils.getUserId(this);
 		String timestamp = (System.currentTimeMillis() / 1000) + "";
 
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
 		map.put("act", "confirmBuy");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("type", "cart");
 		map.put("data", data);
@@ -197,13 +197,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			String userId = Utils.getUserId(this);
 			String timestamp = (System.currentTimeMillis() / 1000) + "";
 
-			String paisingn = Utils.md5(usertoken + timestamp + userId);
+			String apiSign = Utils.md5(usertoken + timestamp + userId);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "api");
 			map.put("act", "confirmBuy");
 			map.put("user_id", userId);
 			map.put("user_token", usertoken);
-			map.put("api_sign", paisingn);
+			map.put("api_sign", apiSign);
 			map.put("timestamp", timestamp);
 			map.put("type", "mbuy");
 			map.put("sid", goodsbean.getId() + "");
@@ -231,13 +231,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			String userId = Utils.getUserId(this);
 			String timestamp = (System.currentTimeMillis() / 1000) + "";
 
-			String paisingn = Utils.md5(usertoken + timestamp + userId);
+			String apiSign = Utils.md5(usertoken + timestamp + userId);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "api");
 			map.put("act", "confirmBuyNew");
 			map.put("user_id", userId);
 			map.put("user_token", usertoken);
-			map.put("api_sign", paisingn);
+			map.put("api_sign", apiSign);
 			map.put("timestamp", timestamp);
 
 			map.put("address", selsectedad.getId());

@@ -265,13 +265,13 @@ public class PersonnalActivity extends BaseActivity implements
         String userId = Utils.getUserId(this);
         String timestamp = System.currentTimeMillis() / 1000 + "";
         String secret = usertoken + timestamp + userId;
-        String paisingn = Utils.md5(secret);
+        String apiSign = Utils.md5(secret);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("app", "api");
         map.put("act", "getinfo");
         map.put("user_id", userId);
         map.put("user_token", usertoken);
-        map.put("api_sign", paisingn);
+        map.put("api_sign", apiSign);
         map.put("timestamp", timestamp);
         nrc.map = map;
         getServer(this, nrc);

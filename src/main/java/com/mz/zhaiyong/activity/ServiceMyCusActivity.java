@@ -80,10 +80,10 @@ public class ServiceMyCusActivity extends BaseActivity implements
 		// The signature is md5 of token, timestamp and user id concatenated in that order. For
 		// example token "abc", timestamp "100" and id "5" give md5("abc1005"). Reordering the
 		// parts changes the signature.
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		nrc.map = map;
 		getServer(this, nrc);

@@ -77,10 +77,10 @@ public class ServiceMyOrderActivity extends BaseActivity implements
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
 		String timestamp = System.currentTimeMillis() / 1000 + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("lng", Utils.getLon(this));
 		map.put("lat", Utils.getLAT(this));

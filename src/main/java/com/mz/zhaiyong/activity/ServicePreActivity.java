@@ -141,7 +141,7 @@ public class ServicePreActivity extends BaseActivity implements
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
 		String timestamp = System.currentTimeMillis() / 1000 + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
@@ -157,7 +157,7 @@ public class ServicePreActivity extends BaseActivity implements
 		map.put("service_time", time);
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		nrc.map = map;
 
@@ -181,13 +181,13 @@ public class ServicePreActivity extends BaseActivity implements
 		String usertoken = Utils.getUserToken(this);
 		String userId = Utils.getUserId(this);
 		String timestamp = System.currentTimeMillis() / 1000 + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		map.put("app", "zyservice");
 		map.put("act", "getMsg");
 		map.put("phone_mob", phone);
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		nrc.map = map;
 

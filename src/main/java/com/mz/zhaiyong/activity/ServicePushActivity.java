@@ -151,7 +151,7 @@ public class ServicePushActivity extends BaseActivity implements
 							String userId = Utils.getUserId(this);
 							String timestamp = (System.currentTimeMillis() / 1000)
 									+ "";
-							String paisingn = Utils.md5(usertoken + timestamp
+							String apiSign = Utils.md5(usertoken + timestamp
 									+ userId);// 签名
 							NetRequestConstant nrc = new NetRequestConstant();
 							nrc.setType(HttpRequestType.UPLOAD);
@@ -171,7 +171,7 @@ public class ServicePushActivity extends BaseActivity implements
 							map.put("phone_mob", phone);
 							map.put("user_id", userId);
 							map.put("user_token", usertoken);
-							map.put("api_sign", paisingn);
+							map.put("api_sign", apiSign);
 							map.put("timestamp", timestamp);
 							map.put("address", address);
 							if (null != headPath && !headPath.equals("")) {

@@ -66,13 +66,13 @@ public class ServiceToCommon extends BaseActivity implements View.OnClickListene
 			String usertoken = Utils.getUserToken(this);
 			String userId = Utils.getUserId(this);
 			String timestamp = (System.currentTimeMillis() / 1000) + "";
-			String paisingn = Utils.md5(usertoken + timestamp + userId);// 签名
+			String apiSign = Utils.md5(usertoken + timestamp + userId);// 签名
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "zyservice");
 			map.put("act", "setComment");
 			map.put("user_id", userId);
 			map.put("user_token", usertoken);
-			map.put("api_sign", paisingn);
+			map.put("api_sign", apiSign);
 			map.put("timestamp", timestamp);
 			map.put("service_id", service_id);
 			if (!TextUtils.isEmpty(common)) {

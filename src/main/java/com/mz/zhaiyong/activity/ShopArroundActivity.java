@@ -233,7 +233,7 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 		String timestamp=System.currentTimeMillis()/1000+"";
 		// The sign is the MD5 of token, timestamp in seconds, and user id joined in that order;
 		// the same timestamp is also sent as its own parameter.
-		String paisingn=Utils.md5(usertoken+timestamp+userId);
+		String apiSign=Utils.md5(usertoken+timestamp+userId);
 		
 		//请求参数
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -245,7 +245,7 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 		map.put("cateId", classfiyId);
 		map.put("user_id",userId);
 		map.put("user_token",usertoken);
-		map.put("api_sign",paisingn);
+		map.put("api_sign",apiSign);
 		map.put("timestamp",timestamp);
 
 

@@ -123,7 +123,7 @@ public class ShopCartActivity extends BaseActivity implements Netcallback, View.
 		String usertoken=Utils.getUserToken(this);
 		String userId=Utils.getUserId(this);
 		String timestamp=System.currentTimeMillis()/1000+"";
-		String paisingn=Utils.md5(usertoken+timestamp+userId);
+		String apiSign=Utils.md5(usertoken+timestamp+userId);
 		
 		//请求参数
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -131,7 +131,7 @@ public class ShopCartActivity extends BaseActivity implements Netcallback, View.
 		map.put("act", "cart");
 		map.put("user_id",userId);
 		map.put("user_token",usertoken);
-		map.put("api_sign",paisingn);
+		map.put("api_sign",apiSign);
 		map.put("timestamp",timestamp);
 
 		nrc.map = map;
@@ -158,7 +158,7 @@ public class ShopCartActivity extends BaseActivity implements Netcallback, View.
 			String usertoken=Utils.getUserToken(this);
 			String userId=Utils.getUserId(this);
 			String timestamp=System.currentTimeMillis()/1000+"";
-			String paisingn=Utils.md5(usertoken+timestamp+userId);
+			String apiSign=Utils.md5(usertoken+timestamp+userId);
 
 			//请求参数
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -166,7 +166,7 @@ public class ShopCartActivity extends BaseActivity implements Netcallback, View.
 			map.put("act", "order");
 			map.put("user_id",userId);
 			map.put("user_token",usertoken);
-			map.put("api_sign",paisingn);
+			map.put("api_sign",apiSign);
 			map.put("timestamp",timestamp);
 
 			// Kept in a field so dealUpload can forward the same JSON to OrderActivity.

@@ -228,14 +228,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// The timestamp is in whole seconds: 12345678 ms gives "12345". The sign is the MD5 of
 		// token, timestamp and user id, concatenated in that order.
 		String timestamp = System.currentTimeMillis() / 1000 + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
 		map.put("act", "getUserBaseInfo");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		nrc.map = map;
 		getServer(this, nrc);

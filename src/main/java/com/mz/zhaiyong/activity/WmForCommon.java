@@ -103,13 +103,13 @@ public class WmForCommon extends BaseActivity implements View.OnClickListener,
 			String usertoken = Utils.getUserToken(WmForCommon.this);
 			String userId = Utils.getUserId(WmForCommon.this);
 			String timestamp = (System.currentTimeMillis() / 1000) + "";
-			String paisingn = Utils.md5(usertoken + timestamp + userId);
+			String apiSign = Utils.md5(usertoken + timestamp + userId);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "kcapi");
 			map.put("service", "post.commentOrder");
 			map.put("user_id", userId);
 			map.put("user_token", usertoken);
-			map.put("api_sign", paisingn);
+			map.put("api_sign", apiSign);
 			map.put("timestamp", timestamp);
 			map.put("order_id", bean.getOrder_sn());
 			if(!TextUtils.isEmpty(common)){

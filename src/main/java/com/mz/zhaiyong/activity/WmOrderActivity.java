@@ -171,13 +171,13 @@ public class WmOrderActivity extends BaseActivity implements View.OnClickListene
 		String timestamp = System.currentTimeMillis() / 1000 + "";
 		// The signature is md5 over the token, the timestamp in seconds and the user id, in that
 		// order. The same timestamp string is sent alongside it.
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "kcapi");
 		map.put("service", "post.MakeOrder");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		if (!TextUtils.isEmpty(remark))
 			map.put("remark", remark);

@@ -135,13 +135,13 @@ public class WmOrderDetailActivity extends BaseActivity implements View.OnClickL
 		String timestamp = System.currentTimeMillis() / 1000 + "";
 		// Signature is md5 over the token, the timestamp in seconds and the user id, in that
 		// order. The same timestamp is sent with it.
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "kcapi");
 		map.put("service", "get.getSellerOrderView");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		// The server key is order_sn, and its value is the order_sign extra. It is sent with GET,
 		// signed the same way as the order submission.

@@ -190,14 +190,14 @@ public class MyOrderAdapter extends BaseAdapter {
 				String usertoken = Utils.getUserToken(ctx);
 				String userId = Utils.getUserId(ctx);
 				String timestamp = (System.currentTimeMillis()) / 1000 + "";
-				String paisingn = Utils.md5(usertoken + timestamp + userId);
+				String apiSign = Utils.md5(usertoken + timestamp + userId);
 				map.put("app", "api");
 				map.put("act", "cancel_order");
 				map.put("user_id", userId);
 				map.put("remark", remark);
 				map.put("order_sn", list.get(index).getOrdersign());
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				nrc.map = map;
 

@@ -261,13 +261,13 @@ public class MyServiceOrderAdapter extends BaseAdapter
 				String userId = Utils.getUserId(ctx);
 				String timestamp = ""+System.currentTimeMillis() / 1000;
 				// 签名：md5(token + 时间戳 + 用户ID)
-				String paisingn = Utils.md5(usertoken+timestamp+userId);
+				String apiSign = Utils.md5(usertoken+timestamp+userId);
 				map.put("app", "zyservice");
 				map.put("act", "cancelAppoint");
 				map.put("user_id", userId);
 				map.put("sid", list.get(index).getId());
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				nrc.map = map;
 				res = NetUtil.httpPost(nrc);

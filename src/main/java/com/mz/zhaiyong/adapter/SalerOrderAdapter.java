@@ -220,7 +220,7 @@ public class SalerOrderAdapter extends BaseAdapter {
 				String usertoken=Utils.getUserToken(ctx);
 				String userId=Utils.getUserId(ctx);
 				String timestamp=(System.currentTimeMillis()/1000)+"";
-				String paisingn=Utils.md5(usertoken+timestamp+userId);
+				String apiSign=Utils.md5(usertoken+timestamp+userId);
 				
 				map.put("app", "api");
 				map.put("act", "cancel_order");
@@ -228,7 +228,7 @@ public class SalerOrderAdapter extends BaseAdapter {
 				map.put("remark", remark);
 				map.put("order_sn", list.get(index).getOrdersign());
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				map.put("usertype", "seller");
 				nrc.map = map;
@@ -288,14 +288,14 @@ public class SalerOrderAdapter extends BaseAdapter {
 				String usertoken=Utils.getUserToken(ctx);
 				String userId=Utils.getUserId(ctx);
 				String timestamp=(System.currentTimeMillis()/1000)+"";
-				String paisingn=Utils.md5(usertoken+timestamp+userId);
+				String apiSign=Utils.md5(usertoken+timestamp+userId);
 				
 				map.put("app", "api");
 				map.put("act", "sellerConfirmOrder");
 				map.put("user_id", userId);
 				map.put("order_id", list.get(index).getOrdersign());
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				nrc.map = map;
 				res=NetUtil.httpPost(nrc);
@@ -356,14 +356,14 @@ public class SalerOrderAdapter extends BaseAdapter {
 				String usertoken = Utils.getUserToken(ctx);
 				String userId = Utils.getUserId(ctx);
 				String timestamp = (System.currentTimeMillis() / 1000) + "";
-				String paisingn = Utils.md5(usertoken + timestamp + userId);
+				String apiSign = Utils.md5(usertoken + timestamp + userId);
 
 				map.put("app", "api");
 				map.put("act", "sellerShipped");
 				map.put("user_id", userId);
 				map.put("order_id", list.get(index).getOrdersign());
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				nrc.map = map;
 				res = NetUtil.httpPost(nrc);
@@ -425,14 +425,14 @@ public class SalerOrderAdapter extends BaseAdapter {
 				String usertoken = Utils.getUserToken(ctx);
 				String userId = Utils.getUserId(ctx);
 				String timestamp = (System.currentTimeMillis() / 1000) + "";
-				String paisingn = Utils.md5(usertoken + timestamp + userId);
+				String apiSign = Utils.md5(usertoken + timestamp + userId);
 
 				map.put("app", "api");
 				map.put("act", "sellerFinishedOrder");
 				map.put("user_id", userId);
 				map.put("order_id", list.get(index).getOrdersign());
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				nrc.map = map;
 				res = NetUtil.httpPost(nrc);

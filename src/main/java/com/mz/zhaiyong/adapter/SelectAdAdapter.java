@@ -126,13 +126,13 @@ public class SelectAdAdapter extends BaseAdapter {
 				String usertoken = Utils.getUserToken(ctx);
 				String userId = Utils.getUserId(ctx);
 				String timestamp = (System.currentTimeMillis() / 1000L) + "";
-				String paisingn = Utils.md5(usertoken + timestamp + userId);
+				String apiSign = Utils.md5(usertoken + timestamp + userId);
 				map.put("app", "api");
 				map.put("act", "delAddress");
 				map.put("user_id", userId);
 				map.put("addr_id", list.get(index).getId());
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				nrc.map = map;
 				res = NetUtil.httpPost(nrc);

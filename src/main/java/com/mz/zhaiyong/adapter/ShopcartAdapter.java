@@ -180,13 +180,13 @@ public class ShopcartAdapter extends BaseAdapter {
 				String usertoken = Utils.getUserToken(context);
 				String userId = Utils.getUserId(context);
 				String timestamp = (System.currentTimeMillis() / 1000L) + "";
-				String paisingn = Utils.md5(usertoken + timestamp + userId);
+				String apiSign = Utils.md5(usertoken + timestamp + userId);
 				map.put("app", "api");
 				map.put("act", "delCartGoods");
 				map.put("user_id", userId);
 				map.put("cartid", listData.get(index).getId());
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				nrc.map = map;
 				res = NetUtil.httpGet(nrc);

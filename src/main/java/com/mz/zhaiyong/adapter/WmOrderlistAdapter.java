@@ -247,7 +247,7 @@ public class WmOrderlistAdapter extends BaseAdapter {
 				String timestamp = System.currentTimeMillis() / 1000 + "";
 				// The signature is the MD5 of token, timestamp and user id joined in this order.
 				// The same three values are also sent as plain fields.
-				String paisingn = Utils.md5(usertoken + timestamp + userId);
+				String apiSign = Utils.md5(usertoken + timestamp + userId);
 				map.put("app", "kcapi");
 				map.put("service", "post.cancelOrder");
 				map.put("user_id", userId);
@@ -256,7 +256,7 @@ public class WmOrderlistAdapter extends BaseAdapter {
 				map.put("order_id", list.get(index).getOrder_sn());
 
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				nrc.map = map;
 

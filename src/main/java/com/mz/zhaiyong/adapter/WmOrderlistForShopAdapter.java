@@ -296,14 +296,14 @@ public class WmOrderlistForShopAdapter extends BaseAdapter {
 				String timestamp = System.currentTimeMillis() / 1000 + "";
 				// The signature is the MD5 of token, timestamp and user id in this order. Changing
 				// the order or any of them changes api_sign.
-				String paisingn = Utils.md5(usertoken + timestamp + userId);
+				String apiSign = Utils.md5(usertoken + timestamp + userId);
 				map.put("app", "kcapi");
 				map.put("service", "post.sellerFinishOrder");
 				map.put("user_id", userId);
 				// The shop services send the order as order_sn, taken from getOrder_sign().
 				map.put("order_sn", list.get(index).getOrder_sign());
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				nrc.map = map;
 
@@ -387,7 +387,7 @@ public class WmOrderlistForShopAdapter extends BaseAdapter {
 				String usertoken = Utils.getUserToken(ctx);
 				String userId = Utils.getUserId(ctx);
 				String timestamp = System.currentTimeMillis() / 1000 + "";
-				String paisingn = Utils.md5(usertoken + timestamp + userId);
+				String apiSign = Utils.md5(usertoken + timestamp + userId);
 				map.put("app", "kcapi");
 				map.put("service", "post.sellerCancelOrder");
 				map.put("user_id", userId);
@@ -397,7 +397,7 @@ public class WmOrderlistForShopAdapter extends BaseAdapter {
 				map.put("order_sn", list.get(index).getOrder_sign());
 
 				map.put("user_token", usertoken);
-				map.put("api_sign", paisingn);
+				map.put("api_sign", apiSign);
 				map.put("timestamp", timestamp);
 				nrc.map = map;
 

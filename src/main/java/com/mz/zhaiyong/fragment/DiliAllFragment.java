@@ -158,15 +158,15 @@ public class DiliAllFragment extends BaseFragment implements
         String timestamp = (System.currentTimeMillis() / 1000) + "";
         // The order is token, then timestamp, then userId. The timestamp sent below is the same
         // string hashed here.
-        String paisingn = usertoken + timestamp + userId;
-        paisingn = Utils.md5(paisingn);
+        String apiSign = usertoken + timestamp + userId;
+        apiSign = Utils.md5(apiSign);
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("app", "kcapi");
         map.put("service", "get.getOrderList");
         map.put("user_id", userId);
         map.put("user_token", usertoken);
-        map.put("api_sign", paisingn);
+        map.put("api_sign", apiSign);
         map.put("timestamp", timestamp);
         // Page numbers start at 0. onRefresh resets it and onLoadMore advances it.
         map.put("page", index + "");

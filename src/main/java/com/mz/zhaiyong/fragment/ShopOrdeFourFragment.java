@@ -128,15 +128,15 @@ public class ShopOrdeFourFragment extends BaseFragment implements
 		String timestamp = (System.currentTimeMillis() / 1000) + "";
 		// The signature is the MD5 of token, then timestamp in seconds, then userId. The timestamp
 		// sent must be the same string.
-		String paisingn = usertoken + timestamp + userId;
-		paisingn = Utils.md5(paisingn);
+		String apiSign = usertoken + timestamp + userId;
+		apiSign = Utils.md5(apiSign);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "api");
 		map.put("act", "getSellerOrderList");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("type", "shipped");
 		map.put("page", index + "");

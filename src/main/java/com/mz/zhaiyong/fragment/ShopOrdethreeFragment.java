@@ -117,7 +117,7 @@ public class ShopOrdethreeFragment extends BaseFragment implements Netcallback, 
 		// Seconds, not milliseconds: 1234567 ms becomes "1234". The signature and the "timestamp"
 		// parameter must use this same string.
 		String timestamp = System.currentTimeMillis() / 1000 + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
@@ -126,7 +126,7 @@ public class ShopOrdethreeFragment extends BaseFragment implements Netcallback, 
 
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("type", "accepted");
 		// Zero-based page number. onRefresh resets it and onLoadMore advances it before this call.

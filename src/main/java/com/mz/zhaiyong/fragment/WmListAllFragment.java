@@ -152,7 +152,7 @@ public class WmListAllFragment extends BaseFragment implements Netcallback, XLis
 		// Seconds, not milliseconds: 1234567 ms becomes "1234". The signature and the "timestamp"
 		// parameter share this string.
 		String timestamp = System.currentTimeMillis() / 1000 + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
@@ -161,7 +161,7 @@ public class WmListAllFragment extends BaseFragment implements Netcallback, XLis
 
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("page", "" + index);
 		map.put("status", "all");

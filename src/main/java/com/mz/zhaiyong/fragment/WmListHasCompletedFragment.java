@@ -151,7 +151,7 @@ public class WmListHasCompletedFragment extends BaseFragment implements Netcallb
 		// Seconds, not milliseconds: 1234567 ms becomes "1234". The signature and the "timestamp"
 		// parameter share this string.
 		String timestamp = System.currentTimeMillis() / 1000 + "";
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
@@ -160,7 +160,7 @@ public class WmListHasCompletedFragment extends BaseFragment implements Netcallb
 
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("page", "" + index);
 		map.put("status", "commnetfinished");

@@ -149,13 +149,13 @@ public class WmShopPendingFragment extends BaseFragment implements
 		String timestamp = "" + System.currentTimeMillis() / 1000;
 		// The signature covers token, timestamp and user id in that order; any other order gives a
 		// different hash.
-		String paisingn = Utils.md5(usertoken + timestamp + userId);
+		String apiSign = Utils.md5(usertoken + timestamp + userId);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("app", "kcapi");
 		map.put("service", "get.getSellerOrderList");
 		map.put("user_id", userId);
 		map.put("user_token", usertoken);
-		map.put("api_sign", paisingn);
+		map.put("api_sign", apiSign);
 		map.put("timestamp", timestamp);
 		map.put("page", "" + index);
 		map.put("status", "pending");
