@@ -9,8 +9,7 @@ public class POPWindow extends PopupWindow {
     public POPWindow(Activity context) {
         super(context);
         // 设置PopupWindow的背景颜色（半透明黑色）
-        ColorDrawable dw = new ColorDrawable(0x90000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x90000000));
 
     }
 
