@@ -88,7 +88,7 @@ public class MyCusBean {
 	}
 
 	public ArrayList<MyCusBean> paserResult(JSONObject jsonob) {
-		JSONObject jsonOb = null;
+		JSONObject obj = null;
 		ArrayList<MyCusBean> list = new ArrayList<MyCusBean>();
 		// Null input yields null, not an empty list, so callers must check for both.
 		if (jsonob == null)
@@ -100,20 +100,20 @@ public class MyCusBean {
 				// phone_mob to cusTel.
 				for (int i = 0; i < array.length(); i++) {
 					MyCusBean cusBean = new MyCusBean();
-					jsonOb = array.getJSONObject(i);
-					cusBean.setServicetime(Utils.getJsonString(jsonOb,
+					obj = array.getJSONObject(i);
+					cusBean.setServicetime(Utils.getJsonString(obj,
 							"service_time"));
-					cusBean.setStatus(Utils.getJsonString(jsonOb, "status"));
-					cusBean.setCusName(Utils.getJsonString(jsonOb,
+					cusBean.setStatus(Utils.getJsonString(obj, "status"));
+					cusBean.setCusName(Utils.getJsonString(obj,
 							"user_name"));
-					cusBean.setCusTel(Utils.getJsonString(jsonOb,
+					cusBean.setCusTel(Utils.getJsonString(obj,
 							"phone_mob"));
-					cusBean.setServiceName(Utils.getJsonString(jsonOb,
+					cusBean.setServiceName(Utils.getJsonString(obj,
 							"service_name"));
-					cusBean.setDowntime(Utils.getJsonString(jsonOb,
+					cusBean.setDowntime(Utils.getJsonString(obj,
 							"add_time"));
-					cusBean.setId(Utils.getJsonString(jsonOb, "service_id"));
-					cusBean.setAppoint_id(Utils.getJsonString(jsonOb,
+					cusBean.setId(Utils.getJsonString(obj, "service_id"));
+					cusBean.setAppoint_id(Utils.getJsonString(obj,
 							"appoint_id"));
 					// Added only after all fields are set. If a later element throws JSONException
 					// the loop stops and the beans parsed so far are still returned.
