@@ -95,11 +95,8 @@ public class MyOrder implements Serializable{
 	public String getMyorderimg() {
 		return myorderimg;
 	}
-	/**
-	 * Holds a single String even though the parameter is named imglist.
-	 */
-	public void setMyorderimg(String imglist) {
-		this.myorderimg = imglist;
+	public void setMyorderimg(String myorderimg) {
+		this.myorderimg = myorderimg;
 	}
 	public boolean isShow_flag() {
 		return show_flag;
