@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Not Serializable, unlike the other beans. paserResult builds new instances and ignores this
+ * Not Serializable. paserResult builds new instances and ignores this
  * one's fields, so any instance can call it.
  */
 public class MyCusBean {
