@@ -171,7 +171,7 @@ public class SelectadActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void dealData(JSONObject obj) {
 		UploadPaser paser=new UploadPaser();
-		list=paser.paserResultt(obj);
+		list=paser.paserAddressList(obj);
 		adAdapter.list=list;
 		adAdapter.notifyDataSetChanged();
 	}

@@ -49,7 +49,7 @@ public class UploadPaser {
 	/**
 	 * Same address mapping as paserResult, but the array sits directly at "retval".
 	 */
-	public ArrayList<Address> paserResultt(JSONObject jsonob) {
+	public ArrayList<Address> paserAddressList(JSONObject jsonob) {
 		ArrayList<Address> list = null;
 		if (jsonob == null) {
 			return null;
