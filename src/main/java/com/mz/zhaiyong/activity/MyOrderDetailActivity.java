@@ -179,7 +179,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 		setText(tv_ordephone, Utils.getJsonString(retval, "phone_tel"));
 		setText(tv_orderdepace, Utils.getJsonString(retval, "region_name") + " " + Utils.getJsonString(retval, "address"));
 		setText(tv_orderdetotal, "￥" + Utils.getJsonDouble(retval, "goods_amount"));
-		lv_goods.setAdapter(new MyOrderAdapter1(this, new MyOrderPaser().paserResultdetao(retval)));
+		lv_goods.setAdapter(new MyOrderAdapter1(this, new MyOrderPaser().paserResultDetail(retval)));
 		btn_cancel.setVisibility("10".equals(Utils.getJsonString(retval, "status_code")) ? View.VISIBLE : View.GONE);
 	}
 }

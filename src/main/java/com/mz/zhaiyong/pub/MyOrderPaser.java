@@ -140,7 +140,7 @@ public class MyOrderPaser {
 	 * Reads "order_goods" straight from jsonob, with no "retval" wrapper. Rows carry only item
 	 * fields, with no order number, total, status or time.
 	 */
-	public ArrayList<MyOrder> paserResultdetao(JSONObject jsonob){
+	public ArrayList<MyOrder> paserResultDetail(JSONObject jsonob){
 		ArrayList<MyOrder> list=new ArrayList<MyOrder>();
 		if (jsonob == null) {
 			return null;
