@@ -27,24 +27,24 @@ public class MyOrderPaser {
 			JSONArray jsonarray=Utils.getJsonArry(jsonob, "retval");
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject obj=jsonarray.getJSONObject(i);
-				String id=Utils.getJsonString(obj, "order_sn");
+				String orderSn=Utils.getJsonString(obj, "order_sn");
 				Utils.getJsonString(obj, "order_id");
 				Double total=Utils.getJsonDouble(obj, "goods_amount");
 				String state=Utils.getJsonString(obj, "status");
 				String statecode=Utils.getJsonString(obj, "status_code");
 				String time=Utils.getJsonString(obj, "add_time");
-				JSONArray jsonarray2=Utils.getJsonArry(obj, "order_goods");
-				for (int j = 0; j < jsonarray2.length(); j++) {
+				JSONArray goodsArray=Utils.getJsonArry(obj, "order_goods");
+				for (int j = 0; j < goodsArray.length(); j++) {
 					// obj now points at the item, so the order-level fields must be read before
 					// this line.
-					obj=jsonarray2.getJSONObject(j);
+					obj=goodsArray.getJSONObject(j);
 					MyOrder bean=new MyOrder();
 					bean.setOrderid(Utils.getJsonString(obj, "goods_id"));
 					bean.setMyordername(Utils.getJsonString(obj, "goods_name"));
 					bean.setMyorderimg(Utils.getJsonString(obj, "goods_image"));
 					bean.setPrace(Utils.getJsonDouble(obj, "price"));
 					bean.setMyordertotal(total);
-					bean.setOrdersign(id);
+					bean.setOrdersign(orderSn);
 					bean.setMyordertime(time);
 					bean.setStatecode(statecode);
 					bean.setState(state);
@@ -61,7 +61,7 @@ public class MyOrderPaser {
 					
 					// show_delete is true only on the last item row of an order whose status_code
 					// is "10". With three items, only j == 2 can get it.
-					if(!TextUtils.isEmpty(statecode)&&statecode.equals("10")&&j+1==jsonarray2.length())
+					if(!TextUtils.isEmpty(statecode)&&statecode.equals("10")&&j+1==goodsArray.length())
 					{
 						bean.setShow_delete(true);
 					}else
@@ -90,22 +90,22 @@ public class MyOrderPaser {
 			JSONArray jsonarray=Utils.getJsonArry(jsonob, "retval");
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject obj=jsonarray.getJSONObject(i);
-				String id=Utils.getJsonString(obj, "order_sn");
+				String orderSn=Utils.getJsonString(obj, "order_sn");
 				Utils.getJsonString(obj, "order_id");
 				Double total=Utils.getJsonDouble(obj, "goods_amount");
 				String state=Utils.getJsonString(obj, "status");
 				String statecode=Utils.getJsonString(obj, "status_code");
 				String time=Utils.getJsonString(obj, "add_time");
-				JSONArray jsonarray2=Utils.getJsonArry(obj, "order_goods");
-				for (int j = 0; j < jsonarray2.length(); j++) {
-					obj=jsonarray2.getJSONObject(j);
+				JSONArray goodsArray=Utils.getJsonArry(obj, "order_goods");
+				for (int j = 0; j < goodsArray.length(); j++) {
+					obj=goodsArray.getJSONObject(j);
 					MyOrder bean=new MyOrder();
 					bean.setOrderid(Utils.getJsonString(obj, "goods_id"));
 					bean.setMyordername(Utils.getJsonString(obj, "goods_name"));
 					bean.setMyorderimg(Utils.getJsonString(obj, "goods_image"));
 					bean.setPrace(Utils.getJsonDouble(obj, "price"));
 					bean.setMyordertotal(total);
-					bean.setOrdersign(id);
+					bean.setOrdersign(orderSn);
 					bean.setMyordertime(time);
 					bean.setStatecode(statecode);
 					bean.setState(state);
@@ -120,7 +120,7 @@ public class MyOrderPaser {
 					
 					// Here the last item row gets show_delete for any non-empty status_code except
 					// "40" and "0".
-					if(!TextUtils.isEmpty(statecode)&&!statecode.equals("40")&&!statecode.equals("0")&&j+1==jsonarray2.length())
+					if(!TextUtils.isEmpty(statecode)&&!statecode.equals("40")&&!statecode.equals("0")&&j+1==goodsArray.length())
 					{
 						bean.setShow_delete(true);
 					}else
@@ -146,9 +146,9 @@ public class MyOrderPaser {
 			return null;
 		}	
 		try {
-			JSONArray jsonarray2=Utils.getJsonArry(jsonob, "order_goods");
-			for (int j = 0; j < jsonarray2.length(); j++) {
-				JSONObject obj=jsonarray2.getJSONObject(j);
+			JSONArray goodsArray=Utils.getJsonArry(jsonob, "order_goods");
+			for (int j = 0; j < goodsArray.length(); j++) {
+				JSONObject obj=goodsArray.getJSONObject(j);
 				MyOrder bean=new MyOrder();
 				bean.setOrderid(Utils.getJsonString(obj, "goods_id"));
 				bean.setMyordername(Utils.getJsonString(obj, "goods_name"));
