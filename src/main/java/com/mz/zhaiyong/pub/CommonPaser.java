@@ -81,22 +81,22 @@ public class CommonPaser {
 	 */
 	public List<Map<String, String>> paserPayment(JSONObject jsonob) {
 		// Null input returns null. There is no try block, so a JSON error is not caught here.
-		List<Map<String, String>> map = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		if (jsonob == null) {
-			map = null;
+			list = null;
 		} else {
 			JSONObject jsonobj = Utils.getJsonObj(jsonob, "payment");
 			// Every key of "payment" becomes one row; its value is kept as the fee string.
 			Iterator<?> it = jsonobj.keys();
 			while (it.hasNext()) {
-				String bb2 = it.next().toString();
-				String aa2 = Utils.getJsonString(jsonobj, bb2);
-				Map<String, String> mapp = new HashMap<String, String>();
-				mapp.put("key", bb2);
-				mapp.put("fee", aa2);
-				map.add(mapp);
+				String key = it.next().toString();
+				String fee = Utils.getJsonString(jsonobj, key);
+				Map<String, String> row = new HashMap<String, String>();
+				row.put("key", key);
+				row.put("fee", fee);
+				list.add(row);
 			}
 		}
-		return map;
+		return list;
 	}
 }
