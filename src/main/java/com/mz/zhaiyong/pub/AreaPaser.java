@@ -29,17 +29,17 @@ public class AreaPaser {
 					return null;
 				}
 				// Only the first city's districts are read.
-				JSONArray array1 = Utils.getJsonArry(array.getJSONObject(0),
+				JSONArray districts = Utils.getJsonArry(array.getJSONObject(0),
 						"districts");
-				for (int i = 0; i < array1.length(); i++) {
+				for (int i = 0; i < districts.length(); i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					JSONObject obj = array1.getJSONObject(i);
+					JSONObject obj = districts.getJSONObject(i);
 					map.put("qu", Utils.getJsonString(obj, "district_name"));
-					JSONArray array2 = Utils
+					JSONArray neighborhoods = Utils
 							.getJsonArry(obj, "neighborhoods");
-					String[] neibor = new String[array2.length()];
-					for (int j = 0; j < array2.length(); j++) {
-						neibor[j] = (String) array2.getString(j);
+					String[] neibor = new String[neighborhoods.length()];
+					for (int j = 0; j < neighborhoods.length(); j++) {
+						neibor[j] = neighborhoods.getString(j);
 					}
 					map.put("neibor", neibor);
 					list.add(map);
