@@ -48,8 +48,7 @@ public class GoodsdetailPaser {
 			}
 			bean.setImages(listimg);
 			bean.setShopimg(Utils.getJsonString(obj, "goods_image"));
-			String surplus =Utils.getJsonString(obj, "stock");
-			bean.setSurplus(surplus);
+			bean.setSurplus(Utils.getJsonString(obj, "stock"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,8 +32,7 @@ public class WmOrderBeanPaser {
 						bean.setStore_name(Utils.getJsonString(obj,
 								"store_name"));
 						// A missing or non-numeric amount is stored as 0.
-						double d = Utils.getJsonDouble(obj, "amount");
-						bean.setAmount(d);
+						bean.setAmount(Utils.getJsonDouble(obj, "amount"));
 						bean.setStore_logo(Utils
 								.getJsonString(obj, "store_logo"));
 						bean.setOrder_sn(Utils.getJsonString(obj, "order_sn"));
