@@ -146,10 +146,8 @@ public class Utils {
 		// "1970-01-01 00:00:00" under UTC. A fresh formatter per call keeps SimpleDateFormat,
 		// which is not thread-safe, from being shared between threads.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = new Date(time);
 		Timestamp t = new Timestamp(time);
-		String t1 = format.format(t).toString();
-		return t1;
+		return format.format(t);
 	}
 
 	// yyyy-MM-dd HH:mm
@@ -157,10 +155,8 @@ public class Utils {
 	public static String formatTime1(long time) {
 		// Seconds are dropped, not rounded, so 12:34:59 prints as 12:34.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date date = new Date(time);
 		Timestamp t = new Timestamp(time);
-		String t1 = format.format(t).toString();
-		return t1;
+		return format.format(t);
 	}
 
 	// yyyy-MM-dd HH:mm
