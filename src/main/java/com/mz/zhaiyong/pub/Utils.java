@@ -247,10 +247,10 @@ public class Utils {
 		return sp.getString("userid", null);
 	}
 
-	public static void setUserToken(Context mContext, String userId) {
+	public static void setUserToken(Context mContext, String token) {
 		SharedPreferences sp = mContext.getSharedPreferences("zl_perference",
 				Context.MODE_PRIVATE);
-		sp.edit().putString("usertoken", userId).commit();
+		sp.edit().putString("usertoken", token).commit();
 	}
 
 	public static String getUserToken(Context mContext) {
@@ -293,8 +293,7 @@ public class Utils {
 		SharedPreferences sp = mContext.getSharedPreferences("zl_perference",
 				Context.MODE_PRIVATE);
 		// Defaults to "0" rather than null when nothing was stored.
-		String value = sp.getString("xiaoquid", "0");
-		return value;
+		return sp.getString("xiaoquid", "0");
 	}
 
 	public static void setXiaoQuName(Context mContext, String XiaoQuName) {
@@ -329,10 +328,10 @@ public class Utils {
 		return sp.getString("lat", "0");
 	}
 
-	public static void setLAT(Context mContext, String lon) {
+	public static void setLAT(Context mContext, String lat) {
 		SharedPreferences sp = mContext.getSharedPreferences("zl_perference",
 				Context.MODE_PRIVATE);
-		sp.edit().putString("latitude", lon).commit();
+		sp.edit().putString("latitude", lat).commit();
 	}
 
 	public static String getLAT(Context mContext) {
