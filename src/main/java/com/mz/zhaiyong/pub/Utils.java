@@ -528,15 +528,14 @@ public class Utils {
 			if (temppath == null) {
 				return false;
 			}
-			File path = new File(temppath + "/zhaiyong/" + picName);
-			File f = path;
+			File f = new File(temppath + "/zhaiyong/" + picName);
 			if (f.exists()) {
 				f.delete();
 			} else {
 				f.getParentFile().mkdirs();
 				f.createNewFile();
 			}
-			FileOutputStream out = new FileOutputStream(path);
+			FileOutputStream out = new FileOutputStream(f);
 			boolean suc = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
