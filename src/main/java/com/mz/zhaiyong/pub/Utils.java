@@ -146,10 +146,8 @@ public class Utils {
 		// "1970-01-01 00:00:00" under UTC. A fresh formatter per call keeps SimpleDateFormat,
 		// which is not thread-safe, from being shared between threads.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = new Date(time);
 		Timestamp t = new Timestamp(time);
-		String t1 = format.format(t).toString();
-		return t1;
+		return format.format(t);
 	}
 
 	// yyyy-MM-dd HH:mm
@@ -157,10 +155,8 @@ public class Utils {
 	public static String formatTime1(long time) {
 		// Seconds are dropped, not rounded, so 12:34:59 prints as 12:34.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date date = new Date(time);
 		Timestamp t = new Timestamp(time);
-		String t1 = format.format(t).toString();
-		return t1;
+		return format.format(t);
 	}
 
 	// yyyy-MM-dd HH:mm
@@ -251,10 +247,10 @@ public class Utils {
 		return sp.getString("userid", null);
 	}
 
-	public static void setUserToken(Context mContext, String userId) {
+	public static void setUserToken(Context mContext, String token) {
 		SharedPreferences sp = mContext.getSharedPreferences("zl_perference",
 				Context.MODE_PRIVATE);
-		sp.edit().putString("usertoken", userId).commit();
+		sp.edit().putString("usertoken", token).commit();
 	}
 
 	public static String getUserToken(Context mContext) {
@@ -297,8 +293,7 @@ public class Utils {
 		SharedPreferences sp = mContext.getSharedPreferences("zl_perference",
 				Context.MODE_PRIVATE);
 		// Defaults to "0" rather than null when nothing was stored.
-		String value = sp.getString("xiaoquid", "0");
-		return value;
+		return sp.getString("xiaoquid", "0");
 	}
 
 	public static void setXiaoQuName(Context mContext, String XiaoQuName) {
@@ -333,10 +328,10 @@ public class Utils {
 		return sp.getString("lat", "0");
 	}
 
-	public static void setLAT(Context mContext, String lon) {
+	public static void setLAT(Context mContext, String lat) {
 		SharedPreferences sp = mContext.getSharedPreferences("zl_perference",
 				Context.MODE_PRIVATE);
-		sp.edit().putString("latitude", lon).commit();
+		sp.edit().putString("latitude", lat).commit();
 	}
 
 	public static String getLAT(Context mContext) {
@@ -533,15 +528,14 @@ public class Utils {
 			if (temppath == null) {
 				return false;
 			}
-			File path = new File(temppath + "/zhaiyong/" + picName);
-			File f = path;
+			File f = new File(temppath + "/zhaiyong/" + picName);
 			if (f.exists()) {
 				f.delete();
 			} else {
 				f.getParentFile().mkdirs();
 				f.createNewFile();
 			}
-			FileOutputStream out = new FileOutputStream(path);
+			FileOutputStream out = new FileOutputStream(f);
 			boolean suc = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
