@@ -160,11 +160,11 @@ public class ShopOrderNewFragment extends BaseFragment implements Netcallback, X
 			ll_wmordernodata.setVisibility(View.GONE);
 			lv_wmallorder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(getActivity(),MyOrderDetailActivity.class );
 					// Position 0 is the list's header, so the click position is one ahead of the
 					// order index.
-					intent.putExtra("order",adapter.list.get(arg2-1));
+					intent.putExtra("order",adapter.list.get(position-1));
 					intent.putExtra("saler", true);
 					startActivity(intent);
 				}
