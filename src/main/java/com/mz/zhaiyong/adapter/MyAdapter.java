@@ -14,13 +14,13 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 	private int[] resource;
 	private int[] resourcep;
 	private int index = 0;
-	private onItemClick lisener = null;
+	private onItemClick listener = null;
 
-	public MyAdapter(String[] myDataset, int[] resources, int[] resourcesp, onItemClick lisener) {
+	public MyAdapter(String[] myDataset, int[] resources, int[] resourcesp, onItemClick listener) {
 		mDataset = myDataset;
 		resource = resources;
 		resourcep = resourcesp;
-		this.lisener = lisener;
+		this.listener = listener;
 	}
 
 	public void setIndex(int index) {
@@ -32,8 +32,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// create a new view
 		View itemView = View.inflate(parent.getContext(), R.layout.item_gridviewdate, null);
-		ViewHolder vh = new ViewHolder(itemView, lisener);
-		return vh;
+		return new ViewHolder(itemView, listener);
 	}
 
 	// Replace the contents of a view (invoked by the layout manager)
@@ -61,22 +60,22 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 		public ImageView iv_img;
 		public TextView mTextView;
 		public ImageView iv_tag;
-		private onItemClick lisener;
+		private onItemClick listener;
 
-		public ViewHolder(View v, onItemClick lisener) {
+		public ViewHolder(View v, onItemClick listener) {
 			super(v);
 			mTextView = (TextView) v.findViewById(R.id.ItemText);
 			iv_img = (ImageView) v.findViewById(R.id.ItemImage);
 			iv_tag = (ImageView) v.findViewById(R.id.iv_tag);
 
-			this.lisener = lisener;
+			this.listener = listener;
 			v.setOnClickListener(this);
 		}
 
 		@Override
 		public void onClick(View v) {
-			if (lisener != null) {
-				lisener.onItemClick(v, getPosition());
+			if (listener != null) {
+				listener.onItemClick(v, getPosition());
 			}
 		}
 	}
