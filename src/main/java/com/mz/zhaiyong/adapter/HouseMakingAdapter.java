@@ -33,12 +33,12 @@ public class HouseMakingAdapter extends BaseAdapter {
 		return (list == null) ? 0 : list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return (list == null) ? null : list.get(arg0);
+	public Object getItem(int position) {
+		return (list == null) ? null : list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {

@@ -168,7 +168,7 @@ public class MyServiceOrderAdapter extends BaseAdapter
 			listItemView.ib_call.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog(bean);
 				}
 			});
