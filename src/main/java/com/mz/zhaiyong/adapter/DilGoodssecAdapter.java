@@ -92,7 +92,6 @@ public class DilGoodssecAdapter extends BaseAdapter {
 			Utils.setText(listItemView.tv_name,bean.getName());
 			Utils.setText(listItemView.tv_goodsdanjia, bean.getNow_price()+"");
 			Utils.setText(listItemView.tv_buycount, bean.getBuycount()+"");
-			int count = bean.getBuycount();
 			
 			// Listeners are set again on every bind because a recycled row still carries the ones
 			// from its previous position.

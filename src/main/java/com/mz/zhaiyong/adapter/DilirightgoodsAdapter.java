@@ -215,8 +215,7 @@ public class DilirightgoodsAdapter extends BaseAdapter {
 				// index is read 500 ms after the click, so it refers to whatever item sits at that
 				// position then.
 				Goods bean=list.get(index);
-				int count = 1;
-				bean.setBuycount(count);
+				bean.setBuycount(1);
 				notifyDataSetChanged();
 				Intent intent=new Intent("gcountNum");
 				// putExtra with an object requires Goods to be Serializable or Parcelable.

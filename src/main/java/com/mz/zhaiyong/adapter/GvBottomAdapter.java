@@ -58,7 +58,7 @@ public class GvBottomAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list == null ? null : (HashMap<String, Object>) list.get(position);
+		return list == null ? null : list.get(position);
 	}
 
 	@Override

@@ -116,8 +116,6 @@ public class WmGoodsAdapter extends BaseAdapter {
 			Utils.setText(listItemView.tv_goodsdanjia, bean.getPrice()+"");
 			Utils.setText(listItemView.tv_buycount, bean.getBuycount()+"");
 			
-			boolean equals = bean.getThumbnail().equals(listItemView.iv_img.getTag());
-			
 			int buycount = bean.getBuycount();
 			// Remove is hidden while nothing is bought, so this row offers a decrease only from a
 			// positive count.

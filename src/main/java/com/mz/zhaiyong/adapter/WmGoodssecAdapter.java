@@ -112,7 +112,6 @@ public class WmGoodssecAdapter extends BaseAdapter {
 			Utils.setText(listItemView.tv_name, bean.getGoods_name());
 			Utils.setText(listItemView.tv_goodsdanjia, bean.getPrice()+"");
 			Utils.setText(listItemView.tv_buycount, bean.getBuycount()+"");
-			int buycount = bean.getBuycount();
 			
 			// Rebound on every bind so a recycled row changes the item at the position it now
 			// shows.
