@@ -63,37 +63,37 @@ public class DocAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_doc, null);
 			listItemView = new ListItemView();
-			listItemView.iv_shopimg = (ImageView) convertView.findViewById(R.id.iv_docimg);
-			listItemView.tv_shopname = (TextView) convertView.findViewById(R.id.tv_docpname);
-			listItemView.iv_nowprice = (TextView) convertView.findViewById(R.id.tv_docjob);
-			listItemView.iv_supermarketprice = (TextView) convertView.findViewById(R.id.tv_docdesc);
+			listItemView.iv_headimg = (ImageView) convertView.findViewById(R.id.iv_docimg);
+			listItemView.tv_name = (TextView) convertView.findViewById(R.id.tv_docpname);
+			listItemView.tv_job = (TextView) convertView.findViewById(R.id.tv_docjob);
+			listItemView.tv_desc = (TextView) convertView.findViewById(R.id.tv_docdesc);
 			convertView.setTag(listItemView);
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 		Doctor bean = list.get(position);
 		if (bean != null) {
-			Utils.setText(listItemView.tv_shopname,bean.getName());
-			Utils.setText(listItemView.iv_nowprice, bean.getJob());
-			Utils.setText(listItemView.iv_supermarketprice, bean.getDesc());
+			Utils.setText(listItemView.tv_name,bean.getName());
+			Utils.setText(listItemView.tv_job, bean.getJob());
+			Utils.setText(listItemView.tv_desc, bean.getDesc());
 			// The head image path must not be null, because equals is called on it. The tag holds
 			// the bare path, so the comparison uses the path, not the full URL.
-			if(!bean.getHeadimg().equals(listItemView.iv_shopimg.getTag())){
+			if(!bean.getHeadimg().equals(listItemView.iv_headimg.getTag())){
 				// The stored value is a relative path. It is joined to a fixed server base to form
 				// the URL that is loaded.
-				imageLoader.displayImage("https://api.shop.example/"+bean.getHeadimg(), listItemView.iv_shopimg,options, null);
+				imageLoader.displayImage("https://api.shop.example/"+bean.getHeadimg(), listItemView.iv_headimg,options, null);
 			}
 			// Storing the bare path keeps this tag consistent with the comparison above.
-			listItemView.iv_shopimg.setTag(bean.getHeadimg());
+			listItemView.iv_headimg.setTag(bean.getHeadimg());
 		}
 		return convertView;
 	}
 
 	class ListItemView {
-		private TextView tv_shopname;
-		private ImageView iv_shopimg;
-		private TextView iv_nowprice;
-		private TextView iv_supermarketprice;
+		private TextView tv_name;
+		private ImageView iv_headimg;
+		private TextView tv_job;
+		private TextView tv_desc;
 	}
 
 }
