@@ -73,11 +73,11 @@ public class GoodsAdapter extends BaseAdapter {
 			listItemView = new ListItemView();
 			listItemView.iv_shopimg = (ImageView) convertView.findViewById(R.id.iv_shopimg);
 			listItemView.tv_shopname = (TextView) convertView.findViewById(R.id.tv_shopname);
-			listItemView.iv_nowprice = (TextView) convertView.findViewById(R.id.tv_nowprice);
-			listItemView.iv_supermarketprice = (TextView) convertView.findViewById(R.id.tv_supermarket);
-			listItemView.iv_hassold = (TextView) convertView.findViewById(R.id.tv_hassold);
+			listItemView.tv_nowprice = (TextView) convertView.findViewById(R.id.tv_nowprice);
+			listItemView.tv_supermarketprice = (TextView) convertView.findViewById(R.id.tv_supermarket);
+			listItemView.tv_hassold = (TextView) convertView.findViewById(R.id.tv_hassold);
 			listItemView.tv_goodstag = (TextView) convertView.findViewById(R.id.tv_goodstag);
-			listItemView.iv_surplus = (TextView) convertView.findViewById(R.id.tv_surplus);
+			listItemView.tv_surplus = (TextView) convertView.findViewById(R.id.tv_surplus);
 			convertView.setTag(listItemView);
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
@@ -85,16 +85,16 @@ public class GoodsAdapter extends BaseAdapter {
 		Goods bean = list.get(position);
 		if (bean != null) {
 			Utils.setText(listItemView.tv_shopname,bean.getName());
-			Utils.setText(listItemView.iv_nowprice, bean.getNow_price()+"");
+			Utils.setText(listItemView.tv_nowprice, bean.getNow_price()+"");
 			// setFlags replaces the paint's whole flag set, so strike-through becomes the only
 			// flag for this TextView. It is applied on every bind, so recycled rows always keep
 			// it.
-			listItemView.iv_supermarketprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			listItemView.tv_supermarketprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			// Price is followed by the yuan unit. The labels below read "sold:" and "remaining:".
-			Utils.setText(listItemView.iv_supermarketprice, bean.getSupermarket_price()+"元");
+			Utils.setText(listItemView.tv_supermarketprice, bean.getSupermarket_price()+"元");
 			Utils.setText(listItemView.tv_goodstag,bean.getTag());
-			Utils.setText(listItemView.iv_hassold,"已销售："+bean.getHas_sold());
-			Utils.setText(listItemView.iv_surplus,"剩余："+bean.getSurplus());
+			Utils.setText(listItemView.tv_hassold,"已销售："+bean.getHas_sold());
+			Utils.setText(listItemView.tv_surplus,"剩余："+bean.getSurplus());
 			// A null or empty image path never starts a download; it shows the placeholder. An
 			// unchanged path is skipped, using the tag check.
 			if(!TextUtils.isEmpty(bean.getShopimg())&&!bean.getShopimg().equals(listItemView.iv_shopimg.getTag())){
@@ -114,11 +114,11 @@ public class GoodsAdapter extends BaseAdapter {
 	class ListItemView {
 		private TextView tv_shopname;
 		private ImageView iv_shopimg;
-		private TextView iv_nowprice;
-		private TextView iv_supermarketprice;
-		private TextView iv_hassold;
+		private TextView tv_nowprice;
+		private TextView tv_supermarketprice;
+		private TextView tv_hassold;
 		private TextView tv_goodstag;
-		private TextView iv_surplus;
+		private TextView tv_surplus;
 		
 	}
 

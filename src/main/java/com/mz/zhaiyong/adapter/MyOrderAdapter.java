@@ -83,8 +83,8 @@ public class MyOrderAdapter extends BaseAdapter {
 			listItemView = new ListItemView();
 			listItemView.iv_shopimg = (ImageView) convertView.findViewById(R.id.iv_myorderimg);
 			listItemView.tv_shopname = (TextView) convertView.findViewById(R.id.tv_ordermyname);
-			listItemView.iv_nowprice = (TextView) convertView.findViewById(R.id.tv_orderprice);
-			listItemView.iv_time = (TextView) convertView.findViewById(R.id.tv_ordertime);
+			listItemView.tv_nowprice = (TextView) convertView.findViewById(R.id.tv_orderprice);
+			listItemView.tv_time = (TextView) convertView.findViewById(R.id.tv_ordertime);
 			listItemView.tv_orderSign = (TextView) convertView.findViewById(R.id.tv_orderid);
 			listItemView.tv_orderstatus = (TextView) convertView.findViewById(R.id.tv_orderstatus);
 			listItemView.tv_cancle = (TextView) convertView.findViewById(R.id.tv_cancleor);
@@ -100,8 +100,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		if (bean != null) {
 			Utils.setText(listItemView.tv_shopname, bean.getMyordername());
 			Utils.setText(listItemView.tv_orderstatus, bean.getState());
-			Utils.setText(listItemView.iv_time, "下单时间 :" + bean.getMyordertime());
-			Utils.setText(listItemView.iv_nowprice, "商品价格: ￥" + bean.getPrace());
+			Utils.setText(listItemView.tv_time, "下单时间 :" + bean.getMyordertime());
+			Utils.setText(listItemView.tv_nowprice, "商品价格: ￥" + bean.getPrace());
 			Utils.setText(listItemView.tv_orderSign, "订单号：" + bean.getOrdersign());
 			listItemView.tv_cancle.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -131,8 +131,8 @@ public class MyOrderAdapter extends BaseAdapter {
 	class ListItemView {
 		private ImageView iv_shopimg; // 商品图片
 		private TextView tv_shopname;// 商品名字
-		private TextView iv_nowprice;// 现在价格
-		private TextView iv_time;// 下单时间
+		private TextView tv_nowprice;// 现在价格
+		private TextView tv_time;// 下单时间
 		private TextView tv_orderstatus;// 订单状态
 		private TextView tv_cancle;// 退订按钮
 		private TextView tv_orderSign;// 订单标志

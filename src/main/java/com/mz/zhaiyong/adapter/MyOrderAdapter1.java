@@ -67,8 +67,8 @@ public class MyOrderAdapter1 extends BaseAdapter {
 			listItemView = new ListItemView();
 			listItemView.iv_shopimg = (ImageView) convertView.findViewById(R.id.iv_itdeimg);
 			listItemView.tv_shopname = (TextView) convertView.findViewById(R.id.tv_itdename);
-			listItemView.iv_nowprice = (TextView) convertView.findViewById(R.id.tv_itdenum);
-			listItemView.iv_qulity = (TextView) convertView.findViewById(R.id.tv_itdequality);
+			listItemView.tv_nowprice = (TextView) convertView.findViewById(R.id.tv_itdenum);
+			listItemView.tv_quality = (TextView) convertView.findViewById(R.id.tv_itdequality);
 			convertView.setTag(listItemView);
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
@@ -77,8 +77,8 @@ public class MyOrderAdapter1 extends BaseAdapter {
 		MyOrder bean = list.get(position);
 		if (bean != null) {
 			Utils.setText(listItemView.tv_shopname, bean.getMyordername());
-			Utils.setText(listItemView.iv_nowprice, "￥" + bean.getPrace());
-			Utils.setText(listItemView.iv_qulity, "x" + bean.getQuality());
+			Utils.setText(listItemView.tv_nowprice, "￥" + bean.getPrace());
+			Utils.setText(listItemView.tv_quality, "x" + bean.getQuality());
 
 			if (!bean.getMyorderimg().equals(listItemView.iv_shopimg.getTag())) {
 				imageLoader.displayImage(bean.getMyorderimg(), listItemView.iv_shopimg, options, null);
@@ -91,8 +91,8 @@ public class MyOrderAdapter1 extends BaseAdapter {
 	class ListItemView {
 		private ImageView iv_shopimg; // 商品图片
 		private TextView tv_shopname;// 商品名字
-		private TextView iv_qulity;// 商品数量
-		private TextView iv_nowprice;// 商品价格
+		private TextView tv_quality;// 商品数量
+		private TextView tv_nowprice;// 商品价格
 
 	}
 }

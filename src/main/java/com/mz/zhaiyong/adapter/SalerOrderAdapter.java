@@ -81,9 +81,9 @@ public class SalerOrderAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_myorderimg1);
 			listItemView.tv_shopname = (TextView) convertView
 					.findViewById(R.id.tv_ordermyname1);
-			listItemView.iv_nowprice = (TextView) convertView
+			listItemView.tv_nowprice = (TextView) convertView
 					.findViewById(R.id.tv_orderprice1);
-			listItemView.iv_time = (TextView) convertView
+			listItemView.tv_time = (TextView) convertView
 					.findViewById(R.id.tv_ordertime1);
 			listItemView.tv_orderSign = (TextView) convertView
 					.findViewById(R.id.tv_orderid1);
@@ -102,8 +102,8 @@ public class SalerOrderAdapter extends BaseAdapter {
 		if (bean != null) {
 			Utils.setText(listItemView.tv_shopname, bean.getMyordername());
 			Utils.setText(listItemView.tv_orderstatus,bean.getState());
-			Utils.setText(listItemView.iv_time, "下单时间 :"+bean.getMyordertime());
-			Utils.setText(listItemView.iv_nowprice, "商品价格: ￥" + bean.getMyordertotal());
+			Utils.setText(listItemView.tv_time, "下单时间 :"+bean.getMyordertime());
+			Utils.setText(listItemView.tv_nowprice, "商品价格: ￥" + bean.getMyordertotal());
 			Utils.setText(listItemView.tv_orderSign, "订单号：" + bean.getOrdersign());
 			listItemView.tv_cancle.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -166,8 +166,8 @@ public class SalerOrderAdapter extends BaseAdapter {
 	class ListItemView {
 		private ImageView iv_shopimg;
 		private TextView tv_shopname;
-		private TextView iv_nowprice;
-		private TextView iv_time;
+		private TextView tv_nowprice;
+		private TextView tv_time;
 		private TextView tv_orderSign;
 		private TextView tv_orderstatus;
 		private RelativeLayout ll_bottemdelete;
