@@ -77,9 +77,9 @@ public class WmOrderlistHorAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_ordrelisthor, null);
 			listItemView = new ListItemView();
 			// 对各个控件进行实例化
-			listItemView.iv_wmorderlogoimg = (ImageView) convertView
+			listItemView.iv_goodsimg = (ImageView) convertView
 					.findViewById(R.id.iv_wmorderlisthor);
-			listItemView.tv_wmorderitemname = (TextView) convertView
+			listItemView.tv_quantity = (TextView) convertView
 					.findViewById(R.id.tv_wmorderlisthor);
 			convertView.setTag(listItemView);
 		} else {
@@ -90,27 +90,27 @@ public class WmOrderlistHorAdapter extends BaseAdapter {
 		Map<String, String> map = list.get(position);
 		if (map != null) {
 			// Quantity is shown with an x prefix, e.g. "3" becomes "x3".
-			Utils.setText(listItemView.tv_wmorderitemname,
+			Utils.setText(listItemView.tv_quantity,
 					"x" + map.get("quantity"));
 
 			// The tag holds the URL last loaded into this ImageView. When a recycled row shows the
 			// same URL the load is skipped, avoiding a reset and a fresh 300 ms fade. A missing URL
 			// shows the placeholder.
 			if (map.get("goods_images") == null || !map.get("goods_images").equals(
-					listItemView.iv_wmorderlogoimg.getTag())) {
+					listItemView.iv_goodsimg.getTag())) {
 
 				imageLoader.displayImage(map.get("goods_images"),
-						listItemView.iv_wmorderlogoimg, options, null);
+						listItemView.iv_goodsimg, options, null);
 			}
 			// Set after the check so the next bind compares against this row's URL.
-			listItemView.iv_wmorderlogoimg.setTag(map.get("goods_images"));
+			listItemView.iv_goodsimg.setTag(map.get("goods_images"));
 		}
 
 		return convertView;
 	}
 
 	class ListItemView {
-		private ImageView iv_wmorderlogoimg;
-		private TextView tv_wmorderitemname;
+		private ImageView iv_goodsimg;
+		private TextView tv_quantity;
 	}
 }
