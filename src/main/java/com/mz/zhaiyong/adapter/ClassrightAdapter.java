@@ -38,13 +38,13 @@ public class ClassrightAdapter extends BaseAdapter {
 	 * 
 	 * @param ctx
 	 *            上下文
-	 * @param leftdata
+	 * @param rightdata
 	 *            数据结果集
 	 */
 	public ClassrightAdapter(Context ctx,
-			List<HashMap<String, Object>> leftdata) {
+			List<HashMap<String, Object>> rightdata) {
 		this.ctx = ctx;
-		this.list = leftdata;
+		this.list = rightdata;
 		this.mInflater = LayoutInflater.from(ctx);
 
 		imageLoader = ImageLoader.getInstance();
