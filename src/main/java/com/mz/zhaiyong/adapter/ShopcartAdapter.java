@@ -41,7 +41,7 @@ public class ShopcartAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private ProgressDialog dialogg;
+	private ProgressDialog progressDialog;
 	public HashMap<Integer, Boolean> state = new HashMap<Integer, Boolean>();
 
 	public ShopcartAdapter(Context context, ArrayList<Goods> listData) {
