@@ -56,11 +56,11 @@ public class HouseMakingAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		HouseMaking vb = list.get(position);
-		if (vb != null) {
-			Utils.setText(listItemView.Name, vb.getName());
-			Utils.setText(listItemView.address, vb.getAddress());
-			Utils.setText(listItemView.phone, "电话：" + vb.getPhone());
+		HouseMaking bean = list.get(position);
+		if (bean != null) {
+			Utils.setText(listItemView.Name, bean.getName());
+			Utils.setText(listItemView.address, bean.getAddress());
+			Utils.setText(listItemView.phone, "电话：" + bean.getPhone());
 		}
 		return convertView;
 	}
