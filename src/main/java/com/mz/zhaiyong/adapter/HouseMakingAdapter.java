@@ -33,12 +33,12 @@ public class HouseMakingAdapter extends BaseAdapter {
 		return (list == null) ? 0 : list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return (list == null) ? null : list.get(arg0);
+	public Object getItem(int position) {
+		return (list == null) ? null : list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -56,11 +56,11 @@ public class HouseMakingAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		HouseMaking vb = list.get(position);
-		if (vb != null) {
-			Utils.setText(listItemView.Name, vb.getName());
-			Utils.setText(listItemView.address, vb.getAddress());
-			Utils.setText(listItemView.phone, "电话：" + vb.getPhone());
+		HouseMaking bean = list.get(position);
+		if (bean != null) {
+			Utils.setText(listItemView.Name, bean.getName());
+			Utils.setText(listItemView.address, bean.getAddress());
+			Utils.setText(listItemView.phone, "电话：" + bean.getPhone());
 		}
 		return convertView;
 	}
