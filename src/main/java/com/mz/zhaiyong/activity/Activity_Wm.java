@@ -145,8 +145,8 @@ public class Activity_Wm extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			this.finish();
 			break;
@@ -162,8 +162,8 @@ public class Activity_Wm extends BaseActivity implements View.OnClickListener,
 			menu_press(SXFLAG);
 			break;
 		case R.id.ll_addshopp:
-			Intent intentt = new Intent(this, AddShopActivity.class);
-			startActivity(intentt);
+			Intent addShopIntent = new Intent(this, AddShopActivity.class);
+			startActivity(addShopIntent);
 			break;
 		case R.id.btn_titleright:
 			Intent intent = new Intent(this, WmOrderListActivity.class);
@@ -320,13 +320,13 @@ public class Activity_Wm extends BaseActivity implements View.OnClickListener,
 			ListView lv = (ListView) layout.findViewById(R.id.ll_popconent);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					menuWindow.dismiss();
 					menu_display = false;
 					// Changing a choice restarts from page 0 with the new sort or filter.
 					if (PXFLAG == type) {
-						px_index = arg2;
+						px_index = position;
 						iv_wmleftic.setBackgroundResource(Sortdefault[px_index]);
 						setText(tv_wmleft, Sortstr[px_index]);
 						tv_wmleft.setTextColor(Activity_Wm.this.getResources()
@@ -336,7 +336,7 @@ public class Activity_Wm extends BaseActivity implements View.OnClickListener,
 						lv_wmcontent.OnRefreshing();
 						getData();
 					} else if (SXFLAG == type) {
-						sx_index = arg2;
+						sx_index = position;
 						iv_wmrightic.setBackgroundResource(R.drawable.ic_shaixuan1);
 						setText(tv_wmright, "筛选(" + SXstrSimple[sx_index] + ")");
 						isrefresh = true;
@@ -376,11 +376,11 @@ public class Activity_Wm extends BaseActivity implements View.OnClickListener,
 		}
 		SXList = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 3; i++) {
-			Map<String, Object> mapp = new HashMap<String, Object>();
-			mapp.put("String", SXstr[i]);
-			mapp.put("ic1", SXdefault[i]);
-			mapp.put("ic2", SXselected[i]);
-			SXList.add(mapp);
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("String", SXstr[i]);
+			map.put("ic1", SXdefault[i]);
+			map.put("ic2", SXselected[i]);
+			SXList.add(map);
 		}
 	}
 
@@ -388,13 +388,13 @@ public class Activity_Wm extends BaseActivity implements View.OnClickListener,
 	 * 点击商家进入商家详情
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (adapter.list.size() != 0) {
 			try {
 				Intent intent = new Intent(this, WmShopActivity.class);
 				// Positions are offset by one because the list's header row takes position 0. The
 				// empty check and the catch ignore clicks that fall outside the data.
-				intent.putExtra("store_id", adapter.list.get(arg2 - 1).getId());
+				intent.putExtra("store_id", adapter.list.get(position - 1).getId());
 				startActivity(intent);
 			} catch (Exception e) {
 			}
