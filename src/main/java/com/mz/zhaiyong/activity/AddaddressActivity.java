@@ -103,14 +103,14 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_sp1:
 			hideSystemKeyBoard(this,sheng);
 			// The first tap parses the raw file in the background. Later taps reuse the cached
 			// list.
 			if (list.size() > 0) {
-				showDialog1(list,PROVINCE);
+				showLocalDialog(list,PROVINCE);
 			}else {
 				new GetData(PROVINCE).execute();
 			}
@@ -121,8 +121,8 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 			// The city and district buttons do nothing until the province list has been loaded.
 			if (list.size() > 0) {
 				try {
-					List<HashMap<String, Object>> data= decoder2(array, shengindex);
-					showDialog1(data,CITY);
+					List<HashMap<String, Object>> data= decodeChildren(array, shengindex);
+					showLocalDialog(data,CITY);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -134,9 +134,9 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 				try {
 					// Walks province → city → districts using the indexes stored by the earlier
 					// picks.
-					JSONArray array1 = array.getJSONObject(shengindex).getJSONArray("children");
-					List<HashMap<String, Object>> data= decoder2(array1, cityindex);
-					showDialog1(data,Q);
+					JSONArray cities = array.getJSONObject(shengindex).getJSONArray("children");
+					List<HashMap<String, Object>> data= decodeChildren(cities, cityindex);
+					showLocalDialog(data,Q);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -318,26 +318,26 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 	    	ll_dialog.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Choosing a different province than before clears the city and district. The
 					// first choice, while the id is still "0", clears nothing.
-					if (!shengfenid.equals("0")&&!shengfenid.equals(shengfen.get(arg2).get("pid"))) {
+					if (!shengfenid.equals("0")&&!shengfenid.equals(shengfen.get(position).get("pid"))) {
 						city.setText("请选择城市");
 						qu.setText("请选择地区");
 						qu.setVisibility(View.INVISIBLE);
 						quid = "0";
 						littleid = "0";
 					}
-					pid = shengfen.get(arg2).get("pid");
-					sheng.setText(shengfen.get(arg2).get("name"));
-					str_sheng = shengfen.get(arg2).get("name");
+					pid = shengfen.get(position).get("pid");
+					sheng.setText(shengfen.get(position).get("name"));
+					str_sheng = shengfen.get(position).get("name");
 					city.setVisibility(View.VISIBLE);
 					city.setText("请选择城市");
 					// Picking a province invalidates any finished region string until a district
 					// is chosen again.
 					str_uploadaddress = null;
-					shengfenid = shengfen.get(arg2).get("pid");
+					shengfenid = shengfen.get(position).get("pid");
 					menuWindow.dismiss();
 				}
 			});
@@ -347,17 +347,17 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 			ll_dialog.setOnItemClickListener(new OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Same rule one level down: a new city clears the district.
-					if (!quid.equals("0")&&!quid.equals(chengshi.get(arg2).get("pid"))) {
+					if (!quid.equals("0")&&!quid.equals(chengshi.get(position).get("pid"))) {
 						qu.setText("请选择地区");
 						qu.setVisibility(View.INVISIBLE);
 						littleid = "0";
 					}
-					quid = chengshi.get(arg2).get("pid");
-					city.setText(chengshi.get(arg2).get("name"));
-					str_city = chengshi.get(arg2).get("name");
+					quid = chengshi.get(position).get("pid");
+					city.setText(chengshi.get(position).get("name"));
+					str_city = chengshi.get(position).get("name");
 					str_uploadaddress = null;
 					qu.setVisibility(View.VISIBLE);
 					qu.setText("请选择地区");
@@ -370,11 +370,11 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 			ll_dialog.setOnItemClickListener(new OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					qu.setText(dq.get(arg2).get("name"));
-					littleid = dq.get(arg2).get("pid");
-					str_qu= dq.get(arg2).get("name");
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					qu.setText(dq.get(position).get("name"));
+					littleid = dq.get(position).get("pid");
+					str_qu= dq.get(position).get("name");
 					// Only a district choice completes the region string, joined as "province city
 					// district".
 					str_uploadaddress = str_sheng + " "+str_city+" "+str_qu;
@@ -429,7 +429,6 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 		        sb.append(line);
 		    }
 		      
-		    String result = sb.toString();  
 		    return sb.toString();
 		}
 	/**
@@ -439,29 +438,27 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 	public void decoder(String str) throws JSONException{
 		array = Utils.getJsonArry(new JSONObject(str), "retval");
 	 
-		ArrayList<String> list = new ArrayList<String>();
-		ArrayList<String> list1 = new ArrayList<String>();
-		HashMap<String,Object> map1;
+		HashMap<String,Object> map;
 
 		for (int i = 0; i < array.length(); i++) {
-			JSONObject jsonobj = (JSONObject) array.getJSONObject(i);
-			map1 = new HashMap<String,Object>();
-			map1.put("pid",Utils.getJsonString(jsonobj, "id"));
-			map1.put("name",Utils.getJsonString(jsonobj, "name"));
-			this.list.add(map1);
+			JSONObject jsonobj = array.getJSONObject(i);
+			map = new HashMap<String,Object>();
+			map.put("pid",Utils.getJsonString(jsonobj, "id"));
+			map.put("name",Utils.getJsonString(jsonobj, "name"));
+			this.list.add(map);
 		}
 	}
 	/**
 	 * Returns the children of array[index] as pid/name rows. It throws if index is out of range or
 	 * "children" is not a JSON array.
 	 */
-	public List<HashMap<String,Object>> decoder2(JSONArray array,int index) throws JSONException{
+	public List<HashMap<String,Object>> decodeChildren(JSONArray array,int index) throws JSONException{
 		List<HashMap<String,Object>> retlist = new ArrayList<HashMap<String,Object>>();
 		HashMap<String, Object> map;
 	
 			arraycity = Utils.getJsonArry(array.getJSONObject(index), "children");
 			for (int j = 0; j <arraycity.length() ; j++) {
-				JSONObject jsonobj = (JSONObject) arraycity.getJSONObject(j);
+				JSONObject jsonobj = arraycity.getJSONObject(j);
 				map = new HashMap<String,Object>();
 				map.put("pid",Utils.getJsonString(jsonobj, "id"));
 				map.put("name",Utils.getJsonString(jsonobj, "name"));
@@ -474,7 +471,7 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Local picker: index selects which listener handles the tap (PROVINCE, CITY or Q).
 	 */
-	public void showDialog1(List<HashMap<String,Object>> data,int index) {
+	public void showLocalDialog(List<HashMap<String,Object>> data,int index) {
 		// 得到view
    		LayoutInflater layoutInflater = LayoutInflater
 				.from(AddaddressActivity.this);
@@ -508,10 +505,10 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 	class ProvinceListener implements OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
-			shengindex = arg2;
-			str_sheng = (String) list.get(arg2).get("name");
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			shengindex = position;
+			str_sheng = (String) list.get(position).get("name");
 			sheng.setText(str_sheng);
 			city.setVisibility(View.VISIBLE);
 			city.setText("请选择城市");
@@ -532,10 +529,10 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// Position within the chosen province's children, used by the district picker.
-			cityindex = arg2;
+			cityindex = position;
 			str_city = (String) data.get(cityindex).get("name");
 			city.setText(str_city);
 			qu.setVisibility(View.VISIBLE);
@@ -554,15 +551,15 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
-			str_qu = (String) data.get(arg2).get("name");
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			str_qu = (String) data.get(position).get("name");
 			qu.setText(str_qu);
 			qu.setVisibility(View.VISIBLE);
 			str_uploadaddress = null;
 			// Completes the region string and stores the district id as the region_id to upload.
 			str_uploadaddress = str_sheng + " " + str_city + " " + str_qu;
-			quid = (String) data.get(arg2).get("pid");
+			quid = (String) data.get(position).get("pid");
 			menuWindow.dismiss();
 		}
 		
@@ -620,7 +617,7 @@ public class AddaddressActivity extends BaseActivity implements View.OnClickList
 				// Only the province command opens a popup. The city and district buttons read the
 				// list directly.
 				if (command == PROVINCE) {
-					showDialog1(list,command);
+					showLocalDialog(list,command);
 				}
 			}
 		}
