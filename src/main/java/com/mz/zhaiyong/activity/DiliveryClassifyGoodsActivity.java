@@ -84,10 +84,10 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
-						catidindex = arg2;
+						catidindex = position;
 						lv_content.OnRefreshing();
 						isrefresh=true;
 						index = 0;
@@ -112,16 +112,16 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						try {
 							Intent intent = new Intent(
 									DiliveryClassifyGoodsActivity.this,
 									GoodsDetailsActivity.class);
 							intent.putExtra(
 									"goods",
-									(Goods) goodsadapter.list
-											.get(arg2 - 1));
+									goodsadapter.list
+											.get(position - 1));
 							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -130,14 +130,14 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 				});
 		IntentFilter filter = new IntentFilter("gcountNum");
 		filter.addAction("gseccountNum");
-		registerReceiver(reciver, filter);
+		registerReceiver(receiver, filter);
 		getleft();
 		refreshSelected();
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(reciver);
+		unregisterReceiver(receiver);
 
 	}
 
@@ -149,15 +149,15 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_clascltitleright:
-			Intent intenttt = new Intent(DiliveryClassifyGoodsActivity.this,
+			Intent searchIntent = new Intent(DiliveryClassifyGoodsActivity.this,
 					DiliverySearchActivity.class);
-			startActivity(intenttt);
+			startActivity(searchIntent);
 			break;
 		case R.id.rl_goodsbot_left:
-			menu_press1();
+			menu_press();
 			break;
 		case R.id.tv_goodstotalcount:
-			menu_press1();
+			menu_press();
 			break;
 		case R.id.btn_goodswmorder:
 			buynow();
@@ -318,13 +318,13 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		ArrayList<Goods> goodsbean = paser.paserResultGoods(obj);
 		JSONObject retval = Utils.getJsonObj(obj, "retval");
 		JSONObject json = Utils.getJsonObj(retval, "count");
-		double t = Utils.getJsonDouble(json, "total_price");
-		Intent itnent = new Intent(this, OrderActivity.class);
-		itnent.putExtra("list", (Serializable) listad);
-		itnent.putExtra("goods", goodsbean);
-		itnent.putExtra("data", data);
-		itnent.putExtra("num", t);
-		startActivity(itnent);
+		double totalPrice = Utils.getJsonDouble(json, "total_price");
+		Intent intent = new Intent(this, OrderActivity.class);
+		intent.putExtra("list", (Serializable) listad);
+		intent.putExtra("goods", goodsbean);
+		intent.putExtra("data", data);
+		intent.putExtra("num", totalPrice);
+		startActivity(intent);
 		selectedList = new ArrayList<Goods>();
 		finish();
 	}
@@ -427,8 +427,8 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 	private void dealData(JSONObject jsonob) {
 		lv_content.stopRefresh();
 		lv_content.stopLoadMore();
-		GoodsPaser paser2 = new GoodsPaser();
-		ArrayList<Goods> templist = paser2.paserResult(jsonob);
+		GoodsPaser paser = new GoodsPaser();
+		ArrayList<Goods> templist = paser.paserResult(jsonob);
 		if (index == 0) {
 			goodsadapter.list.clear();
 			list = templist;
@@ -442,10 +442,9 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 			lv_content.setPullLoadEnable(true);
 		}
 		goodsadapter.notifyDataSetChanged();
-		int size = goodsadapter.list.size();
 	}
 
-	private BroadcastReceiver reciver = new BroadcastReceiver() {
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -473,7 +472,7 @@ public class DiliveryClassifyGoodsActivity extends BaseActivity implements
 		getright(catidindex);
 	}
 
-	public void menu_press1() {
+	public void menu_press() {
 		if (selectedList.size() == 0) {
 			ll_view_goodscart.setVisibility(View.GONE);
 		} else {
