@@ -152,9 +152,9 @@ public class GoodsDetailsActivity extends BaseActivity implements
 				// then swaps the label back in.
 				if (!focused) {
 					tv_tvnum.setVisibility(View.VISIBLE);
-					String username = et_tvnum.getText().toString().trim();
-					setText(tv_tvnum, username);
-					readNum(username);
+					String num = et_tvnum.getText().toString().trim();
+					setText(tv_tvnum, num);
+					readNum(num);
 					et_tvnum.setVisibility(View.GONE);
 				} else {
 					InputMethodManager inputManager = (InputMethodManager) et_tvnum
@@ -262,9 +262,9 @@ public class GoodsDetailsActivity extends BaseActivity implements
 		if (et_tvnum.getVisibility() == View.VISIBLE
 				&& tv_tvnum.getVisibility() == View.GONE) {
 			tv_tvnum.setVisibility(View.VISIBLE);
-			String username = et_tvnum.getText().toString().trim();
-			setText(tv_tvnum, username);
-			readNum(username);
+			String num = et_tvnum.getText().toString().trim();
+			setText(tv_tvnum, num);
+			readNum(num);
 			et_tvnum.setVisibility(View.GONE);
 		}
 
@@ -490,13 +490,13 @@ public class GoodsDetailsActivity extends BaseActivity implements
 		List<Address> listad = paser.paserResult(obj);
 		Goods goodsbean = paser.paserOneGoods(obj);
 		// The order total is passed to OrderActivity under the extra name "num".
-		double t = Utils.getJsonDouble(Utils.getJsonObj(obj, "retval"),
+		double totalPrice = Utils.getJsonDouble(Utils.getJsonObj(obj, "retval"),
 				"total_price");
-		Intent itnent = new Intent(this, OrderActivity.class);
-		itnent.putExtra("list", (Serializable) listad);
-		itnent.putExtra("goodsbean", goodsbean);
-		itnent.putExtra("num", t);
-		startActivity(itnent);
+		Intent intent = new Intent(this, OrderActivity.class);
+		intent.putExtra("list", (Serializable) listad);
+		intent.putExtra("goodsbean", goodsbean);
+		intent.putExtra("num", totalPrice);
+		startActivity(intent);
 		finish();
 	}
 
@@ -507,9 +507,9 @@ public class GoodsDetailsActivity extends BaseActivity implements
 	 */
 	public void parseGuige(JSONObject obj) {
 		try {
-			JSONObject obj1 = Utils.getJsonObj(obj, "retval");
-			int spec_qty = Utils.getJsonInt(obj1, "spec_qty");
-			JSONArray array = Utils.getJsonArry(obj1, "_specs");
+			JSONObject retval = Utils.getJsonObj(obj, "retval");
+			int spec_qty = Utils.getJsonInt(retval, "spec_qty");
+			JSONArray array = Utils.getJsonArry(retval, "_specs");
 			if (spec_qty != 0) {
 				datalist = new ArrayList<TempData>();
 				for (int j = 0; j < array.length(); j++) {
@@ -550,7 +550,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 						radiosp1.addView(ra_btn);
 					}
 
-					tv_sp1.setText(Utils.getJsonString(obj1, "spec_name_1"));
+					tv_sp1.setText(Utils.getJsonString(retval, "spec_name_1"));
 					// Selects the first button so that a spec is always chosen once the buttons
 					// exist.
 					defaule0(0);
@@ -579,8 +579,8 @@ public class GoodsDetailsActivity extends BaseActivity implements
 						radiosp1.addView(ra_btn);
 					}
 
-					tv_sp1.setText(Utils.getJsonString(obj1, "spec_name_1"));
-					tv_sp2.setText(Utils.getJsonString(obj1, "spec_name_2"));
+					tv_sp1.setText(Utils.getJsonString(retval, "spec_name_1"));
+					tv_sp2.setText(Utils.getJsonString(retval, "spec_name_2"));
 
 					// Selects the first spec_1 value and fills the second row with only its
 					// matching spec_2 values.
@@ -591,13 +591,13 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			} else {
 				try {
 					// Takes only the first entry. spec_2 is left unset here.
-					JSONObject objj = array.getJSONObject(0);
+					JSONObject first = array.getJSONObject(0);
 					TempData data = new TempData();
-					data.setSpec_id(Utils.getJsonString(objj, "spec_id"));
-					data.setSpec_1(Utils.getJsonString(objj, "spec_1"));
-					data.setPrice(Utils.getJsonString(objj, "price"));
-					data.setStock(Utils.getJsonString(objj, "stock"));
-					data.setMarket_price(Utils.getJsonString(objj,
+					data.setSpec_id(Utils.getJsonString(first, "spec_id"));
+					data.setSpec_1(Utils.getJsonString(first, "spec_1"));
+					data.setPrice(Utils.getJsonString(first, "price"));
+					data.setStock(Utils.getJsonString(first, "stock"));
+					data.setMarket_price(Utils.getJsonString(first,
 							"market_price"));
 					selecteddata = data;
 					Utils.setText(tv_diprace, selecteddata.getPrice());
@@ -867,7 +867,7 @@ public class GoodsDetailsActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
 	}
