@@ -115,10 +115,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				JSONObject obj = Utils.parseFromJson((String) res);
 				String result = Utils.getJsonString(obj, "done");
 				if ((null != result) && result.equals("true")) {
-					JSONObject objj = Utils.getJsonObj(obj, "retval");
-					String id = Utils.getJsonString(objj, "user_id");
-					String user_token = Utils.getJsonString(objj, "user_token");
-					boolean has = Utils.getJsonBoolean(objj, "has_store");
+					JSONObject retval = Utils.getJsonObj(obj, "retval");
+					String id = Utils.getJsonString(retval, "user_id");
+					String user_token = Utils.getJsonString(retval, "user_token");
+					boolean has = Utils.getJsonBoolean(retval, "has_store");
 					Utils.setUserId(this, id);
 					Utils.setUserToken(this, user_token);
 					Utils.setFirstLogin(this, false);
@@ -126,8 +126,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					Utils.setUserName(this, username_str);
 					Utils.setPwd(this, password_str);	
 					Utils.setHasStore(this, has);
-					boolean flagg = Utils.getJsonBoolean(objj, "has_kc");
-					Utils.setKC(this, flagg);
+					boolean hasKc = Utils.getJsonBoolean(retval, "has_kc");
+					Utils.setKC(this, hasKc);
 					
 					setAlias(id);
 					intoTabMain();
@@ -146,8 +146,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	
-	public void dealCookie(JSONObject objj){
-		String cookie = Utils.getJsonString(Utils.getJsonObj(objj, "cookies"),"value");
+	public void dealCookie(JSONObject obj){
+		String cookie = Utils.getJsonString(Utils.getJsonObj(obj, "cookies"),"value");
 		Utils.setCookie(this, cookie);		
 	}
 	
