@@ -20,15 +20,15 @@ import org.json.JSONObject;
 
 public class ModidyPwdActivity extends BaseActivity implements View.OnClickListener, Netcallback{
 
-	private ClearEditText et_xm;
-	private ClearEditText et_email;
+	private ClearEditText et_oldpwd;
+	private ClearEditText et_newpwd;
 	private TextView tv_title;
 
 	@Override
 	void init() {
 		setContentView(R.layout.input_data);
-		et_xm = (ClearEditText) findViewById(R.id.et_regxingming);
-		et_email = (ClearEditText) findViewById(R.id.et_regemail);
+		et_oldpwd = (ClearEditText) findViewById(R.id.et_regxingming);
+		et_newpwd = (ClearEditText) findViewById(R.id.et_regemail);
 		tv_title = (TextView) findViewById(R.id.tv_titletext);
 		tv_title.setText("修改密码");
 		Button btn_next = (Button) findViewById(R.id.btn_inputcomplete);
@@ -46,17 +46,17 @@ public class ModidyPwdActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.btn_inputcomplete:
-			String str_xm = et_xm.getText().toString().trim();
-			String str_email = et_email.getText().toString().trim();
-			if (TextUtils.isEmpty(str_xm) || TextUtils.isEmpty(str_xm) || str_xm.length() < 6) {
+			String oldPwd = et_oldpwd.getText().toString().trim();
+			String newPwd = et_newpwd.getText().toString().trim();
+			if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(oldPwd) || oldPwd.length() < 6) {
 				ShowToast(this, "请填写原密码，长度为6-20位");
 				return;
 			}
-			if (TextUtils.isEmpty(str_email) || TextUtils.isEmpty(str_email) || str_email.length() < 6) {
+			if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(newPwd) || newPwd.length() < 6) {
 				ShowToast(this, "请填写新密码，长度为6-20位");
 				return;
 			}
-			setInfo(str_xm, str_email);
+			setInfo(oldPwd, newPwd);
 			break;
 		}
 		
@@ -64,7 +64,7 @@ public class ModidyPwdActivity extends BaseActivity implements View.OnClickListe
 
 	
 
-	public void setInfo(String str_xm, String str_email){
+	public void setInfo(String oldPwd, String newPwd){
 		ShowDialog(this, "正在修改密码");
 		NetRequestConstant nrc = new NetRequestConstant();
 		nrc.setType(HttpRequestType.POST);
@@ -84,8 +84,8 @@ public class ModidyPwdActivity extends BaseActivity implements View.OnClickListe
 				Utils.md5(usertoken + timestamp + userId));
 		map.put("timestamp", timestamp);
 		
-		map.put("old_password", str_xm);
-		map.put("new_password", str_email);
+		map.put("old_password", oldPwd);
+		map.put("new_password", newPwd);
 		nrc.map = map;
 		getServer(this, nrc);
 	}
@@ -104,8 +104,8 @@ public class ModidyPwdActivity extends BaseActivity implements View.OnClickListe
 					Utils.setHasLogined(this, false);
 					Intent intent = new Intent(this, LoginActivity.class);
 					startActivity(intent);
-					Intent intentt = new Intent("logout");
-					this.sendBroadcast(intentt);
+					Intent logoutIntent = new Intent("logout");
+					this.sendBroadcast(logoutIntent);
 					finish();
 				} else if (result != null && result.equals("false")) {
 					String msg = Utils.getJsonString(obj, "msg");
