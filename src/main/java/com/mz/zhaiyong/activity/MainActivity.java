@@ -102,7 +102,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		intentFilter.addAction("toperson");
 		intentFilter.addAction("logout");
 		intentFilter.addAction("tomore");
-		registerReceiver(reciver, intentFilter);
+		registerReceiver(receiver, intentFilter);
 
 		radioderGroup.check(R.id.radio_button0);
 
@@ -192,11 +192,11 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		btn3.setTextColor(getResources().getColor(R.color.text_bottom));
 	}
 
-	private BroadcastReceiver reciver = new BroadcastReceiver() {
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			if (action != null && action.equals("tomore")) {
 				radioderGroup.check(R.id.radio_button1);
 			} else if (action != null && action.equals("logout")) {
@@ -207,7 +207,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(reciver);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
@@ -294,8 +294,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			map.put("timestamp", timestamp);
 
 			nrc.map = map;
-			String result = NetUtil.httpGet(nrc);
-			return result;
+			return NetUtil.httpGet(nrc);
 		}
 
 		@Override
@@ -337,8 +336,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			map.put("code", "" + getVersioncode());
 
 			nrc.map = map;
-			String result = NetUtil.httpGet(nrc);
-			return result;
+			return NetUtil.httpGet(nrc);
 		}
 
 		@Override
