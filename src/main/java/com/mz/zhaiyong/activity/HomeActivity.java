@@ -39,7 +39,6 @@ import com.mz.zhaiyong.pub.ServiceBeanPaser;
 import com.mz.zhaiyong.pub.Utils;
 import com.mz.zhaiyong.view.BannerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -405,8 +404,8 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_moreservice:
 			Intent intent = new Intent(this, ServiceActivity.class);
 			startActivity(intent);
@@ -415,27 +414,27 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 
 		case R.id.ll_selecad:
 			if (Utils.getXiaoQuId(this).equals("0")) {
-				Intent intenttt = new Intent(HomeActivity.this,
+				Intent selectIntent = new Intent(HomeActivity.this,
 						SelectCommunity.class);
 				// Request code 1 is shared by all three community and search entries.
 				// onActivityResult does not tell them apart.
-				startActivityForResult(intenttt, 1);
+				startActivityForResult(selectIntent, 1);
 			} else {
-				Intent intenttt = new Intent(HomeActivity.this,
+				Intent communityIntent = new Intent(HomeActivity.this,
 						MyCommunityActivity.class);
-				startActivityForResult(intenttt, 1);
+				startActivityForResult(communityIntent, 1);
 			}
 			
 			break;
 		case R.id.tv_titletext:
 			if (Utils.getXiaoQuId(this).equals("0")) {
-				Intent	intenttt = new Intent(HomeActivity.this,
+				Intent	selectIntent = new Intent(HomeActivity.this,
 						SelectCommunity.class);
-				startActivityForResult(intenttt, 1);
+				startActivityForResult(selectIntent, 1);
 			} else {
-				Intent intenttt = new Intent(HomeActivity.this,
+				Intent communityIntent = new Intent(HomeActivity.this,
 						MyCommunityActivity.class);
-				startActivityForResult(intenttt, 1);
+				startActivityForResult(communityIntent, 1);
 			}
 			
 			break;
@@ -444,13 +443,13 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 			break;
 		case R.id.btn_titleright:
 			if (Utils.getXiaoQuId(this).equals("0")) {
-				Intent intenttt = new Intent(HomeActivity.this,
+				Intent selectIntent = new Intent(HomeActivity.this,
 						SelectCommunity.class);
-				startActivityForResult(intenttt, 1);
+				startActivityForResult(selectIntent, 1);
 			} else {
-			Intent intenttt = new Intent(HomeActivity.this,
+			Intent searchIntent = new Intent(HomeActivity.this,
 					DiliverySearchActivity.class);
-			startActivityForResult(intenttt, 1);
+			startActivityForResult(searchIntent, 1);
 			}
 			break;
 		}
@@ -479,12 +478,12 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 	 */
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			// The positions follow the order in which initMenu adds its six items. Reordering that
 			// list means updating these cases too.
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				if (Utils.getXiaoQuId(HomeActivity.this).equals("0")) {
 
@@ -565,14 +564,14 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
-				double a = location.getLongitude();
-				double b = location.getLatitude();
+				double lon = location.getLongitude();
+				double lat = location.getLatitude();
 				String address = location.getAddrStr();
 				location.getCity();
 				// Coordinates are stored as strings by concatenation. A longitude of 116.4 becomes
 				// "116.4", in the bd09ll coordinate type set in onResume.
-				Utils.setLon(HomeActivity.this, a + "");
-				Utils.setLAT(HomeActivity.this, b + "");
+				Utils.setLon(HomeActivity.this, lon + "");
+				Utils.setLAT(HomeActivity.this, lat + "");
 				Utils.setAddress(HomeActivity.this, address);
 			}
 		}
@@ -584,8 +583,8 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 	public 	void toMore(){
 		// This activity opens nothing itself. The action "tomore" is left to whatever receiver is
 		// registered for it.
-		Intent intentt=new Intent("tomore");
-		sendBroadcast(intentt);
+		Intent intent=new Intent("tomore");
+		sendBroadcast(intent);
 	}
 			
 	
@@ -705,16 +704,14 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 			map.put("city_id", Utils.getCityId(HomeActivity.this));
 
 			nrc.map = map;
-			String res = NetUtil.httpGet(nrc);
-
-			return res;
+			return NetUtil.httpGet(nrc);
 		}
 
 		@Override
 		protected void onPostExecute(final String result) {
 			JSONObject obj = Utils.parseFromJson(result);
-			String resultt = Utils.getJsonString(obj, "done");
-			if (resultt != null && resultt.equals("true")) {
+			String done = Utils.getJsonString(obj, "done");
+			if (done != null && done.equals("true")) {
 
 				ServiceBeanPaser paser = new ServiceBeanPaser();
 				final ArrayList<ServiceBean> templist = paser.paserResult(obj);
@@ -729,8 +726,8 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long id) {
 									Intent intent = new Intent(
 											HomeActivity.this,
 											ServiceDetailActivity.class);
@@ -738,7 +735,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 									// the list captured by this load. A later reload installs a
 									// new listener with its own list.
 									intent.putExtra("bean",
-											(Serializable) templist.get(arg2));
+											templist.get(position));
 									startActivity(intent);
 
 								}
@@ -770,18 +767,16 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 			map.put("id", "" + Utils.getXiaoQuId(HomeActivity.this));
 
 			nrc.map = map;
-			String res = NetUtil.httpGet(nrc);
-
-			return res;
+			return NetUtil.httpGet(nrc);
 		}
 
 		@Override
 		protected void onPostExecute(final String result) {
 			JSONObject obj = Utils.parseFromJson(result);
 
-			String resultt = Utils.getJsonString(obj, "done");
+			String done = Utils.getJsonString(obj, "done");
 
-			if (resultt != null && resultt.equals("true")) {
+			if (done != null && done.equals("true")) {
 				final ArrayList<HashMap<String, Object>> botlist = new ArrayList<HashMap<String, Object>>();
 
 				try {
@@ -806,8 +801,8 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 					gv_bottom
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
-								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+								public void onItemClick(AdapterView<?> parent,
+										View view, int position, long id) {
 
 									// A missing "type" key makes map.get return null. This catch
 									// keeps that exception and any failure of startActivity from
@@ -815,7 +810,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 									try {
 										Intent intent = new Intent();
 										Map<String, Object> map = botlist
-												.get(arg2);
+												.get(position);
 										// "kc_store" opens a store by "store_id", and
 										// "goods_category" opens a category by "pid". Both ids
 										// come from "item_id".
@@ -860,16 +855,14 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 			map.put("act", "newCycle");
 
 			nrc.map = map;
-			String res = NetUtil.httpPost(nrc);
-
-			return res;
+			return NetUtil.httpPost(nrc);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			JSONObject obj = Utils.parseFromJson(result);
-			String resultt = Utils.getJsonString(obj, "done");
-			if (resultt != null && resultt.equals("true")) {
+			String done = Utils.getJsonString(obj, "done");
+			if (done != null && done.equals("true")) {
 
 				List<Map<String, String>> list = new HomePaser()
 						.paserResult(obj);
