@@ -158,52 +158,52 @@ public class DateShopDetailActivity extends BaseActivity implements View.OnClick
 		setListViewHeightBasedOnChildren(lv_deals);
 	
 		lv_deals.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, // The AdapterView
+			public void onItemClick(AdapterView<?> parent, // The AdapterView
 															// where the click
 															// happened
-					View arg1, // The view within the AdapterView that was
+					View view, // The view within the AdapterView that was
 								// clicked
-					int arg2, // The position of the view in the adapter
-					long arg3 // The row id of the item that was clicked
+					int position, // The position of the view in the adapter
+					long id // The row id of the item that was clicked
 			) {
-				Intent intentt = new Intent(DateShopDetailActivity.this,Web1Activity.class);
-				// Position arg2 indexes the same deals list that backs the adapter, so the clicked
+				Intent dealIntent = new Intent(DateShopDetailActivity.this,Web1Activity.class);
+				// position indexes the same deals list that backs the adapter, so the clicked
 				// row's map supplies its "url" key, which is not one of the displayed columns.
-				intentt.putExtra("url", (String) ((HashMap) shop.getDeals().get(arg2)).get("url"));
-				intentt.putExtra("title", "团购详情");
-				startActivity(intentt);
+				dealIntent.putExtra("url", shop.getDeals().get(position).get("url"));
+				dealIntent.putExtra("title", "团购详情");
+				startActivity(dealIntent);
 			}
 		});
 	}
 	
 		
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// 详情未加载时只有返回可用
-		if (shop == null && arg0.getId() != R.id.ll_tback) {
+		if (shop == null && v.getId() != R.id.ll_tback) {
 			return;
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
 			break;
 		case R.id.iv_img: // 相册
-			Intent intent1 = new Intent(this, Web1Activity.class);
-			intent1.putExtra("url", shop.getPhoneurl());
-			intent1.putExtra("title", "相册");
-			startActivity(intent1);
+			Intent albumIntent = new Intent(this, Web1Activity.class);
+			albumIntent.putExtra("url", shop.getPhoneurl());
+			albumIntent.putExtra("title", "相册");
+			startActivity(albumIntent);
 			break;
 		case R.id.ll_business_url://门店网页
-			Intent intentu = new Intent(this,Web1Activity.class);
-			intentu.putExtra("url", shop.getBusinessurl());
-			intentu.putExtra("title", "门店");
-			startActivity(intentu);
+			Intent shopIntent = new Intent(this,Web1Activity.class);
+			shopIntent.putExtra("url", shop.getBusinessurl());
+			shopIntent.putExtra("title", "门店");
+			startActivity(shopIntent);
 			break;
 		case R.id.ll_dingzuo://订座
-			Intent intentt = new Intent(this,Web1Activity.class);
-			intentt.putExtra("url", shop.getOnline_reservation_url());
-			intentt.putExtra("title", "订座");
-			startActivity(intentt);
+			Intent reserveIntent = new Intent(this,Web1Activity.class);
+			reserveIntent.putExtra("url", shop.getOnline_reservation_url());
+			reserveIntent.putExtra("title", "订座");
+			startActivity(reserveIntent);
 			break;
 		case R.id.ll_tel://打电话
 			// ACTION_CALL places the call without a dialer step and needs the CALL_PHONE
@@ -212,10 +212,10 @@ public class DateShopDetailActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 			break;
 		case R.id.tv_revcount: //评论
-			Intent intent2 = new Intent(this, Web1Activity.class);
-			intent2.putExtra("url", shop.getReviewurl());
-			intent2.putExtra("title", "评论");
-			startActivity(intent2);
+			Intent reviewIntent = new Intent(this, Web1Activity.class);
+			reviewIntent.putExtra("url", shop.getReviewurl());
+			reviewIntent.putExtra("title", "评论");
+			startActivity(reviewIntent);
 			break;
 		case R.id.tv_setaddress: //将门店传给约会发布页
 			Intent setaddress = new Intent(this, DatepushActivity.class);
