@@ -165,15 +165,15 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 			private float starty;
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					startx = arg1.getX();
-					starty = arg1.getY();
+					startx = event.getX();
+					starty = event.getY();
 					break;
 				case MotionEvent.ACTION_UP:
-					float x = arg1.getX();
-					float y = arg1.getY();
+					float x = event.getX();
+					float y = event.getY();
 					float xx = Math.abs(x - startx);
 					float yy = Math.abs(y - starty);
 					if (xx < 5 && yy < 5) {
@@ -264,8 +264,8 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
 			break;
@@ -308,9 +308,9 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.iv_shopname:
 			if(date!=null){
-				Intent intentu=new Intent(this,DateShopDetailActivity.class);
-				intentu.putExtra("shopId", date.getShopId());
-				startActivity(intentu);
+				Intent shopIntent=new Intent(this,DateShopDetailActivity.class);
+				shopIntent.putExtra("shopId", date.getShopId());
+				startActivity(shopIntent);
 			}
 			break;
 		case R.id.btn_titleright:
@@ -482,8 +482,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 			map.put("timestamp", timestamp);
 			map.put("appoint_id", appoint_id);
 			nrc.map = map;
-			String result = NetUtil.httpPost(nrc);
-			return result;
+			return NetUtil.httpPost(nrc);
 		}
 		@Override
 		protected void onPostExecute(String result) {
