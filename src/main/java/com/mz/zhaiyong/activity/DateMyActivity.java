@@ -66,13 +66,13 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 		lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (adapter.list.size() != 0) {
 					try {
 						// position 0 is the list header
 						Intent intent = new Intent(DateMyActivity.this, DateDetailActivity.class);
-						intent.putExtra("appoint_id", adapter.list.get(arg2 - 1).getAppoint_id());
-						intent.putExtra("date", adapter.list.get(arg2 - 1));
+						intent.putExtra("appoint_id", adapter.list.get(position - 1).getAppoint_id());
+						intent.putExtra("date", adapter.list.get(position - 1));
 						startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -92,7 +92,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 			getData();
 		} else {
 			bmindex = 0;
-			getData1();
+			getBmData();
 		}
 
 	}
@@ -105,7 +105,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 			getData();
 		} else {
 			bmindex++;
-			getData1();
+			getBmData();
 		}
 	}
 
@@ -139,7 +139,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 			iv_my.setVisibility(View.INVISIBLE);
 			if (bmlist == null) {
 				lv_content.OnRefreshing();
-				getData1();
+				getBmData();
 			} else {
 				if (bmlist.size() == 0) {
 					nodata();
@@ -191,7 +191,7 @@ public class DateMyActivity extends BaseActivity implements XListView.IXListView
 
 	}
 
-	public void getData1() {
+	public void getBmData() {
 		TYPE = BM;
 		NetRequestConstant nrc = new NetRequestConstant();
 		String usertoken = Utils.getUserToken(this);
