@@ -55,11 +55,11 @@ public class DiliveryClassifyActivity extends BaseActivity implements
         lv_left.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Tapping a top-level category fetches its sub-categories. The plain ListView has
 				// no header, so the position indexes leftdata directly.
-				getright(arg2);
+				getright(position);
 
 			}
 		});
@@ -75,14 +75,14 @@ public class DiliveryClassifyActivity extends BaseActivity implements
 	 * 按钮点击事件的监听
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.classify_tback:
 			finish();
 			break;
 		case R.id.btn_clascltitleright:
-			Intent intenttt = new Intent(this, DiliverySearchActivity.class);
-			startActivity(intenttt);
+			Intent searchIntent = new Intent(this, DiliverySearchActivity.class);
+			startActivity(searchIntent);
 			break;
 		case R.id.ll_tback:
 			finish();
@@ -203,12 +203,12 @@ public class DiliveryClassifyActivity extends BaseActivity implements
 		gv_right.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(DiliveryClassifyActivity.this, DiliveryActivity.class);
 				// The chosen sub-category id becomes the "pid" extra, which DiliveryActivity sends
 				// as cateId.
-				intent.putExtra("pid", (String) rightdata.get(arg2).get("id"));
+				intent.putExtra("pid", (String) rightdata.get(position).get("id"));
 				startActivity(intent);
 
 			}
