@@ -31,8 +31,8 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
 	private TextView title;
 	private ImageView iv_img;//图片
 	private TextView tv_name; //名字
-	private TextView iv_job;//职业
-	private TextView iv_desc;//备注
+	private TextView tv_job;//职业
+	private TextView tv_desc;//备注
 	private Button btn_ly;
 	private XListView lv_content;
 	DocAdapter adapter;
@@ -58,8 +58,8 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
 		
 		iv_img = (ImageView) findViewById(R.id.iv_dedocimg);
 		tv_name = (TextView) findViewById(R.id.tv_dedocpname);
-		iv_job = (TextView) findViewById(R.id.tv_dedocjob);
-		iv_desc = (TextView) findViewById(R.id.tv_dedocdesc);
+		tv_job = (TextView) findViewById(R.id.tv_dedocjob);
+		tv_desc = (TextView) findViewById(R.id.tv_dedocdesc);
 		
 		btn_ly  =(Button)findViewById(R.id.btn_doclyzy);
 		btn_ly.setOnClickListener(this);
@@ -71,8 +71,8 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
 		bean = (Doctor)getIntent().getSerializableExtra("doc");
 		if(bean!=null){
 			Utils.setText(tv_name, bean.getName());
-			Utils.setText(iv_job, bean.getJob());
-			Utils.setText(iv_desc, bean.getDesc());
+			Utils.setText(tv_job, bean.getJob());
+			Utils.setText(tv_desc, bean.getDesc());
 			imageLoader.displayImage("https://api.app.example/"+bean.getHeadimg(), iv_img, options, null);
 		}
 	}
