@@ -71,8 +71,8 @@ Netcallback{
 		lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// An empty adapter has no item to open.
 				if (adapter.list.size() == 0){
 					return ;
@@ -80,9 +80,9 @@ Netcallback{
 	
 				try {
 					Intent intent = new Intent(DiliveryActivity.this,GoodsDetailsActivity.class );
-					// Position 0 is the XListView's header row, so item i is at arg2 - 1. The try
+					// Position 0 is the XListView's header row, so item i is at position - 1. The try
 					// block catches a tap that maps outside the list.
-					intent.putExtra("goods", adapter.list.get(arg2 - 1));
+					intent.putExtra("goods", adapter.list.get(position - 1));
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -124,8 +124,8 @@ Netcallback{
 	 * 按钮点击事件
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
 			break;
