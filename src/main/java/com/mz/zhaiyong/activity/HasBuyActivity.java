@@ -17,7 +17,6 @@ import com.mz.zhaiyong.http.Netcallback;
 import com.mz.zhaiyong.pub.MyOrderPaser;
 import com.mz.zhaiyong.pub.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +97,7 @@ public class HasBuyActivity extends BaseActivity implements Netcallback, View.On
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						Intent intent = new Intent(HasBuyActivity.this, MyOrderDetailActivity.class);
-						intent.putExtra("order", (Serializable) list.get(position));
+						intent.putExtra("order", list.get(position));
 						startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
