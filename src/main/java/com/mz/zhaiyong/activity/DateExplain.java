@@ -70,9 +70,9 @@ public class DateExplain extends BaseActivity implements View.OnClickListener {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				index = arg2;
-				adapter.setIndex(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				index = position;
+				adapter.setIndex(position);
 				adapter.notifyDataSetChanged();
 			}
 
@@ -81,8 +81,8 @@ public class DateExplain extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
 			break;
