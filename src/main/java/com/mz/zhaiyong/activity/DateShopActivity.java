@@ -111,8 +111,8 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
         lv_content.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // With no data loaded, a tap can only hit the header or footer, so it is ignored.
                 if (adapter.list.size() == 0) {
                     return;
@@ -123,7 +123,7 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
                     // XListView puts its pull-to-refresh header at position 0, so row n maps to
                     // list entry n - 1. A tap on the header or footer lands outside the list, and
                     // the catch below absorbs that.
-                    intent.putExtra("shopId", adapter.list.get(arg2 - 1).getBusinessid());
+                    intent.putExtra("shopId", adapter.list.get(position - 1).getBusinessid());
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -208,8 +208,8 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.ll_tback:
             finish();
             break;
@@ -424,7 +424,7 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
     private void dealArea(JSONObject jsonob){
         AreaPaser paser = new AreaPaser();
         ArrayList<HashMap<String, Object>> list = paser.paserResult(jsonob);
-        menu_press1(list);
+        showAreaMenu(list);
     }
 
     public void menu_press(final int typeindex) {
@@ -462,21 +462,21 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
             lv.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                        int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                        int position, long id) {
                     menuWindow.dismiss();
                     menu_display = false;
                     isrefresh = true;
                     index = 0;
                     if (typeindex == 0) {
-                        type1index = arg2;
-                        // arg2 indexes listtype1, including the "全部美食" row at 0.
+                        type1index = position;
+                        // position indexes listtype1, including the "全部美食" row at 0.
                         category = listtype1.get(type1index);
                         tv_type.setText(category);
                         lv_content.OnRefreshing();
                         getData();
                     } else if (typeindex == 2) {
-                        type3index = arg2;
+                        type3index = position;
                         tv_sort.setText(listtype3.get(type3index));
                         lv_content.OnRefreshing();
                         getData();
@@ -502,7 +502,7 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
         }
     }
     
-    public void menu_press1(final ArrayList<HashMap<String, Object>> list) {
+    public void showAreaMenu(final ArrayList<HashMap<String, Object>> list) {
         if(list != null){
             if (menu_display == false) {
                 // 加载弹出菜单布局
@@ -533,11 +533,11 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
                 lvneibor.setOnItemClickListener(new OnItemClickListener() {
     
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                            int position, long id) {
                         // The district is read from the adapter's current array, which row clicks
                         // on the left list replace.
-                        area = areaadapter.list[arg2];
+                        area = areaadapter.list[position];
                         tv_area.setText(area);
                         Command = Command_getData;
                         isrefresh = true;
@@ -550,12 +550,12 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
                 lvneibor.setAdapter(areaadapter);
                 lv.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                            int position, long id) {
                         // Row 0 of the region list means all districts, so it clears the filter
                         // and reloads. Any other row only swaps in that region's districts on the
                         // right.
-                        if(arg2 == 0){
+                        if(position == 0){
                             area = null;
                             tv_area.setText("全部商圈");
                             menuWindow.dismiss();
@@ -564,7 +564,7 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
                             lv_content.OnRefreshing();
                             getData();
                         }else{
-                            areaadapter.list = (String[]) list.get(arg2).get("neibor");                        
+                            areaadapter.list = (String[]) list.get(position).get("neibor");                        
                             areaadapter.notifyDataSetChanged();
                         }
                     }
