@@ -104,8 +104,8 @@ public class DateActivity extends BaseActivity implements
         lv_content.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 // Taps are ignored while no rows are loaded.
                 if (adapter.list.size() != 0) {
@@ -113,13 +113,13 @@ public class DateActivity extends BaseActivity implements
                         Intent intent = new Intent(DateActivity.this,
                                 DateDetailActivity.class);
                         // Positions from the list view run one ahead of adapter.list, so the row
-                        // index is arg2 - 1. A tap that maps outside the list gives -1 or a
+                        // index is position - 1. A tap that maps outside the list gives -1 or a
                         // too-large index, and the exception is caught here so nothing opens.
                         intent.putExtra("appoint_id", adapter.list
-                                .get(arg2 - 1).getAppoint_id());
+                                .get(position - 1).getAppoint_id());
 
                         intent.putExtra("date", adapter.list
-                                .get(arg2 - 1));
+                                .get(position - 1));
                         startActivity(intent);
 
                     } catch (Exception e) {
@@ -150,8 +150,8 @@ public class DateActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.ll_tback:
             finish();
             break;
@@ -383,7 +383,7 @@ public class DateActivity extends BaseActivity implements
             layout.findViewById(R.id.btn_shaixuan).setOnClickListener(
                     new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
 
                             Intent intent = new Intent(DateActivity.this,
                                     DateFilterActivity.class);
@@ -397,7 +397,7 @@ public class DateActivity extends BaseActivity implements
                     new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Intent intent = new Intent(DateActivity.this,
                                     DatepushActivity.class);
                             startActivity(intent);
@@ -408,7 +408,7 @@ public class DateActivity extends BaseActivity implements
                     new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Intent intent = new Intent(DateActivity.this,
                                     DateMyActivity.class);
                             startActivity(intent);
