@@ -159,8 +159,8 @@ public class AddComunityActivity extends BaseActivity implements View.OnClickLis
 		super.onDestroy();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
 			break;
@@ -188,7 +188,7 @@ public class AddComunityActivity extends BaseActivity implements View.OnClickLis
 		mLocClient.start();
 	}
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 		
 	}
 	@Override

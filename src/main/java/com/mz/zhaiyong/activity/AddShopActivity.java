@@ -168,8 +168,8 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_shoptype:
 			showChoice();
 			break;
@@ -200,7 +200,7 @@ public class AddShopActivity extends BaseActivity implements View.OnClickListene
 		mLocClient.start();
 	}
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 		
 	}
 	@Override
