@@ -94,13 +94,13 @@ public class IntelligenceActivity extends BaseActivity implements View.OnClickLi
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0,// The AdapterView where the
+		public void onItemClick(AdapterView<?> parent,// The AdapterView where the
 													// click happened
-				View arg1,// The view within the AdapterView that was clicked
-				int arg2,// The position of the view in the adapter
-				long arg3// The row id of the item that was clicked
+				View view,// The view within the AdapterView that was clicked
+				int position,// The position of the view in the adapter
+				long id// The row id of the item that was clicked
 		) {
-			switch (arg2) {
+			switch (position) {
 			case 0:	
 				toUrl("http://wap.yikuaiqu.com", "景点门票");
 				break;
