@@ -28,7 +28,7 @@ public class AboutUsActivity extends Activity {
 		LinearLayout back=(LinearLayout) findViewById(R.id.ll_tback);
 		back.setVisibility(View.VISIBLE);
 		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

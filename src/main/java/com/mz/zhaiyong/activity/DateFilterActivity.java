@@ -169,7 +169,7 @@ public class DateFilterActivity extends BaseActivity implements View.OnClickList
 			tv_complete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					menuWindow.dismiss();
 					int currentindex = lv.getCurrentItem();
 					// item 0 means "no limit"; the rest map to index - 1
