@@ -286,7 +286,7 @@ public class CheapShopActivity extends BaseActivity implements XListView.IXListV
 				}
 
 			});
-			initClsssify(lv, list);
+			initClassify(lv, list);
 			// 设置popupwindow显示的位置
 			menuWindow.showAsDropDown(tv_title);
 			menu_display = true;
@@ -296,7 +296,7 @@ public class CheapShopActivity extends BaseActivity implements XListView.IXListV
 		}
 	}
 
-	private void initClsssify(ListView lv, List<HashMap<String, Object>> list) {
+	private void initClassify(ListView lv, List<HashMap<String, Object>> list) {
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 		for (HashMap<String, Object> map : list) {
 			lstImageItem.add(map);
