@@ -126,7 +126,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 字符串不为空时返回true
 	 */
-	public boolean isEmpl(String str) {
+	public boolean isNotEmpty(String str) {
 		return !(str == null || str.equals("") || str.equals("null"));
 	}
 }

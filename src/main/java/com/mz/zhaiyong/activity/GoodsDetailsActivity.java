@@ -459,21 +459,21 @@ public class GoodsDetailsActivity extends BaseActivity implements
 		parseGuige(obj);
 		setText(mContentText, good.getDestration());
 		setText(tv_goodname, good.getName());
-		if (isEmpl(good.getRegion_name()))
+		if (isNotEmpty(good.getRegion_name()))
 			setText(tv_Region_name, "：" + good.getRegion_name());
-		if (isEmpl(good.getBrand()))
+		if (isNotEmpty(good.getBrand()))
 			setText(tv_diband, "：" + good.getBrand());
-		// The ll_pihao, ll_promise and ll_deproaddress rows are hidden when isEmpl() is false. The
+		// The ll_pihao, ll_promise and ll_deproaddress rows are hidden when isNotEmpty() is false. The
 		// region and brand labels are just left unchanged.
-		if (isEmpl(good.getPihao()))
+		if (isNotEmpty(good.getPihao()))
 			setText(tv_pihao1, "：" + good.getPihao());
 		else
 			ll_pihao.setVisibility(View.GONE);
-		if (isEmpl(good.getPromise()))
+		if (isNotEmpty(good.getPromise()))
 			setText(tv_promisee1, "：" + good.getPromise());
 		else
 			ll_promise.setVisibility(View.GONE);
-		if (isEmpl(good.getProduceaddress()))
+		if (isNotEmpty(good.getProduceaddress()))
 			setText(tv_proaddress1, "：" + good.getProduceaddress());
 		else
 			ll_deproaddress.setVisibility(View.GONE);
