@@ -41,35 +41,35 @@ public class ForPeopleActivity extends BaseActivity implements View.OnClickListe
 		//生成动态数组，加入数据    
         ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
         
-        HashMap<String, Object> map7 = new HashMap<String, Object>();    
-        map7.put("ItemImage", R.drawable.ic_jdmp);
-        map7.put("ItemText", "菜价查询");  
-        lstImageItem.add(map7);
+        HashMap<String, Object> priceItem = new HashMap<String, Object>();    
+        priceItem.put("ItemImage", R.drawable.ic_jdmp);
+        priceItem.put("ItemText", "菜价查询");  
+        lstImageItem.add(priceItem);
         
-        HashMap<String, Object> map8 = new HashMap<String, Object>();    
-        map8.put("ItemImage", R.drawable.ic_jdmp);
-        map8.put("ItemText", "菜谱美食");  
-        lstImageItem.add(map8);
+        HashMap<String, Object> recipeItem = new HashMap<String, Object>();    
+        recipeItem.put("ItemImage", R.drawable.ic_jdmp);
+        recipeItem.put("ItemText", "菜谱美食");  
+        lstImageItem.add(recipeItem);
         
-        HashMap<String , Object> map1=new HashMap<String, Object>();
-        map1.put("ItemImage",  R.drawable.ic_ypcx);
-        map1.put("ItemText", "药品查询");
-		 lstImageItem.add(map1);
+        HashMap<String , Object> drugItem=new HashMap<String, Object>();
+        drugItem.put("ItemImage",  R.drawable.ic_ypcx);
+        drugItem.put("ItemText", "药品查询");
+		 lstImageItem.add(drugItem);
 		 
-		HashMap<String , Object> map2=new HashMap<String, Object>();
-		 map2.put("ItemImage",  R.drawable.ic_wzcx);
-		 map2.put("ItemText", "违章查询");
-		 lstImageItem.add(map2);
+		HashMap<String , Object> trafficItem=new HashMap<String, Object>();
+		 trafficItem.put("ItemImage",  R.drawable.ic_wzcx);
+		 trafficItem.put("ItemText", "违章查询");
+		 lstImageItem.add(trafficItem);
 		
-		HashMap<String , Object> map4=new HashMap<String, Object>();
-		 map4.put("ItemImage",  R.drawable.ic_kdcx);
-		 map4.put("ItemText", "快递查询");
-		 lstImageItem.add(map4);
+		HashMap<String , Object> expressItem=new HashMap<String, Object>();
+		 expressItem.put("ItemImage",  R.drawable.ic_kdcx);
+		 expressItem.put("ItemText", "快递查询");
+		 lstImageItem.add(expressItem);
 		 
-		 HashMap<String , Object> map5=new HashMap<String, Object>();
-		 map5.put("ItemImage",  R.drawable.ic_llyyt);
-		 map5.put("ItemText", "联通营业厅");
-		 lstImageItem.add(map5);
+		 HashMap<String , Object> unicomItem=new HashMap<String, Object>();
+		 unicomItem.put("ItemImage",  R.drawable.ic_llyyt);
+		 unicomItem.put("ItemText", "联通营业厅");
+		 lstImageItem.add(unicomItem);
         
         //生成适配器的ImageItem 与动态数组的元素相对应  
         SimpleAdapter saImageItems = new SimpleAdapter(this,  
