@@ -34,35 +34,35 @@ public class IntelligenceActivity extends BaseActivity implements View.OnClickLi
 	public void initMenu(){
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 		
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("ItemImage", R.drawable.ic_jdmp);//添加图像资源的ID
-		map1.put("ItemText", "景点门票");
-		lstImageItem.add(map1);
+		HashMap<String, Object> ticketItem = new HashMap<String, Object>();
+		ticketItem.put("ItemImage", R.drawable.ic_jdmp);//添加图像资源的ID
+		ticketItem.put("ItemText", "景点门票");
+		lstImageItem.add(ticketItem);
 		
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("ItemImage", R.drawable.ic_hccx);//添加图像资源的ID
-		map2.put("ItemText", "火车查询");
-		lstImageItem.add(map2);
+		HashMap<String, Object> trainItem = new HashMap<String, Object>();
+		trainItem.put("ItemImage", R.drawable.ic_hccx);//添加图像资源的ID
+		trainItem.put("ItemText", "火车查询");
+		lstImageItem.add(trainItem);
 		
-		HashMap<String, Object> map5 = new HashMap<String, Object>();
-		map5.put("ItemImage", R.drawable.ic_ctqc);//添加图像资源的ID
-		map5.put("ItemText", "长途汽车");
-		lstImageItem.add(map5);
+		HashMap<String, Object> coachItem = new HashMap<String, Object>();
+		coachItem.put("ItemImage", R.drawable.ic_ctqc);//添加图像资源的ID
+		coachItem.put("ItemText", "长途汽车");
+		lstImageItem.add(coachItem);
 		
-		HashMap<String, Object> map6 = new HashMap<String, Object>();
-		map6.put("ItemImage", R.drawable.ic_hlcx);//添加图像资源的ID
-		map6.put("ItemText", "汇率查询");
-		lstImageItem.add(map6);
+		HashMap<String, Object> exchangeItem = new HashMap<String, Object>();
+		exchangeItem.put("ItemImage", R.drawable.ic_hlcx);//添加图像资源的ID
+		exchangeItem.put("ItemText", "汇率查询");
+		lstImageItem.add(exchangeItem);
 		
-		HashMap<String, Object> map7 = new HashMap<String, Object>();
-		map7.put("ItemImage", R.drawable.ic_sfzcx);//添加图像资源的ID
-		map7.put("ItemText", "身份证查询");
-		lstImageItem.add(map7);
+		HashMap<String, Object> idCardItem = new HashMap<String, Object>();
+		idCardItem.put("ItemImage", R.drawable.ic_sfzcx);//添加图像资源的ID
+		idCardItem.put("ItemText", "身份证查询");
+		lstImageItem.add(idCardItem);
 		
-		HashMap<String, Object> map8 = new HashMap<String, Object>();
-		map8.put("ItemImage", R.drawable.ic_cydhcx);//添加图像资源的ID
-		map8.put("ItemText", "常用电话");
-		lstImageItem.add(map8);
+		HashMap<String, Object> phoneItem = new HashMap<String, Object>();
+		phoneItem.put("ItemImage", R.drawable.ic_cydhcx);//添加图像资源的ID
+		phoneItem.put("ItemText", "常用电话");
+		lstImageItem.add(phoneItem);
 		
 		SimpleAdapter saImageItems = new SimpleAdapter(this, lstImageItem,
 				R.layout.item_gridviewbig, 
