@@ -37,18 +37,18 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	
 	public void initMenu(){
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("ItemImage", R.drawable.ic_yy);
-		map1.put("ItemText", "医生咨询");
-		lstImageItem.add(map1);
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("ItemImage", R.drawable.kuaican);
-		map2.put("ItemText", "外卖");
-		lstImageItem.add(map2);
-		HashMap<String, Object> map3 = new HashMap<String, Object>();
-		map3.put("ItemImage", R.drawable.ic_xy);
-		map3.put("ItemText", "洗衣");
-		lstImageItem.add(map3);
+		HashMap<String, Object> doctorItem = new HashMap<String, Object>();
+		doctorItem.put("ItemImage", R.drawable.ic_yy);
+		doctorItem.put("ItemText", "医生咨询");
+		lstImageItem.add(doctorItem);
+		HashMap<String, Object> takeoutItem = new HashMap<String, Object>();
+		takeoutItem.put("ItemImage", R.drawable.kuaican);
+		takeoutItem.put("ItemText", "外卖");
+		lstImageItem.add(takeoutItem);
+		HashMap<String, Object> laundryItem = new HashMap<String, Object>();
+		laundryItem.put("ItemImage", R.drawable.ic_xy);
+		laundryItem.put("ItemText", "洗衣");
+		lstImageItem.add(laundryItem);
 		SimpleAdapter saImageItems = new SimpleAdapter(this,
 				lstImageItem,
 				R.layout.item_gridviewsmall,
@@ -61,18 +61,18 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	
 	public void initMenu2(){
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("ItemImage", R.drawable.ic_bmfw);
-		map2.put("ItemText", "便民服务");
-		lstImageItem.add(map2);
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("ItemImage", R.drawable.ic_zysh);
-		map1.put("ItemText", "超市");
-		lstImageItem.add(map1);
-		HashMap<String, Object> map3 = new HashMap<String, Object>();
-		map3.put("ItemImage", R.drawable.ic_thsj);
-		map3.put("ItemText", "特惠商家");
-		lstImageItem.add(map3);
+		HashMap<String, Object> serviceItem = new HashMap<String, Object>();
+		serviceItem.put("ItemImage", R.drawable.ic_bmfw);
+		serviceItem.put("ItemText", "便民服务");
+		lstImageItem.add(serviceItem);
+		HashMap<String, Object> marketItem = new HashMap<String, Object>();
+		marketItem.put("ItemImage", R.drawable.ic_zysh);
+		marketItem.put("ItemText", "超市");
+		lstImageItem.add(marketItem);
+		HashMap<String, Object> cheapShopItem = new HashMap<String, Object>();
+		cheapShopItem.put("ItemImage", R.drawable.ic_thsj);
+		cheapShopItem.put("ItemText", "特惠商家");
+		lstImageItem.add(cheapShopItem);
 		SimpleAdapter saImageItems = new SimpleAdapter(this,
 				lstImageItem,
 				R.layout.item_gridviewhor,
@@ -105,9 +105,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			switch (arg2) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			switch (position) {
 			
 			case 0:
 				toDoc();
@@ -141,9 +141,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	
 	class ItemClickListenerone implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			switch (arg2) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			switch (position) {
 			
 			case 0:
 				toFor();
@@ -168,8 +168,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void toFor() {
-		Intent intentt = new Intent(this,ForPeopleActivity.class);
-		startActivity(intentt);
+		Intent intent = new Intent(this,ForPeopleActivity.class);
+		startActivity(intent);
 		
 	}
 }

@@ -47,16 +47,16 @@ public class MyCommunityActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Utils.setXiaoQuId(this, list.get(arg2).get("id"));
-		Utils.setXiaoQuName(this, list.get(arg2).get("name"));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Utils.setXiaoQuId(this, list.get(position).get("id"));
+		Utils.setXiaoQuName(this, list.get(position).get("name"));
 		setResult(RESULT_OK);
 		finish();
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
 			break;
