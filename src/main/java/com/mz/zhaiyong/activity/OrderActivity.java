@@ -261,16 +261,16 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.rl_nodata:
 
-			Intent intentt = new Intent(this, SelectadActivity.class);
-			startActivityForResult(intentt, 0);
+			Intent addIntent = new Intent(this, SelectadActivity.class);
+			startActivityForResult(addIntent, 0);
 			break;
 		case R.id.ll_tback:
 			finish();
 			break;
 		case R.id.tv_glshdz:
-			Intent intent1 = new Intent(this, SelectadActivity.class);
-			intent1.putExtra("list", (Serializable) list);
-			startActivityForResult(intent1, 0);
+			Intent manageIntent = new Intent(this, SelectadActivity.class);
+			manageIntent.putExtra("list", (Serializable) list);
+			startActivityForResult(manageIntent, 0);
 			break;
 		case R.id.btn_checkorder:
 			if (!TextUtils.isEmpty(data)) {
@@ -307,10 +307,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 				JSONObject obj = Utils.parseFromJson((String) res);
 				String result = Utils.getJsonString(obj, "done");
 				if (result != null && result.equals("true")) {
-					JSONObject objj = Utils.getJsonObj(obj, "retval");
+					JSONObject retval = Utils.getJsonObj(obj, "retval");
 
-					JSONArray array = Utils.getJsonArry(objj, "order_sn");
-					double num = Utils.getJsonDouble(objj, "total");
+					JSONArray array = Utils.getJsonArry(retval, "order_sn");
+					double num = Utils.getJsonDouble(retval, "total");
 					Intent intent = new Intent(this, OrderSuccessActivity.class);
 					String sign = null;
 					if (array != null && array.length() != 0) {
