@@ -149,16 +149,16 @@ public class PersonnalActivity extends BaseActivity implements
                 startActivity(intent);
                 break;
             case R.id.iv_selfimg:
-                Intent intenttt = new Intent(this, UserInfoActivity.class);
-                startActivity(intenttt);
+                Intent headIntent = new Intent(this, UserInfoActivity.class);
+                startActivity(headIntent);
                 break;
             case R.id.ll_touserdata:
-                Intent intentttt = new Intent(this, UserInfoActivity.class);
-                startActivity(intentttt);
+                Intent userDataIntent = new Intent(this, UserInfoActivity.class);
+                startActivity(userDataIntent);
                 break;
             case R.id.iv_arright:
-                Intent iintent = new Intent(this, UserInfoActivity.class);
-                startActivity(iintent);
+                Intent arrowIntent = new Intent(this, UserInfoActivity.class);
+                startActivity(arrowIntent);
                 break;
             case R.id.rl_dishoporderr:
                 Intent toDili = new Intent(this, DiliShopListActivity.class);
@@ -300,10 +300,10 @@ public class PersonnalActivity extends BaseActivity implements
                         JSONObject ret = Utils.getJsonObj(obj, "retval");
                         boolean isnew = Utils.getJsonBoolean(ret, "is_new");
                         if (isnew) {
-                            String dowString = Utils.getJsonString(ret,
+                            String downloadUrl = Utils.getJsonString(ret,
                                     "download_url");
                             UpdateManager manager = new UpdateManager(this,
-                                    dowString);
+                                    downloadUrl);
                             manager.checkUpdateInfo();
                         } else {
                             ShowToast(this, "暂无新版本");
@@ -414,9 +414,9 @@ public class PersonnalActivity extends BaseActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 Utils.setHasLogined(PersonnalActivity.this, false);
                 Utils.setRMtoken(PersonnalActivity.this, null);
-                Intent intentt = new Intent(PersonnalActivity.this,
+                Intent intent = new Intent(PersonnalActivity.this,
                         LoginActivity.class);
-                startActivity(intentt);
+                startActivity(intent);
                 finish();
             }
         });
