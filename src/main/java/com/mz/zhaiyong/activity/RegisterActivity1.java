@@ -44,8 +44,8 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
 			break;
@@ -118,8 +118,8 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 				JSONObject obj = Utils.parseFromJson((String) res);
 				String result = Utils.getJsonString(obj, "done");
 				if (result != null && result.equals("true")) {
-					JSONObject objj = Utils.getJsonObj(obj, "retval");
-					String id = Utils.getJsonString(objj, "user_id");
+					JSONObject retval = Utils.getJsonObj(obj, "retval");
+					String id = Utils.getJsonString(retval, "user_id");
 					Utils.setUserId(this, id);
 					ShowToast(this, "注册成功");
 				} else if (result != null && result.equals("false")) {

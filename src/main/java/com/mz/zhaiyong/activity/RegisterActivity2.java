@@ -43,8 +43,8 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
 			break;
@@ -87,9 +87,9 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 				JSONObject obj = Utils.parseFromJson((String) res);
 				String result = Utils.getJsonString(obj, "done");
 				if (result != null && result.equals("true")) {
-					JSONObject objj = Utils.getJsonObj(obj, "retval");
-					String id = Utils.getJsonString(objj, "user_id");
-					String token = Utils.getJsonString(objj, "user_token");
+					JSONObject retval = Utils.getJsonObj(obj, "retval");
+					String id = Utils.getJsonString(retval, "user_id");
+					String token = Utils.getJsonString(retval, "user_token");
 					Utils.setUserToken(this, token);
 					Utils.setUserId(this, id);
 					Utils.setHasLogined(this, true);
