@@ -190,14 +190,14 @@ public class SelectCommunity extends BaseActivity implements Netcallback,
 
 	private void dealData(JSONObject obj) {
 		CityPaser paser = new CityPaser();
-		List<Map<String, String>> listt = paser.paserResult(obj);
+		List<Map<String, String>> page = paser.paserResult(obj);
 		if (isrefresh) {
 			list.clear();
-			list = listt;
+			list = page;
 		} else {
-			list.addAll(listt);
+			list.addAll(page);
 		}
-		if (listt.size() < 20) {
+		if (page.size() < 20) {
 			lv_content.setPullLoadEnable(false);
 		} else {
 			lv_content.setPullLoadEnable(true);
@@ -279,16 +279,16 @@ public class SelectCommunity extends BaseActivity implements Netcallback,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			if (command.equals(Search)) {
-				Utils.setXiaoQuId(this, searchlist.get(arg2 - 1).get("id"));
-				Utils.setXiaoQuName(this, searchlist.get(arg2 - 1).get("name"));
-				da(searchlist.get(arg2 - 1));
+				Utils.setXiaoQuId(this, searchlist.get(position - 1).get("id"));
+				Utils.setXiaoQuName(this, searchlist.get(position - 1).get("name"));
+				saveSelectedCommunity(searchlist.get(position - 1));
 			} else {
-				Utils.setXiaoQuId(this, list.get(arg2 - 1).get("id"));
-				Utils.setXiaoQuName(this, list.get(arg2 - 1).get("name"));
-				da(list.get(arg2 - 1));
+				Utils.setXiaoQuId(this, list.get(position - 1).get("id"));
+				Utils.setXiaoQuName(this, list.get(position - 1).get("name"));
+				saveSelectedCommunity(list.get(position - 1));
 			}
 			if (Utils.getFirstLogin(this)) {
 				Utils.setFirstLogin(this, false);
@@ -304,14 +304,14 @@ public class SelectCommunity extends BaseActivity implements Netcallback,
 		finish();
 	}
 
-	public void da(Map<String, String> map) {
+	public void saveSelectedCommunity(Map<String, String> map) {
 		CityPaser paser = new CityPaser();
 		String json = Utils.getSeleCom(this);
 		List<Map<String, String>> list = paser.paserResult1(this, json);
 		boolean flag = true;
 		String id = Utils.getXiaoQuId(this);
-		for (Map<String, String> map1 : list) {
-			if (map1.get("id").equals(id)) {
+		for (Map<String, String> saved : list) {
+			if (saved.get("id").equals(id)) {
 				flag = false;
 			}
 		}
@@ -323,8 +323,8 @@ public class SelectCommunity extends BaseActivity implements Netcallback,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
 			break;
@@ -338,8 +338,8 @@ public class SelectCommunity extends BaseActivity implements Netcallback,
 			}
 			break;
 		case R.id.ll_selecad:
-			Intent intentt = new Intent(this, SelectcityActivity.class);
-			startActivityForResult(intentt, 1);
+			Intent cityIntent = new Intent(this, SelectcityActivity.class);
+			startActivityForResult(cityIntent, 1);
 			break;
 		case R.id.tv_titletext:
 			Intent intent = new Intent(this, SelectcityActivity.class);
@@ -347,8 +347,8 @@ public class SelectCommunity extends BaseActivity implements Netcallback,
 			break;
 		case R.id.btn_titleright:
 			// 添加小区按钮
-			Intent intenttt = new Intent(this, AddComunityActivity.class);
-			startActivityForResult(intenttt, 1);
+			Intent addIntent = new Intent(this, AddComunityActivity.class);
+			startActivityForResult(addIntent, 1);
 			break;
 		}
 	}
