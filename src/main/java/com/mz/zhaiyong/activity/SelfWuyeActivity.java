@@ -63,7 +63,7 @@ public class SelfWuyeActivity extends FragmentActivity implements View.OnClickLi
         initView();
 	}
 	//重置按钮状态
-		protected void resultetTabBtn()
+		protected void resetTabBtn()
 		{
 			tab_one.setBackgroundResource(R.drawable.notice_left_normal);
 			tab_two.setBackgroundResource(R.drawable.notice_center_normal);
@@ -149,7 +149,7 @@ public class SelfWuyeActivity extends FragmentActivity implements View.OnClickLi
             {
             	// Resets every tab before pressing the selected one, so only one tab looks pressed
             	// at a time.
-            	resultetTabBtn();
+            	resetTabBtn();
             	switch (position){
             	case 0:
             		tab_one.setBackgroundResource(R.drawable.notice_left_pressed);
@@ -174,12 +174,12 @@ public class SelfWuyeActivity extends FragmentActivity implements View.OnClickLi
             }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
    });	
@@ -231,7 +231,7 @@ public class SelfWuyeActivity extends FragmentActivity implements View.OnClickLi
 			}
 		}
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(BaseActivity.HttpRequestType.GET);
 			nrc.requestUrl="https://api.property-app.example/index.php";
@@ -243,8 +243,7 @@ public class SelfWuyeActivity extends FragmentActivity implements View.OnClickLi
 			map.put("id", Utils.getXiaoQuId(SelfWuyeActivity.this));
 			nrc.map = map;
 			
-			String resultult = NetUtil.httpGet(nrc);
-			return resultult;
+			return NetUtil.httpGet(nrc);
 			
 		}
 		@Override
