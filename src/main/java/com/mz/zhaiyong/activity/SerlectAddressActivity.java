@@ -208,7 +208,7 @@ public class SerlectAddressActivity extends BaseActivity implements View.OnClick
 
 
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 		
 	}
 
