@@ -104,14 +104,14 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 		lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					Intent intent = new Intent(ServiceActivity.this,
 							ServiceDetailActivity.class);
 					// Position 0 is the XListView pull-to-refresh header, so the bean index is the
 					// position minus one; a tap on the header throws and is caught below.
-					intent.putExtra("bean", adapter.list.get(arg2-1));
+					intent.putExtra("bean", adapter.list.get(position-1));
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -122,8 +122,8 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.ll_tback:
 			finish();
 			break;
@@ -175,8 +175,8 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 								startActivity(intent);
 								break;
 							case 1:
-								Intent intentt = new Intent(ServiceActivity.this,ServiceMyOrderActivity.class);
-								startActivity(intentt);
+								Intent myOrderIntent = new Intent(ServiceActivity.this,ServiceMyOrderActivity.class);
+								startActivity(myOrderIntent);
 								break;
 								case 2:
 								startActivity(new Intent(ServiceActivity.this,ServiceMyCusActivity.class));
@@ -345,9 +345,9 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
 	private void dealarea(JSONObject obj) {
 		dismissDialog();
-		JSONObject objj = Utils.getJsonObj(obj, "retval");
-		JSONArray arrayarea = Utils.getJsonArry(objj, "region");
-		JSONArray arraycate = Utils.getJsonArry(objj, "cate");
+		JSONObject retval = Utils.getJsonObj(obj, "retval");
+		JSONArray arrayarea = Utils.getJsonArry(retval, "region");
+		JSONArray arraycate = Utils.getJsonArry(retval, "cate");
 		if (obj != null) {
 			// Index 0 of listcate, listtype1 and listarea is the "all" entry, and the loop adds to
 			// listtype1 and listcate together, so a menu position found in listtype1 points at the
@@ -465,21 +465,21 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					menuWindow.dismiss();
 					menu_display = false;
 					// typeindex 0 is the category menu and 1 is the sort menu; the position chosen
 					// is kept and handed to the menu adapter the next time that menu is built.
 					if (typeindex == 0) {
-						type1index = arg2;
-						String area = list.get(arg2).get("name");
-						cateId = list.get(arg2).get("pid");
+						type1index = position;
+						String area = list.get(position).get("name");
+						cateId = list.get(position).get("pid");
 						tv_classify.setText(area);
 					} else if (typeindex == 1) {
-						type3index = arg2;
-						String sortstr = list.get(arg2).get("name");
-						sortstrId = list.get(arg2).get("pid");
+						type3index = position;
+						String sortstr = list.get(position).get("name");
+						sortstrId = list.get(position).get("pid");
 						tv_sort.setText(sortstr);
 					}
 					// A new filter or sort starts again from page 0 as a refresh, so the old
@@ -534,12 +534,12 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					menuWindow.dismiss();
 					menu_display = false;
-					type2index = arg2;
-					area = list.get(arg2);
+					type2index = position;
+					area = list.get(position);
 					tv_area.setText(area);
 					// The "不限地区" label is shown, but area goes back to null so getData sends no
 					// region.
@@ -565,11 +565,11 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    if(adapter.list.size()!=0){
 	    try {
 	        Intent intent=new Intent(this,WmShopActivity.class);
-	        intent.putExtra("store_id", adapter.list.get(arg2-1).getId());
+	        intent.putExtra("store_id", adapter.list.get(position-1).getId());
 	        startActivity(intent);
 	    } catch (Exception e) {
 	    }
