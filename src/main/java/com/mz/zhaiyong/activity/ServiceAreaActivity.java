@@ -123,7 +123,7 @@ public class ServiceAreaActivity extends BaseActivity implements View.OnClickLis
 		 * The dialog is created and shown in the constructor, so the task must be built on the UI
 		 * thread.
 		 */
-		private android.app.ProgressDialog dialog = new ProgressDialog(ServiceAreaActivity.this);
+		private ProgressDialog dialog = new ProgressDialog(ServiceAreaActivity.this);
 
 		public GetData() {
 			dialog.setMessage("正在加载");
@@ -178,7 +178,6 @@ public class ServiceAreaActivity extends BaseActivity implements View.OnClickLis
 		while ((line = reader.readLine()) != null) {
 			sb.append(line);
 		}
-		sb.toString();
 		return sb.toString();
 	}
 
@@ -188,8 +187,8 @@ public class ServiceAreaActivity extends BaseActivity implements View.OnClickLis
 	 * background thread.
 	 */
 	public void decoder(String str) throws JSONException {
-		JSONObject objkgade = new JSONObject(str);
-		JSONArray arryg = Utils.getJsonArry(objkgade, "retval");
+		JSONObject root = new JSONObject(str);
+		JSONArray arryg = Utils.getJsonArry(root, "retval");
 		for (int i = 0; i < arryg.length(); i++) {
 			JSONObject objg = arryg.getJSONObject(i);
 			JSONArray arryk = Utils.getJsonArry(objg, "children");
