@@ -108,9 +108,9 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 
 		case R.id.tv_common:
 			//评论
-			Intent intentt=new Intent(this, ServiceCommonActivity.class);
-			intentt.putExtra("sid", bean.getId());
-			startActivity(intentt);
+			Intent commentIntent=new Intent(this, ServiceCommonActivity.class);
+			commentIntent.putExtra("sid", bean.getId());
+			startActivity(commentIntent);
 			break;
 
 		// The call and phone entries both go through the confirmation dialog.
