@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class ServicePushActivity extends BaseActivity implements
 		View.OnClickListener, Netcallback {
-	private TextView tv_title, tv_didian, tv_type, tv_selectreg, EditText;
+	private TextView tv_title, tv_didian, tv_type, tv_selectreg;
 	private LinearLayout btn_back, ll_all;
 	private Button btn_titleright;
 	private EditText et_explain, tv_name, tv_telphone, et_lianxiren;
@@ -272,10 +272,10 @@ public class ServicePushActivity extends BaseActivity implements
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				setText(tv_type, categary.get(arg2).get("name"));// 设置按钮文字
-				cateId = categary.get(arg2).get("pid");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				setText(tv_type, categary.get(position).get("name"));// 设置按钮文字
+				cateId = categary.get(position).get("pid");
 				menuWindow.dismiss();
 			}
 		});
@@ -377,14 +377,14 @@ public class ServicePushActivity extends BaseActivity implements
 
 						case 1:
 							ImageName = "/" + getStringToday() + ".jpg";
-							Intent intent2 = new Intent(
+							Intent captureIntent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
-							intent2.putExtra(
+							captureIntent.putExtra(
 									MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(new File(Environment
 											.getExternalStorageDirectory()
 											+ "/zhaiyong/", ImageName)));
-							startActivityForResult(intent2, PHOTOHRAPH);
+							startActivityForResult(captureIntent, PHOTOHRAPH);
 							break;
 
 						default:
@@ -406,8 +406,7 @@ public class ServicePushActivity extends BaseActivity implements
 	public static String getStringToday() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	// 裁剪
