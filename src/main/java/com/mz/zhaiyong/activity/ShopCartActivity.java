@@ -65,7 +65,7 @@ public class ShopCartActivity extends BaseActivity implements Netcallback, View.
 	 * Sum of now_price × num over the selected rows. It is rebuilt on each broadcast and passed on
 	 * as "num" to OrderActivity.
 	 */
-	private double t = 0;
+	private double total = 0;
 
 	@Override
 	void init() {
@@ -92,7 +92,7 @@ public class ShopCartActivity extends BaseActivity implements Netcallback, View.
 		cb_all.setOnCheckedChangeListener(this);
 		IntentFilter filter = new IntentFilter("updateCart");
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		registerReceiver(revicer, filter);
+		registerReceiver(receiver, filter);
 
 		ll_nowdata = (LinearLayout) findViewById(R.id.ll_nodata);
 		ll_hasdata = (LinearLayout) findViewById(R.id.ll_hasdata);
@@ -106,7 +106,7 @@ public class ShopCartActivity extends BaseActivity implements Netcallback, View.
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(revicer);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	} 
 
@@ -214,14 +214,14 @@ public class ShopCartActivity extends BaseActivity implements Netcallback, View.
 		List<Address> listad = paser.paserResult(obj);
 		List<Goods> listg=paser.paserResultGoods(obj);
 
-		Intent itnent = new Intent(ShopCartActivity.this,
+		Intent intent = new Intent(ShopCartActivity.this,
 				OrderActivity.class);
 
-		itnent.putExtra("list", (Serializable)listad);
-		itnent.putExtra("goods", (Serializable)listg);
-		itnent.putExtra("num",t);
-		itnent.putExtra("data", data);
-		startActivity(itnent);
+		intent.putExtra("list", (Serializable)listad);
+		intent.putExtra("goods", (Serializable)listg);
+		intent.putExtra("num",total);
+		intent.putExtra("data", data);
+		startActivity(intent);
 		// The cart screen is closed once the order screen starts.
 		finish();
 	}
@@ -301,28 +301,28 @@ public class ShopCartActivity extends BaseActivity implements Netcallback, View.
 
 		}
 	}
-	BroadcastReceiver revicer = new BroadcastReceiver() {
+	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			list = adapter.getListData();
 			HashMap<Integer, Boolean> nowstate = adapter.state;
-			t = 0;
+			total = 0;
 			Selectedlist.clear();
 			for (int i = 0; i < list.size(); i++) {
 				Goods good=list.get(i);
 				// A row counts as selected when its position has any entry in the adapter state,
 				// even a false one.
-				boolean res = nowstate.get(i) == null ? false : true;
-				if (res) {
+				boolean selected = nowstate.get(i) == null ? false : true;
+				if (selected) {
 					// For example, price 12.5 with quantity 2 adds 25.0 to the total.
 					double now=good.getNow_price()*good.getNum();
-					t=t+now;
+					total=total+now;
 					Selectedlist.add(good);
 				}
 			}
 
 			// The double is printed as is, so a total of 25.0 shows as "￥25.0".
-			tv_titletatol.setText("￥"+t);
+			tv_titletatol.setText("￥"+total);
 			title_num.setText("共" + Selectedlist.size()
 					+ "种商品 共计：");
 			if (list.size() == 0) {
@@ -353,23 +353,23 @@ public class ShopCartActivity extends BaseActivity implements Netcallback, View.
 		ll_hasdata.setVisibility(View.GONE);
 		ll_nowdata.setVisibility(View.VISIBLE);
 	}
-	private ProgressDialog dialogg = null;
+	private ProgressDialog progressDialog = null;
 
 	public void progress(String msg) {
 		// A dialog is created only when none exists; a second call while one is showing keeps the
 		// old message.
-		if (dialogg == null) {
-			dialogg = new ProgressDialog(this);
-			dialogg.setCanceledOnTouchOutside(false);
-			dialogg.setMessage(msg); 
-			dialogg.show();
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setMessage(msg); 
+			progressDialog.show();
 		}
 	}
 	void dismisspro() {
-		if (dialogg != null && dialogg.isShowing()) {
-			dialogg.dismiss();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 			// Nulled here so the next progress() call creates a fresh dialog.
-			dialogg = null;
+			progressDialog = null;
 		}
 	}
 
