@@ -426,10 +426,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					tv_userinfonl.setText(agelist.get(arg2).get("name"));
-					arg_age = agelist.get(arg2).get("name");
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					tv_userinfonl.setText(agelist.get(position).get("name"));
+					arg_age = agelist.get(position).get("name");
 					menuWindow.dismiss();
 				}
 			});
@@ -441,11 +441,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					tv_userinfosex.setText(sexlist.get(arg2).get("name"));
-					arg_sex = sexlist.get(arg2).get("name");
-					arg_sexid = sexlist.get(arg2).get("sexid");
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					tv_userinfosex.setText(sexlist.get(position).get("name"));
+					arg_sex = sexlist.get(position).get("name");
+					arg_sexid = sexlist.get(position).get("sexid");
 					menuWindow.dismiss();
 				}
 			});
@@ -476,14 +476,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		// Only MAN and WOMAN can be picked. The sexid of the picked entry becomes the gender value
 		// that upload sends.
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("sexid", MAN);
-		map.put("name", "男");
-		sexlist.add(map);
-		HashMap<String, String> map1 = new HashMap<String, String>();
-		map1.put("sexid", WOMAN);
-		map1.put("name", "女");
-		sexlist.add(map1);
+		HashMap<String, String> manItem = new HashMap<String, String>();
+		manItem.put("sexid", MAN);
+		manItem.put("name", "男");
+		sexlist.add(manItem);
+		HashMap<String, String> womanItem = new HashMap<String, String>();
+		womanItem.put("sexid", WOMAN);
+		womanItem.put("name", "女");
+		sexlist.add(womanItem);
 	}
 
 	/**
@@ -552,8 +552,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				.setItems(items, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int status) {
-						switch (status) {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
 						// "相册"
 						case 0:
 							Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -568,12 +568,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							// ImageName starts with "/" and is reused by onActivityResult to find
 							// the photo. Two shots taken in the same second get the same name.
 							ImageName = "/"+getStringToday() + ".jpg";
-							Intent intentt = new Intent("android.media.action.IMAGE_CAPTURE");
-							intentt.putExtra(MediaStore.EXTRA_OUTPUT,
+							Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+							captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(new File(
 											Environment.getExternalStorageDirectory()
 													+ "/zhaiyong/", ImageName)));
-							startActivityForResult(intentt, PHOTOHRAPH);
+							startActivityForResult(captureIntent, PHOTOHRAPH);
 						
 							break;
 
@@ -600,21 +600,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// a name.
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	public void parseData(String userdata) {
 		JSONObject obj=Utils.parseFromJson(userdata);
-		JSONObject objj=Utils.getJsonObj(obj, "retval");
-		String portrait=Utils.getJsonString(objj,"portrait");
+		JSONObject retval=Utils.getJsonObj(obj, "retval");
+		String portrait=Utils.getJsonString(retval,"portrait");
 		headPath = portrait;
 		// 个人信息:
-		String user_name=Utils.getJsonString(objj,"user_name");
-		String gender=Utils.getJsonString(objj,"gender");
-		String phone=Utils.getJsonString(objj,"phone");
-		String age=Utils.getJsonString(objj, "age");
-		String person_sign=Utils.getJsonString(objj,"person_sign");
+		String user_name=Utils.getJsonString(retval,"user_name");
+		String gender=Utils.getJsonString(retval,"gender");
+		String phone=Utils.getJsonString(retval,"phone");
+		String age=Utils.getJsonString(retval, "age");
+		String person_sign=Utils.getJsonString(retval,"person_sign");
 		setText(tv_userinfoname, user_name);
 		// The literal "null" is checked for because a JSON null can come back as that text.
 		if (!TextUtils.isEmpty(age) && !age.equals("null") && age != null) {
