@@ -87,9 +87,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
 
 	private class mWebChromeClient extends WebChromeClient {
 		@Override
-		public void onReceivedTitle(WebView arg0, String arg1) {
-			super.onReceivedTitle(arg0, arg1);
-			tv_title.setText(arg1);
+		public void onReceivedTitle(WebView view, String title) {
+			super.onReceivedTitle(view, title);
+			tv_title.setText(title);
 
 		}
 	}

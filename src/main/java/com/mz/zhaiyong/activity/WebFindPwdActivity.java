@@ -106,8 +106,8 @@ public class WebFindPwdActivity extends Activity implements View.OnClickListener
 
 	private class mWebChromeClient extends WebChromeClient {
 		@Override
-		public void onReceivedTitle(WebView arg0, String arg1) {
-			super.onReceivedTitle(arg0, arg1);
+		public void onReceivedTitle(WebView view, String title) {
+			super.onReceivedTitle(view, title);
 
 		}
 	}
