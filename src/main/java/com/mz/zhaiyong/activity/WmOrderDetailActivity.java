@@ -233,12 +233,12 @@ public class WmOrderDetailActivity extends BaseActivity implements View.OnClickL
 	 * it, with no ￥ prefix, unlike the order confirmation screen.
 	 */
 	public void dealdata(JSONObject obj) {
-		JSONObject objj = Utils.getJsonObj(obj, "retval");
-		setText(tv_wmtotalcount, Utils.getJsonString(objj, "amount"));
-		setText(et_wmorderphone, Utils.getJsonString(objj, "buyer_phone"));
-		setText(et_wmorderaddress, Utils.getJsonString(objj, "address"));
-		setText(et_wmremark, Utils.getJsonString(objj, "remark"));
-		JSONArray array = Utils.getJsonArry(objj, "dd_order_goods");
+		JSONObject retval = Utils.getJsonObj(obj, "retval");
+		setText(tv_wmtotalcount, Utils.getJsonString(retval, "amount"));
+		setText(et_wmorderphone, Utils.getJsonString(retval, "buyer_phone"));
+		setText(et_wmorderaddress, Utils.getJsonString(retval, "address"));
+		setText(et_wmremark, Utils.getJsonString(retval, "remark"));
+		JSONArray array = Utils.getJsonArry(retval, "dd_order_goods");
 		// A row whose getJSONObject throws is skipped, and later rows are still added.
 		for (int i = 0; i < array.length(); i++) {
 			try {
