@@ -65,7 +65,7 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 	private ListView lv_wmgoods;
 	private RatingBar rb_wmdelevel;
 	private Button btn_wmorder;
-	private RelativeLayout rl_wmbot_left, rl_lookcommon, rl_wmshopbot, v;
+	private RelativeLayout rl_wmbot_left, rl_lookcommon, rl_wmshopbot, rl_shopdetail;
 	private View layout;
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
@@ -84,7 +84,7 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 		btn_back.setVisibility(View.VISIBLE);
 		btn_back.setOnClickListener(this);
 		tv_titletext = (TextView) findViewById(R.id.tv_titletext);
-		v = (RelativeLayout) findViewById(R.id.rl_shopdetail);
+		rl_shopdetail = (RelativeLayout) findViewById(R.id.rl_shopdetail);
 		ll_view_cart = (LinearLayout) findViewById(R.id.ll_view_cart);
 		rl_wmbot_left = (RelativeLayout) findViewById(R.id.rl_wmbot_left);
 		rl_wmbot_left.setOnClickListener(this);
@@ -130,14 +130,14 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 		// 创建计算购买数量广播接收者
 		IntentFilter filter = new IntentFilter("countNum");
 		filter.addAction("seccountNum");
-		registerReceiver(reciver, filter);
+		registerReceiver(receiver, filter);
 		store_id = getIntent().getStringExtra("store_id");
 		getData();
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// Tapping the bottom bar closes the cart panel and gives focus back to the main list.
 		case R.id.rl_wmshopbot:
 			lv_wmgoods.setFocusable(true);
@@ -150,12 +150,12 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 		case R.id.rl_lookcommon:// 打开评论界面
 			// Both navigation actions wait until the shop detail has loaded.
 			if (bean != null) {
-				Intent intentt = new Intent(WmShopActivity.this,
+				Intent commentIntent = new Intent(WmShopActivity.this,
 						WmCommonActivity.class);
-				intentt.putExtra("store_id", bean.getId());
-				intentt.putExtra("level", bean.getLevel());
-				intentt.putExtra("commoncount", (bean.getGrade_count() + ""));
-				startActivity(intentt);
+				commentIntent.putExtra("store_id", bean.getId());
+				commentIntent.putExtra("level", bean.getLevel());
+				commentIntent.putExtra("commoncount", (bean.getGrade_count() + ""));
+				startActivity(commentIntent);
 			}
 			break;
 		case R.id.tv_wmtotalcount:
@@ -179,7 +179,7 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	protected void onDestroy() {
-		unregisterReceiver(reciver);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
@@ -519,7 +519,7 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	// 创建广播接收者计算选择的数量和总金额
-	private BroadcastReceiver reciver = new BroadcastReceiver() {
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -556,7 +556,7 @@ public class WmShopActivity extends BaseActivity implements View.OnClickListener
 			// A background drawable is set, so touches outside the popup dismiss it.
 			menuWindow.setBackgroundDrawable(new BitmapDrawable());
 			int[] location = new int[2];
-			v.getLocationOnScreen(location);
+			rl_shopdetail.getLocationOnScreen(location);
 			menuWindow.showAsDropDown(rl_wmshopbot, location[0], location[1]
 					- menuWindow.getHeight());
 			menu_display = true;
