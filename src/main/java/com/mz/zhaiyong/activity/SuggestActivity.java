@@ -63,8 +63,8 @@ public class SuggestActivity extends BaseActivity implements Netcallback
 	 */
 	private void upload()
 	{
-		String username_str = suggest.getText().toString().trim();
-		if (username_str != null && !username_str.equals(""))
+		String content = suggest.getText().toString().trim();
+		if (content != null && !content.equals(""))
 		{
 			// The progress dialog is shown only when a request is actually sent.
 			ShowDialog(this,"提交建议");
@@ -75,7 +75,7 @@ public class SuggestActivity extends BaseActivity implements Netcallback
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("app", "api");
 			map.put("act", "suggest");
-			map.put("content", username_str);
+			map.put("content", content);
 			nrc.map = map;
 			getServer(this, nrc);
 		} else
