@@ -225,7 +225,7 @@ public class SelectcityActivity extends BaseActivity implements Netcallback, Sec
 			filterDateList.clear();
 			for(GroupMemberBean sortModel : SourceDateList){
 				String name = sortModel.getName();
-				if(name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())){
+				if(name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)){
 					filterDateList.add(sortModel);
 				}
 			}
