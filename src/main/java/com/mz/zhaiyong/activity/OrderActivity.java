@@ -45,7 +45,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
 	private List<Address> list;
 
-	private Address selsectedad;
+	private Address selectedAddress;
 	private TextView tv_shouldnum, tv_num;
 	private double num = 0;
 	private Button btn_upload;
@@ -114,13 +114,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
 		} else {
 			// 添加了数据 显示
-			selsectedad = list.get(0);
+			selectedAddress = list.get(0);
 			tv_glshdz.setVisibility(View.VISIBLE);
 			ll_hasAddress.setVisibility(View.VISIBLE);
 			ll_noAddrss.setVisibility(View.GONE);
-			setText(tv_orderpname, selsectedad.getConsignee());
-			setText(tv_orphone, selsectedad.getPhone_tel());
-			setText(tv_orderpace, selsectedad.getRegion_name());
+			setText(tv_orderpname, selectedAddress.getConsignee());
+			setText(tv_orphone, selectedAddress.getPhone_tel());
+			setText(tv_orderpace, selectedAddress.getRegion_name());
 		}
 
 		if (listgood != null && listgood.size() > 1) {
@@ -186,7 +186,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void mBuyNow() {
-		if (selsectedad != null && selsectedad.getId() != null) {
+		if (selectedAddress != null && selectedAddress.getId() != null) {
 			ShowDialog(this, "正在提交订单");
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
@@ -207,7 +207,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			map.put("timestamp", timestamp);
 			map.put("type", "mbuy");
 			map.put("sid", goodsbean.getId() + "");
-			map.put("addr_id", selsectedad.getId());
+			map.put("addr_id", selectedAddress.getId());
 			map.put("quantity", goodsbean.getNum() + "");
 
 			nrc.map = map;
@@ -220,7 +220,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
 	public void mBuyNowNow() {
 
-		if (selsectedad != null && selsectedad.getId() != null) {
+		if (selectedAddress != null && selectedAddress.getId() != null) {
 			ShowDialog(this, "正在提交订单");
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
@@ -240,7 +240,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			map.put("api_sign", apiSign);
 			map.put("timestamp", timestamp);
 
-			map.put("address", selsectedad.getId());
+			map.put("address", selectedAddress.getId());
 			map.put("data", data);
 
 			nrc.map = map;
@@ -286,13 +286,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			selsectedad = (Address) data.getSerializableExtra("address");
-			if (selsectedad != null) {
+			selectedAddress = (Address) data.getSerializableExtra("address");
+			if (selectedAddress != null) {
 				ll_hasAddress.setVisibility(View.VISIBLE);
 				ll_noAddrss.setVisibility(View.GONE);
-				setText(tv_orderpname, selsectedad.getConsignee());
-				setText(tv_orphone, selsectedad.getPhone_tel());
-				setText(tv_orderpace, selsectedad.getRegion_name());
+				setText(tv_orderpname, selectedAddress.getConsignee());
+				setText(tv_orphone, selectedAddress.getPhone_tel());
+				setText(tv_orderpace, selectedAddress.getRegion_name());
 			}
 		}
 
