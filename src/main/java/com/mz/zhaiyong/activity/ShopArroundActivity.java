@@ -328,7 +328,7 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 				}
 			});
 
-			initClassfiy(lv, list);
+			initClassify(lv, list);
 			menuWindow.showAsDropDown(tv_title);
 			menu_display = true;
 		} else {
@@ -338,7 +338,7 @@ public class ShopArroundActivity extends BaseActivity implements XListView.IXLis
 		}
 	}
 
-	private void initClassfiy(ListView lv,List<HashMap<String, Object>> list) {
+	private void initClassify(ListView lv,List<HashMap<String, Object>> list) {
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 		for (HashMap<String, Object> map : list) {				      
 			lstImageItem.add(map);
