@@ -424,7 +424,7 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
     private void dealArea(JSONObject jsonob){
         AreaPaser paser = new AreaPaser();
         ArrayList<HashMap<String, Object>> list = paser.paserResult(jsonob);
-        showAreaMenu(list);
+        menu_press(list);
     }
 
     public void menu_press(final int typeindex) {
@@ -502,7 +502,7 @@ public class DateShopActivity extends BaseActivity implements XListView.IXListVi
         }
     }
     
-    public void showAreaMenu(final ArrayList<HashMap<String, Object>> list) {
+    public void menu_press(final ArrayList<HashMap<String, Object>> list) {
         if(list != null){
             if (menu_display == false) {
                 // 加载弹出菜单布局
