@@ -464,7 +464,7 @@ public class DateDetailActivity extends BaseActivity implements View.OnClickList
 	class AddView extends AsyncTask<Void, Void, String>{
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			String usertoken = Utils.getUserToken(DateDetailActivity.this);
 			String userId = Utils.getUserId(DateDetailActivity.this);
 			String timestamp = (System.currentTimeMillis() / 1000) + "";

@@ -691,7 +691,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 	 */
 	class ServiceTask extends AsyncTask<Void, Void, String> {
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.GET);
@@ -754,7 +754,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 
 	class MenuTask extends AsyncTask<Void, Void, String> {
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.GET);
@@ -844,7 +844,7 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 
 	class PicTask extends AsyncTask<Void, Void, String> {
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 
 			NetRequestConstant nrc = new NetRequestConstant();
 			nrc.setType(HttpRequestType.POST);
