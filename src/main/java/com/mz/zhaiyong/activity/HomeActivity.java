@@ -128,9 +128,8 @@ public class HomeActivity extends BaseActivity implements Netcallback,
 		// the listener and starts the client.
 		initLoc();
 		initBottom();
-		WindowManager wm = (WindowManager) this.getSystemService("window");
-		// This is the width in pixels of the default display. "window" is the string for the
-		// window service.
+		WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
+		// This is the width in pixels of the default display.
 		width = wm.getDefaultDisplay().getWidth();
 	}
 

@@ -149,7 +149,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 				String telStr=bean.getTel();
 				Uri uri = Uri.parse("tel:" + telStr);
 				Intent it = new Intent();
-				it.setAction("android.intent.action.CALL");
+				it.setAction(Intent.ACTION_CALL);
 				it.setData(uri);
 				startActivity(it);
 			}

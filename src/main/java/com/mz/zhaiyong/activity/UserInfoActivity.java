@@ -568,7 +568,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							// ImageName starts with "/" and is reused by onActivityResult to find
 							// the photo. Two shots taken in the same second get the same name.
 							ImageName = "/"+getStringToday() + ".jpg";
-							Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+							Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(new File(
 											Environment.getExternalStorageDirectory()
