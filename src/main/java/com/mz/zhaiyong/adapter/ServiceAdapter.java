@@ -138,7 +138,7 @@ public class ServiceAdapter extends BaseAdapter {
 				String telStr = bean.getTel();
 				Uri uri = Uri.parse("tel:" + telStr);
 				Intent it = new Intent();
-				it.setAction("android.intent.action.CALL");
+				it.setAction(Intent.ACTION_CALL);
 				it.setData(uri);
 				ctx.startActivity(it);
 
